@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -313,21 +312,10 @@ public class Store {
     }
 
     /** Parks nearest first; with no position (0/0) the default park leads and the rest follow by id. */
-    public List<Park> parksByDistance(final double lat, final double lng) {
+    public List<Park> parksByDistance(double lat, double lng) {
         List<Park> l = new ArrayList<>(parks);
-        if (lat == 0 && lng == 0) {
-            Collections.sort(l, new Comparator<Park>() {
-                public int compare(Park a, Park b) {
-                    return a.parkId == defaultParkId ? -1 : b.parkId == defaultParkId ? 1 : a.parkId - b.parkId;
-                }
-            });
-        } else {
-            Collections.sort(l, new Comparator<Park>() {
-                public int compare(Park a, Park b) {
-                    return Double.compare(distance(lat, lng, a.lat, a.lng), distance(lat, lng, b.lat, b.lng));
-                }
-            });
-        }
+        if (lat == 0 && lng == 0) l.sort(Comparator.comparingInt(p -> p.parkId == defaultParkId ? Integer.MIN_VALUE : p.parkId));
+        else l.sort(Comparator.comparingDouble(p -> distance(lat, lng, p.lat, p.lng)));
         return l;
     }
 
