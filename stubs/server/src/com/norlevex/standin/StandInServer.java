@@ -1,6 +1,5 @@
-package com.norlevex.standin;
-
 // Stands in for the app's API server (HttpUrls.domainUrl), its equipment server (equipmentMainUrl + "equipment/") and the weather call.
+package com.norlevex.standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
