@@ -1,0 +1,55 @@
+package com.norlevex.wistomapp.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class EqpDeviceWrapper implements Serializable {
+    private int errCode;
+    private String errMsg;
+    private List<EqpDeviceEntity> obj;
+
+    public int getErrCode() {
+        return errCode;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public List<EqpDeviceEntity> getObj() {
+        return obj;
+    }
+
+    public class EqpDeviceEntity implements Serializable {
+        private long time;
+        private double distance;
+        private int loop;
+        private int dpm;
+        private long consumeTime;
+        private double calorie;
+
+        public long getTime() {
+            return time;
+        }
+
+        public double getDistance() {
+            return distance;
+        }
+
+        public int getLoop() {
+            return loop;
+        }
+
+        public int getDpm() {
+            return dpm;
+        }
+
+        public long getConsumeTime() {
+            return consumeTime;
+        }
+
+        public double getCalorie() {
+            return calorie;
+        }
+    }
+}

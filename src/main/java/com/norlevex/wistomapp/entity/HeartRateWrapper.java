@@ -1,0 +1,35 @@
+package com.norlevex.wistomapp.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class HeartRateWrapper implements Serializable {
+    private int errCode;
+    private String errMsg;
+    private List<HeartRateData> obj;
+
+    public int getErrCode() {
+        return errCode;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public List<HeartRateData> getObj() {
+        return obj;
+    }
+
+    public class HeartRateData implements Serializable {
+        private int bpm;
+        private String timeStr;
+
+        public int getBpm() {
+            return bpm;
+        }
+
+        public String getTimeStr() {
+            return timeStr;
+        }
+    }
+}

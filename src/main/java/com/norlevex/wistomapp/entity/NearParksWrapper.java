@@ -1,0 +1,35 @@
+package com.norlevex.wistomapp.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class NearParksWrapper implements Serializable {
+    private int errCode;
+    private String errMsg;
+    private List<NearParkEntity> obj;
+
+    public int getErrCode() {
+        return errCode;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public List<NearParkEntity> getObj() {
+        return obj;
+    }
+
+    public class NearParkEntity implements Serializable {
+        private int parkId;
+        private String parkName;
+
+        public int getParkId() {
+            return parkId;
+        }
+
+        public String getParkName() {
+            return parkName;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.norlevex.wistomapp.entity;
+
+import java.io.Serializable;
+
+public class NearestParkWrapper implements Serializable {
+    private int errCode;
+    private String errMsg;
+    private NearestParkEntity obj;
+
+    public int getErrCode() {
+        return errCode;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public NearestParkEntity getObj() {
+        return obj;
+    }
+
+    public class NearestParkEntity implements Serializable {
+        private int parkId;
+        private String parkName;
+
+        public int getParkId() {
+            return parkId;
+        }
+
+        public String getParkName() {
+            return parkName;
+        }
+    }
+}
