@@ -10,12 +10,12 @@ public class HttpUrls {
      * Must end with "/" because none of the paths below starts with one. The fields below are
      * built once, when the class loads, so assigning a new value here later does not change them.
      */
-    public static String domainUrl = "https://api-server.example/";
+    public static String domainUrl = System.getProperty("wistom.domainUrl", "https://api-server.example/");
 
     /**
      * No address in this class uses this as a prefix.
      */
-    public static String equipmentMainUrl = "https://device-server.example/";//设备连接的服务器地址
+    public static String equipmentMainUrl = System.getProperty("wistom.equipmentMainUrl", "https://device-server.example/");//设备连接的服务器地址
 
     public static String sendTokenUrl = domainUrl + "api/pushMsg/setToken";//发送token
     /**
