@@ -1,0 +1,146 @@
+package com.norlevex.wistomapp.internet;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A small HTTP server on 127.0.0.1 for the internet tests: records each request and answers with
+ * the reply set for its path. HttpUrls reads its bases once per class loader, so a base already
+ * set in the wistom.* properties is reused (its port bound again), else a free port is taken.
+ */
+final class LoopbackServer {
+
+    static final class Received {
+        String path;
+        String contentType;
+        String body;
+
+        /** The url-encoded form fields of the body. */
+        Map<String, String> form() throws IOException {
+            Map<String, String> fields = new HashMap<>();
+            for (String pair : body.split("&")) {
+                String[] kv = pair.split("=", 2);
+                fields.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+            return fields;
+        }
+    }
+
+    interface Hold {
+        void await(String path) throws InterruptedException;
+    }
+
+    static final List<Received> received = new CopyOnWriteArrayList<>();
+    private static final Map<String, Object[]> replies = new ConcurrentHashMap<>();
+    static volatile Hold hold;
+    private static final List<HttpServer> servers = new CopyOnWriteArrayList<>();
+
+    static void start() throws IOException {
+        String domain = System.getProperty("wistom.domainUrl");
+        String equipment = System.getProperty("wistom.equipmentMainUrl");
+        int port = bind(domain == null ? 0 : URI.create(domain).getPort());
+        if (domain == null) {
+            System.setProperty("wistom.domainUrl", "http://127.0.0.1:" + port + "/");
+        }
+        if (equipment == null) {
+            System.setProperty("wistom.equipmentMainUrl", "http://127.0.0.1:" + port + "/");
+        } else if (URI.create(equipment).getPort() != port) {
+            bind(URI.create(equipment).getPort());
+        }
+    }
+
+    static void stop() {
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+        servers.clear();
+    }
+
+    static void reply(String path, int status, String body) {
+        replies.put(path, new Object[]{status, body});
+    }
+
+    static Received last(String path) {
+        for (int i = received.size() - 1; i >= 0; i--) {
+            if (received.get(i).path.equals(path)) {
+                return received.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper until result is set, for at most 10 s.
+     */
+    static <T> T idleUntilSet(AtomicReference<T> result) throws InterruptedException {
+        for (int i = 0; i < 1000 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result.get();
+    }
+
+    private static int bind(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Received r = new Received();
+                r.path = exchange.getRequestURI().getPath();
+                r.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                r.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+                received.add(r);
+                try {
+                    if (hold != null) {
+                        hold.await(r.path);
+                    }
+                    Object[] reply = replies.get(r.path);
+                    int status = reply == null ? 200 : (Integer) reply[0];
+                    byte[] body = (reply == null ? "{\"errCode\":0,\"errMsg\":\"\"}" : (String) reply[1])
+                            .getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(status, body.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(body);
+                    out.close();
+                } catch (InterruptedException | IOException e) {
+                    exchange.close();
+                }
+            }
+        });
+        server.start();
+        servers.add(server);
+        return server.getAddress().getPort();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
