@@ -1,0 +1,8 @@
+// Stand-in for the Umeng share SDK SHARE_MEDIA: the share and sign-in platforms.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE,
+    QQ
+}
