@@ -63,8 +63,6 @@ public class HttpRequestManager {
     private static final String EQP_SAVE_HISTORY = "equipment/saveHistorySports";
     private static final String EQP_SAVE_DATA = "equipment/saveData";
     private static final String EQP_REPORT = "equipment/report";
-    // 天气 (weather service, served beside the API)
-    private static final String WEATHER_URL = "weather/query";
 
     private static Map<String, String> params() {
         return new HashMap<>();
@@ -274,8 +272,11 @@ public class HttpRequestManager {
         post(HttpUrls.getLocalWeatherUrl, locationParams(parkParams(context)), callback);
     }
 
+    /**
+     * The same weather, in the weather service's own reply (status, result).
+     */
     public static void checkLocalWeather(RequestResultCallback<WeatherWrapper> callback) {
-        post(HttpUrls.domainUrl + WEATHER_URL, locationParams(params()), callback);
+        post(HttpUrls.getLocalWeatherUrl, locationParams(params()), callback);
     }
 
     /* ---------- 首页、资讯 ---------- */
