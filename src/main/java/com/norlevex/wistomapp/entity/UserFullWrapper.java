@@ -25,7 +25,7 @@ public class UserFullWrapper implements Serializable {
         private long points;
         private List<Object> achievement;
         private AllRecords allRecords;
-        private Object lastRecord;
+        private LastSportRecordWrapper.LastSportRecordEntity lastRecord;
 
         public int getAge() {
             return age;
@@ -43,7 +43,7 @@ public class UserFullWrapper implements Serializable {
             return allRecords;
         }
 
-        public Object getLastRecord() {
+        public LastSportRecordWrapper.LastSportRecordEntity getLastRecord() {
             return lastRecord;
         }
     }
