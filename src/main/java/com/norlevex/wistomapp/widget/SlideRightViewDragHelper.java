@@ -1,24 +1,20 @@
 package com.norlevex.wistomapp.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import com.norlevex.wistomapp.utils.DisplayUtil;
 
 /**
- * Slide-to-confirm bar: a thumb on the left that can be dragged to the right. Let go near the
- * right end, it settles there and the listener fires; let go earlier, it slides back.
+ * Slide-to-confirm bar: its first child is a thumb on the left that can be dragged to the right.
+ * Let go near the right end, it settles there and the listener fires; let go earlier, it slides
+ * back.
  */
 public class SlideRightViewDragHelper extends FrameLayout {
-    private final TextView thumb;
     private final ViewDragHelper dragHelper;
+    private View thumb;
     private OnReleasedListener listener;
     private int thumbLeft;
 
@@ -28,13 +24,6 @@ public class SlideRightViewDragHelper extends FrameLayout {
 
     public SlideRightViewDragHelper(Context context, AttributeSet attrs) {
         super(context, attrs);
-        thumb = new TextView(context);
-        thumb.setText("›››");
-        thumb.setTextColor(Color.WHITE);
-        thumb.setGravity(Gravity.CENTER);
-        thumb.setBackgroundColor(Color.parseColor("#3BC9DD"));
-        addView(thumb, new LayoutParams(DisplayUtil.dip2px(context, 60), LayoutParams.MATCH_PARENT,
-                Gravity.START | Gravity.CENTER_VERTICAL));
         dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
             @Override
             public boolean tryCaptureView(View child, int pointerId) {
@@ -88,7 +77,7 @@ public class SlideRightViewDragHelper extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        thumb.bringToFront();
+        thumb = getChildAt(0);
     }
 
     @Override
