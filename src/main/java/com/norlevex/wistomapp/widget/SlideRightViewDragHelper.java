@@ -1,0 +1,110 @@
+package com.norlevex.wistomapp.widget;
+
+import android.content.Context;
+import android.support.v4.widget.ViewDragHelper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Slide-to-confirm bar: its first child is a thumb on the left that can be dragged to the right.
+ * Let go near the right end, it settles there and the listener fires; let go earlier, it slides
+ * back.
+ */
+public class SlideRightViewDragHelper extends FrameLayout {
+    private final ViewDragHelper dragHelper;
+    private View thumb;
+    private OnReleasedListener listener;
+    private int thumbLeft;
+
+    public SlideRightViewDragHelper(Context context) {
+        this(context, null);
+    }
+
+    public SlideRightViewDragHelper(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
+            @Override
+            public boolean tryCaptureView(View child, int pointerId) {
+                return child == thumb;
+            }
+
+            @Override
+            public int clampViewPositionHorizontal(View child, int left, int dx) {
+                return Math.max(0, Math.min(left, range()));
+            }
+
+            @Override
+            public int getViewHorizontalDragRange(View child) {
+                return range();
+            }
+
+            @Override
+            public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+                thumbLeft = left;
+            }
+
+            @Override
+            public void onViewReleased(View releasedChild, float xvel, float yvel) {
+                boolean reached = releasedChild.getLeft() >= range() * 0.8f;
+                dragHelper.settleCapturedViewAt(reached ? range() : 0, releasedChild.getTop());
+                invalidate();
+                if (reached && listener != null) {
+                    listener.onReleased();
+                }
+            }
+        });
+    }
+
+    public void setOnReleasedListener(OnReleasedListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Puts the thumb back on the left.
+     */
+    public void setSlideInit() {
+        dragHelper.abort();
+        thumb.offsetLeftAndRight(-thumb.getLeft());
+        thumbLeft = 0;
+    }
+
+    private int range() {
+        return getWidth() - thumb.getWidth();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        thumb = getChildAt(0);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        thumb.offsetLeftAndRight(thumbLeft - thumb.getLeft());
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return dragHelper.shouldInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        dragHelper.processTouchEvent(event);
+        return true;
+    }
+
+    @Override
+    public void computeScroll() {
+        if (dragHelper.continueSettling(true)) {
+            postInvalidateOnAnimation();
+        }
+    }
+
+    public interface OnReleasedListener {
+        void onReleased();
+    }
+}
