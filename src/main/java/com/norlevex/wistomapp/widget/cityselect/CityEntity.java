@@ -1,0 +1,44 @@
+package com.norlevex.wistomapp.widget.cityselect;
+
+import android.text.TextUtils;
+
+/**
+ * A city from the city database. The section is the upper-case first letter of the pinyin; an
+ * entry without pinyin (the hot-city header) is its own section, named by its name.
+ */
+public class CityEntity {
+    private String name;
+    private String province;
+    private String pinyin;
+    private String code;
+
+    public CityEntity(String name, String province, String pinyin, String code) {
+        this.name = name;
+        this.province = province;
+        this.pinyin = pinyin;
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getPinyin() {
+        return pinyin;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getSection() {
+        if (TextUtils.isEmpty(pinyin)) {
+            return name;
+        }
+        return pinyin.substring(0, 1).toUpperCase();
+    }
+}
