@@ -29,13 +29,11 @@ import okhttp3.Request;
  * Measures the pulse with the back camera and its flash under a fingertip: the red average of
  * each preview frame rises and falls with the blood flow. A frame counts only while a finger
  * covers the lens (red average above 100 and over twice the green one); after 15 s of such
- * frames the peaks of the red curve give the bpm, which is shown, saved, and answered with
+ * frames the rises of the red curve give the bpm, which is shown, saved, and answered with
  * result code 3.
  */
 public class HeartRateActivity extends BaseFragmentActivity implements Camera.PreviewCallback {
     private static final long MEASURE_MS = 15000;
-    // Peaks closer than this are one beat (200 bpm at most).
-    private static final long MIN_BEAT_MS = 300;
 
     private Camera camera;
     private int previewWidth;
@@ -153,6 +151,7 @@ public class HeartRateActivity extends BaseFragmentActivity implements Camera.Pr
                 count++;
             }
         }
+        // averages in thousandths, so that small pulses survive the integer maths
         long red = redSum * 1000 / count;
         long green = greenSum * 1000 / count;
         if (red < 100 * 1000 || red < 2 * green) {
@@ -169,7 +168,7 @@ public class HeartRateActivity extends BaseFragmentActivity implements Camera.Pr
             int bpm = countBpm();
             if (bpm < 40 || bpm > 200) {
                 samples.clear();
-                tipsTV.setText("测量失败，请重新覆盖摄像头");
+                Toast.makeText(this, "测量失败，请保持手指不动重新测量", Toast.LENGTH_SHORT).show();
                 return;
             }
             finished = true;
@@ -181,8 +180,8 @@ public class HeartRateActivity extends BaseFragmentActivity implements Camera.Pr
     }
 
     /**
-     * Beats per minute from the peaks of the red curve, smoothed over about 60 ms and less its
-     * slow drift (the average over about one second); 0 when fewer than two peaks are found.
+     * Beats per minute from the red curve, smoothed over about 160 ms and less its slow drift (the
+     * average over about two seconds); 0 when fewer than two beats are found.
      */
     private int countBpm() {
         int n = samples.size();
@@ -191,29 +190,37 @@ public class HeartRateActivity extends BaseFragmentActivity implements Camera.Pr
         for (int i = 0; i < n; i++) {
             prefix[i + 1] = prefix[i] + samples.get(i)[1];
         }
-        int shortHalf = (int) (n * 30 / duration);
-        int longHalf = (int) Math.max(1, n * 500 / duration);
+        int shortHalf = (int) (n * 80 / duration);
+        int longHalf = (int) Math.max(1, n * 1000 / duration);
         double[] pulse = new double[n];
         for (int i = 0; i < n; i++) {
             pulse[i] = average(prefix, i, shortHalf) - average(prefix, i, longHalf);
         }
-        int peaks = 0;
-        long firstPeak = 0, lastPeak = 0;
-        for (int i = 1; i < n - 1; i++) {
-            long time = samples.get(i)[0];
-            if (pulse[i] > 0 && pulse[i] >= pulse[i - 1] && pulse[i] > pulse[i + 1]
-                    && (peaks == 0 || time - lastPeak >= MIN_BEAT_MS)) {
-                if (peaks == 0) {
-                    firstPeak = time;
+        // A beat is a rise from below -threshold to above +threshold (half the RMS of the curve).
+        double squares = 0;
+        for (double value : pulse) {
+            squares += value * value;
+        }
+        double threshold = Math.sqrt(squares / n) / 2;
+        boolean low = false;
+        int beats = 0;
+        long firstBeat = 0, lastBeat = 0;
+        for (int i = 0; i < n; i++) {
+            if (pulse[i] < -threshold) {
+                low = true;
+            } else if (low && pulse[i] > threshold) {
+                low = false;
+                lastBeat = samples.get(i)[0];
+                if (beats == 0) {
+                    firstBeat = lastBeat;
                 }
-                lastPeak = time;
-                peaks++;
+                beats++;
             }
         }
-        if (peaks < 2) {
+        if (beats < 2) {
             return 0;
         }
-        return (int) Math.round((peaks - 1) * 60000.0 / (lastPeak - firstPeak));
+        return (int) Math.round((beats - 1) * 60000.0 / (lastBeat - firstBeat));
     }
 
     private double average(double[] prefix, int center, int half) {
