@@ -27,10 +27,6 @@ public class CityEntity {
         return province;
     }
 
-    public String getPinyin() {
-        return pinyin;
-    }
-
     public String getCode() {
         return code;
     }
