@@ -200,7 +200,7 @@ public class LBSTraceClient {
         boolean wanted = gathering || realTimeLoc;
         if (wanted && !listening) {
             try {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener, Looper.getMainLooper());
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener, Looper.getMainLooper());
                 listening = true;
             } catch (SecurityException e) {
                 listening = false;
