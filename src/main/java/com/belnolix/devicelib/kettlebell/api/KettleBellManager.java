@@ -296,11 +296,12 @@ public class KettleBellManager extends Manager {
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT,"可以往设备下发数据，，，上次同步UTC==" + utc);
                 // Real-time upload is switched on before the time is sent.
                 setRTSwitch(1);
+                long lastSentUtc = Array.syncUtc.lastSyncUtc;
                 setUTC();
                 boolean isStartTimingDelete = false;
-                // setUTC has just overwritten Array.syncUtc.lastSyncUtc, so this compares the
-                // device's value with the time just sent.
-                if (Array.syncUtc.lastSyncUtc == utc) {
+                // Compares the device's value with the time sent at the previous sync, read
+                // before setUTC overwrites it.
+                if (lastSentUtc == utc) {
                     isStartTimingDelete = false;
                 } else {
                     isStartTimingDelete = true;

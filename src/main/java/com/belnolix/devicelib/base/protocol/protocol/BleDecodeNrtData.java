@@ -230,6 +230,8 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                         }
                         i += count;
                     }
+                } else {
+                    i = dlen;
                 }
                 // 无 break，继续进入步数数据分支
 

@@ -239,7 +239,7 @@ public class BleDecodeRtData {
             case 2:
                 startPositionKey = startPositionKey + 1;
                 List<ScaleRTEntity> scaleRTEntityList;
-                while (appDataLen > startPositionKey) {
+                while (startPos + KEY_VAL_Pos + appDataLen > startPositionKey) {
                     scaleRTEntityList = new ArrayList<>();
                     ScaleRTEntity corning;
                     index = 0;

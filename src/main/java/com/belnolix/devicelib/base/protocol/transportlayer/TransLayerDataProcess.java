@@ -113,7 +113,7 @@ public class TransLayerDataProcess {
         txDataContainer = rxDataContainer;
 
         // 处理发送的数据
-        transLayerTxCpmrInfo.appLayerPktSeq = (txDataContainer.getByteList().get(0) << 8) + txDataContainer.getByteList().get(1);
+        transLayerTxCpmrInfo.appLayerPktSeq = ((txDataContainer.getByteList().get(0) & 0xFF) << 8) | (txDataContainer.getByteList().get(1) & 0xFF);
         transLayerTxCpmrInfo.dataContainerRetryTimes = 0;
         transLayerTxCpmrInfo.dataContainerDataIdx = 0;
         transLayerTxCpmrInfo.signlePktRetryTimes = 0;
