@@ -228,6 +228,12 @@ public class HttpRequestManager {
         post(HttpUrls.getUserBpmUrl, params(context), callback);
     }
 
+    public static void saveUserBpm(Context context, int bpm, RequestResultCallback<BaseEntity> callback) {
+        Map<String, String> params = params(context);
+        params.put("bpm", String.valueOf(bpm));
+        post(HttpUrls.saveUserBpmUrl, params, callback);
+    }
+
     /* ---------- 位置、公园、天气 ---------- */
 
     public static void getNearestPark(RequestResultCallback<NearestParkWrapper> callback) {

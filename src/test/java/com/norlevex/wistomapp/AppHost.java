@@ -1,0 +1,80 @@
+package com.norlevex.wistomapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.norlevex.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app the way a user does on the Robolectric host: the stand-in server on 127.0.0.1, the app pointed
+ * at it (HttpUrls reads these properties when it loads), screens started through the manifest and followed as the
+ * app starts them.
+ */
+public class AppHost {
+
+    public static final StandInServer SERVER = StandInServer.start(0);
+
+    static {
+        System.setProperty("wistom.domainUrl", SERVER.baseUrl());
+        System.setProperty("wistom.equipmentMainUrl", SERVER.baseUrl());
+    }
+
+    /** The user allows every permission the manifest asks for, as on the first start's dialogs. */
+    public static void grantAll() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public static Activity launch() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(launch);
+    }
+
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Lets the main looper run, and real time pass for the app's threads and network calls. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        idle();
+    }
+
+    /** Waits (up to timeout) until the activity starts another screen, then starts that screen as the system would. */
+    public static Activity follow(Activity from, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                shadowOf(from).getNextStartedActivity();
+                return start(next);
+            }
+            Thread.sleep(20);
+            idle();
+        }
+        return null;
+    }
+}
