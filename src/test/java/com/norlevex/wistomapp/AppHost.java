@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.norlevex.standin.StandInServer;
+import com.norlevex.standin.Store;
+import com.norlevex.wistomapp.utils.SharePreferceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +38,33 @@ public class AppHost {
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+    }
+
+    /** The phone's GPS reports a fix here (by default at the seed's park 1), as the device would. */
+    public static void locate(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        idle();
+    }
+
+    public static void locateAtPark() {
+        locate(22.5235, 113.9560);
+    }
+
+    /** The state a finished login leaves (LoginStyleActivity keeps these), for the seed user with this phone. */
+    public static Store.User signIn(String phone) {
+        Store.User user = SERVER.store().userByPhone(phone);
+        String token = SERVER.store().newToken(user);
+        SharePreferceUtil.setShowGuideUI(RuntimeEnvironment.getApplication(), false);
+        SharePreferceUtil.setUserLogin(RuntimeEnvironment.getApplication(), true);
+        SharePreferceUtil.setUserToken(RuntimeEnvironment.getApplication(), token);
+        return user;
     }
 
     /** Starts the manifest's launcher activity. */

@@ -21,6 +21,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.grantAll();
+        AppHost.locateAtPark();
         Activity splash = AppHost.launch();
         System.out.println("Stand-in server: " + AppHost.SERVER.baseUrl());
         System.out.println("Started " + splash.getClass().getName() + " on SDK " + android.os.Build.VERSION.SDK_INT);
