@@ -1,4 +1,4 @@
-// Stand-in for the Minew beacon SDK MinewBeaconManager: ranges iBeacons (manufacturer data 0x004C) with Android's BluetoothLeScanner and reports them once a second.
+// Stand-in for the Minew beacon SDK MinewBeaconManager: ranges iBeacons (manufacturer data 0x004C) with Android's BluetoothLeScanner in one-second scan passes and reports them after each.
 package com.minew.beacon;
 
 import android.bluetooth.BluetoothAdapter;
@@ -45,6 +45,9 @@ public class MinewBeaconManager {
     private final Runnable range = new Runnable() {
         @Override
         public void run() {
+            // a new pass, as the SDK scans in cycles
+            scanner.stopScan(scanCallback);
+            scanner.startScan(scanCallback);
             List<MinewBeacon> gone = new ArrayList<>();
             long now = SystemClock.elapsedRealtime();
             for (Iterator<MinewBeacon> it = beacons.values().iterator(); it.hasNext(); ) {
@@ -64,7 +67,9 @@ public class MinewBeaconManager {
                 listener.onRangeBeacons(new ArrayList<>(beacons.values()));
             }
             appeared.clear();
-            handler.postDelayed(this, RANGE_INTERVAL);
+            if (scanner != null) {
+                handler.postDelayed(this, RANGE_INTERVAL);
+            }
         }
     };
 
@@ -140,9 +145,15 @@ public class MinewBeaconManager {
         if (name == null) {
             name = result.getDevice().getName();
         }
+        // an advertisement counts from when it was received; an older one than held, or a stale one, changes nothing
+        long heardAt = result.getTimestampNanos() / 1000000;
+        MinewBeacon held = beacons.get(result.getDevice().getAddress());
+        if (SystemClock.elapsedRealtime() - heardAt > GONE_AFTER || held != null && held.heardAt >= heardAt) {
+            return;
+        }
         MinewBeacon beacon = new MinewBeacon(name == null ? "" : name,
                 ((data[18] & 0xFF) << 8) | (data[19] & 0xFF), ((data[20] & 0xFF) << 8) | (data[21] & 0xFF),
-                result.getRssi(), SystemClock.elapsedRealtime());
+                result.getRssi(), heardAt);
         if (beacons.put(result.getDevice().getAddress(), beacon) == null) {
             appeared.add(beacon);
         }

@@ -180,9 +180,8 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
                     String curBeaconID = major + "|" + minor;
                     if (deviceInfoEntities.containsKey(curBeaconID)) {
                         DeviceEntity curDeviceInfoEntity = deviceInfoEntities.get(curBeaconID);
-                        // The first recognised point only marks the start: no distance is added,
-                        // and lastDeviceInfoEntity is set only here. The field tempDistance is
-                        // only ever assigned 0, so this starts totalDistance at 0.
+                        // The first recognised point only marks the start: no distance is added.
+                        // The field tempDistance is only ever assigned 0, so this starts totalDistance at 0.
                         if (null == lastBeacon || lastBeacon.equals("")) {//第一次扫描到路径点
                             lastDeviceInfoEntity = curDeviceInfoEntity;
                             totalDistance = tempDistance;
@@ -194,6 +193,7 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
                             // only added when the strongest matching beacon changes.
                             if (!lastBeacon.equals(curBeaconID)) {
                                 updateDataForView(curDeviceInfoEntity);
+                                lastDeviceInfoEntity = curDeviceInfoEntity;
                                 DeviceEntity lastbeaconEntity = deviceInfoEntities.get(lastBeacon);
                                 ((ImageView) positionRL.findViewById(lastbeaconEntity.getId()))
                                         .setImageResource(R.mipmap.icon_way_position);

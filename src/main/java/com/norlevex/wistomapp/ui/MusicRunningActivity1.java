@@ -175,10 +175,8 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 						if (lastBeacon.equals(thisBeacon)) {
 							break;
 						} else {
-							// This local hides the field of the same name. The field keeps the
-							// entity matched at the first beacon, and updateDataForView reads the
-							// field.
-							WayWrapper.DeviceEntity lastDeviceInfoEntity = deviceInfoEntities
+							// The previous checkpoint, which updateDataForView reads.
+							lastDeviceInfoEntity = deviceInfoEntities
 									.get(lastBeacon);
 							// Only the neighbouring beacon in the current direction is accepted;
 							// skipped or backward readings are dropped until the expected one is

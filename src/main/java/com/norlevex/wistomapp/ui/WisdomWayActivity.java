@@ -660,9 +660,9 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
                                 // 到了新的地点
                                 if (!lastBeacon.equals(key)) {
                                     // Totals must be updated before lastBeacon changes, because
-                                    // updateDataForView compares against the checkpoint seen
-                                    // first.
+                                    // updateDataForView compares against the previous checkpoint.
                                     updateDataForView(deviceInfoEntity);
+                                    lastDeviceInfoEntity = deviceInfoEntity;
                                     WayWrapper.DeviceEntity lastEntity = deviceInfoEntities.get(lastBeacon);
                                     ImageView positionIV = (ImageView) positionRL.findViewById(lastEntity.getId());
                                     positionIV.setImageResource(R.mipmap.icon_way_position);

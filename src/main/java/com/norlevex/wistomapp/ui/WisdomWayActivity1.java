@@ -170,7 +170,7 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
                                 // unchanged, so the runner must reach the expected neighbour
                                 // first.
                                 if (!lastBeacon.equals(deviceId)) {
-                                    WayWrapper.DeviceEntity lastDeviceInfoEntity = deviceInfoEntities.get(lastBeacon);
+                                    lastDeviceInfoEntity = deviceInfoEntities.get(lastBeacon);
                                     if (isOrder) {
                                         if (lastDeviceInfoEntity.getIndex() + 1 != deviceInfoEntity.getIndex()) {
                                             return;
@@ -190,10 +190,8 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
                                             isOrder = false;
                                         }
                                     }
-                                    // updateDataForView runs before lastBeacon moves on. It also
-                                    // reads the field lastDeviceInfoEntity, not the local one
-                                    // declared above, and that field is assigned only when the
-                                    // first checkpoint is registered.
+                                    // updateDataForView runs before lastBeacon moves on, and
+                                    // reads lastDeviceInfoEntity, the previous checkpoint.
                                     updateDataForView(deviceInfoEntity);
                                     ImageView imageView = (ImageView) positionRL.findViewById(lastDeviceInfoEntity.getId());
                                     imageView.setImageResource(R.mipmap.icon_way_position);

@@ -162,6 +162,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
                         // when the strongest matching beacon changes.
                         if (!lastBeacon.equals(key)) {//切换了beacon
                             updateDataForView(deviceInfoEntity);
+                            lastDeviceInfoEntity = deviceInfoEntity;
                             WayWrapper.DeviceEntity oldBeacon = deviceInfoEntities.get(lastBeacon);
                             ((ImageView) positionRL.findViewById(oldBeacon.getId())).setImageResource(R.mipmap.icon_way_position);
                             ((ImageView) positionRL.findViewById(deviceInfoEntity.getId())).setImageResource(R.mipmap.icon_way_position_now);

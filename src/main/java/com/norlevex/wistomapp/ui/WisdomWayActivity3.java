@@ -462,6 +462,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                                     isOrder=false;
                                 }
                                 updateDataForView(deviceEntity);
+                                lastDeviceInfoEntity = deviceEntity;
                                 ImageView lastiv = (ImageView) positionRL.findViewById(lastDe.getId());
                                 lastiv.setImageResource(R.mipmap.icon_way_position);
                                 ImageView imageView = (ImageView) positionRL.findViewById(deviceEntity.getId());
