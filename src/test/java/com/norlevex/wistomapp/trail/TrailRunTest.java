@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +31,9 @@ import com.norlevex.wistomapp.ui.WayDataActivity;
 import com.norlevex.wistomapp.ui.WayResultActivity;
 import com.norlevex.wistomapp.ui.WayResultShareActivity;
 import com.norlevex.wistomapp.ui.WaySelectActivity;
+import com.norlevex.wistomapp.ui.WayTargetActivity;
 import com.norlevex.wistomapp.ui.WisdomWayActivity;
+import com.norlevex.wistomapp.ui.WisdomWayActivity3;
 import com.norlevex.wistomapp.ui.fragment.FragmentMusicWay;
 import com.norlevex.wistomapp.utils.StepUtil;
 import com.norlevex.wistomapp.utils.TTSController;
@@ -122,14 +125,26 @@ public class TrailRunTest {
             steps(100);
             tick(2);
         }
-        System.out.println(Screens.dump(run));
         Screens.screenshot(run, new File("target/screenshots/WisdomWayActivity.png"));
-        System.out.println("volumes " + volumes + " laps " + AppHost.SERVER.store().laps.size());
         // 4 segments of 600 m, the walk of 100 steps after the last one counted on top
-        assertEquals("2.54", text(run, R.id.music_running_distance));
+        assertEquals(2.54, km(run), 0.001);
         assertEquals("500", text(run, R.id.music_running_steps));
+        assertEquals(2, laps(me));
+        assertEquals(me.userId, AppHost.SERVER.store().vo2s.get(AppHost.SERVER.store().vo2s.size() - 1).userId);
+        assertEquals(5, spoken());
 
-        slideToPause(run);
+        // the lock overlay holds the back key until it is slid open
+        run.findViewById(R.id.music_running_screen_off).performClick();
+        tick(2);
+        assertTrue(run.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.VISIBLE, run.findViewById(R.id.music_running_screen).getVisibility());
+        slide(run.findViewById(R.id.music_running_screen_on));
+        assertEquals(View.INVISIBLE, run.findViewById(R.id.music_running_screen).getVisibility());
+        // a pause stops the clock
+        slide(run.findViewById(R.id.get_order_drag_helper));
+        String paused = text(run, R.id.music_running_time);
+        tick(2);
+        assertEquals(paused, text(run, R.id.music_running_time));
         run.findViewById(R.id.fragment_music_touch).performClick();
         Activity result = next(run);
         assertTrue(result instanceof WayResultActivity);
@@ -138,14 +153,99 @@ public class TrailRunTest {
         assertEquals(1, kept.wayId);
         assertEquals(2540, kept.distance, 0.001);
         tick(1);
-        System.out.println(Screens.dump(result));
-        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals("2.54 公里", text(result, R.id.music_running_distance));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Screens.screenshot(result, new File("target/screenshots/WayResultActivity.png"));
         result.findViewById(R.id.result_share).performClick();
         Activity share = next(result);
         assertTrue(share instanceof WayResultShareActivity);
         share.findViewById(R.id.way_result_share_shequ).performClick();
         assertEquals(ShareSnsActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void orderedTrailTakesOnlyTheNextCheckpointAboveTheThresholdAndTurnsAtTheEnds() throws Exception {
+        newRunner("13911110002");
+        Activity select = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WaySelectActivity.class));
+        until(() -> text(select, R.id.way_select_way_name).length() > 0);
+        select.findViewById(R.id.way_select_way_arrow).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "日出剧场环线");
+        assertEquals("步道全长1200米", text(select, R.id.way_select_way_distance));
+        select.findViewById(R.id.way_select_way_start).performClick();
+        Activity run = next(select);
+        assertTrue(run instanceof WisdomWayActivity3);
+        // [minor heard strongest, its rssi, km shown after]; the checkpoints heard before fade to -97
+        int[][] walk = {{11, -60, 0}, {12, -95, 0}, {12, -89, 40}, {14, -60, 40}, {13, -60, 80}, {14, -60, 120}, {13, -60, 160}};
+        for (int[] at : walk) {
+            for (int minor = 11; minor <= 14; minor++) if (minor != at[0]) advertise(10001, minor, -97);
+            advertise(10001, at[0], at[1]);
+            tick(2);
+            assertEquals(at[2] / 100.0, km(run), 0.001);
+        }
+    }
+
+    @Test
+    public void freeTrailCreditsEachSegmentFromThePreviousCheckpoint() throws Exception {
+        Store.User me = newRunner("13911110003");
+        Activity select = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WaySelectActivity.class));
+        until(() -> text(select, R.id.way_select_way_name).length() > 0);
+        select.findViewById(R.id.way_select_way_start).performClick();
+        Activity run = next(select);
+        advertise(10001, 1, -60);
+        tick(2);
+        advertise(10001, 3, -60);
+        advertise(10001, 1, -85);
+        tick(2);
+        assertEquals(0.6, km(run), 0.001);
+        assertEquals(1, laps(me));
+        advertise(10001, 2, -60);
+        advertise(10001, 3, -85);
+        tick(2);
+        assertEquals(1.2, km(run), 0.001);
+    }
+
+    @Test
+    public void announcesTheTargetOnceWhenTheStepsReachIt() throws Exception {
+        newRunner("13911110004");
+        Activity target = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WayTargetActivity.class));
+        target.findViewById(R.id.fragment_music_start).performClick();
+        Activity select = next(target);
+        until(() -> text(select, R.id.way_select_way_name).length() > 0);
+        select.findViewById(R.id.way_select_way_start).performClick();
+        Activity run = next(select);
+        tick(6);
+        assertEquals(1, spoken());
+        // 5 km at 1.4 m a step is 3572 steps
+        steps(3571);
+        tick(1);
+        assertEquals(1, spoken());
+        steps(1);
+        tick(1);
+        assertEquals(2, spoken());
+        steps(200);
+        tick(6);
+        assertEquals(2, spoken());
+        assertEquals(5.28, km(run), 0.001);
+    }
+
+    private int spoken() {
+        int n = 0;
+        for (float v : volumes) if (v < 1) n++;
+        return n;
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) clickText(((android.view.ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    private static int laps(Store.User u) {
+        int n = 0;
+        for (Store.Run r : AppHost.SERVER.store().laps) if (r.userId == u.userId) n++;
+        return n;
     }
 
     private Store.User newRunner(String phone) {
@@ -206,13 +306,16 @@ public class TrailRunTest {
         return AppHost.start(shadowOf(from).getNextStartedActivity());
     }
 
+    static double km(Activity run) {
+        return Double.parseDouble(text(run, R.id.music_running_distance));
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The runner drags the pause thumb to the right end. */
-    static void slideToPause(Activity run) throws Exception {
-        View helper = run.findViewById(R.id.get_order_drag_helper);
+    /** The runner drags a slider's thumb to its right end. */
+    static void slide(View helper) throws Exception {
         long t = SystemClock.uptimeMillis();
         float y = helper.getHeight() / 2f;
         helper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
