@@ -175,7 +175,8 @@ public class TrailRunTest {
         Activity run = next(select);
         assertTrue(run instanceof WisdomWayActivity3);
         // [minor heard strongest, its rssi, km shown after]; the checkpoints heard before fade to -97
-        int[][] walk = {{11, -60, 0}, {12, -95, 0}, {12, -89, 40}, {14, -60, 40}, {13, -60, 80}, {14, -60, 120}, {13, -60, 160}};
+        int[][] walk = {{11, -60, 0}, {12, -95, 0}, {12, -89, 40}, {14, -60, 40}, {13, -60, 80}, {14, -60, 120}, {13, -60, 160},
+                {12, -60, 200}, {11, -60, 240}};
         for (int[] at : walk) {
             for (int minor = 11; minor <= 14; minor++) if (minor != at[0]) advertise(10001, minor, -97);
             advertise(10001, at[0], at[1]);
@@ -198,7 +199,8 @@ public class TrailRunTest {
         tick(2);
         assertEquals(0.6, km(run), 0.001);
         assertEquals(1, laps(me));
-        advertise(10001, 2, -60);
+        // back at the start: the segment left is the one credited
+        advertise(10001, 1, -60);
         advertise(10001, 3, -85);
         tick(2);
         assertEquals(1.2, km(run), 0.001);
