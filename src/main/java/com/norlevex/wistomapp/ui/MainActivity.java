@@ -283,6 +283,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 .hide(mFragments.get(4));
         tabReset();
         setStatusBarDrawable(R.drawable.shape_userinfo_title);
+        centerTV.setTextColor(getResources().getColor(R.color.color_main));
         centerIV.setImageResource(R.mipmap.main_tab_sports_select1);
         fragmentTransaction.show(mFragments.get(1));
         ((FragmentSports) (mFragments.get(1))).setCurrentItem(count);

@@ -71,6 +71,8 @@ public class FragmentFoundContent1 extends Fragment {
      */
     public void refreshData(){
         if (contentRV != null && mContext != null){
+            tempPageNo = pageNo;
+            pageNo = 1;
             getInfoPage(true);
         }
     }

@@ -139,6 +139,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
         cityNameTV = rootView.findViewById(R.id.main_city);
         arrowDownIV = rootView.findViewById(R.id.main_park_arrow);
         arrowDownLL = rootView.findViewById(R.id.main_park_arrow_lable);
+        cityNameTV.setOnClickListener(this);
 
         rootView.findViewById(R.id.main_seacher).setOnClickListener(this);
         rootView.findViewById(R.id.main_scanner).setOnClickListener(this);
@@ -418,6 +419,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
     }
 
     public void setParkName(){
+        cityNameTV.setText(GlobalVariable.PARKNAME);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.norlevex.wistomapp.internet.HttpRequestManager;
 import com.norlevex.wistomapp.internet.OkHttpClientManager;
 import com.norlevex.wistomapp.ui.MusicActivity;
 import com.norlevex.wistomapp.ui.UserDeviceActivity;
+import com.norlevex.wistomapp.ui.WeatherActivity;
 import com.norlevex.wistomapp.ui.WebInfoActivity;
 import com.norlevex.wistomapp.utils.DisplayUtil;
 import com.norlevex.wistomapp.widget.MusicAdviseDialog;
@@ -201,6 +202,11 @@ public class FragmentSports extends Fragment implements View.OnClickListener{
                 // The park id is appended to the URL as the parkId query parameter.
                 startActivity(new Intent(mContext, WebInfoActivity.class).putExtra("loadUrl",
                         "http://parkapp.example/wap/runAdvice.html?parkId="+GlobalVariable.PARKID));
+                break;
+            case R.id.sports_weather:
+            case R.id.sports_temp:
+            case R.id.sports_qulity_lable:
+                startActivity(new Intent(mContext, WeatherActivity.class));
                 break;
         }
     }
