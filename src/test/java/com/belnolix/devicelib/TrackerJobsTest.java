@@ -12,7 +12,20 @@ import com.belnolix.devicelib.base.control.interfaces.DeviceStateChangeCallback;
 import com.belnolix.devicelib.base.control.manage.BleScanner;
 import com.belnolix.devicelib.base.entity.DeviceType;
 import com.belnolix.devicelib.base.protocol.interfaces.GetDeviceVersionCallback;
+import com.belnolix.devicelib.base.protocol.entity.Array;
+import com.belnolix.devicelib.base.protocol.entity.FileInfo;
+import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
+import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
+import com.belnolix.devicelib.base.protocol.entity.StepData;
 import com.belnolix.devicelib.tracker.api.TrackerManager;
+import com.belnolix.devicelib.tracker.api.entity.RealTimeData;
+import com.belnolix.devicelib.tracker.api.entity.TrackerUser;
+import com.belnolix.devicelib.tracker.api.interfaces.DeviceControlListener;
+import com.belnolix.devicelib.tracker.api.interfaces.FitFileListener;
+import com.belnolix.devicelib.tracker.api.interfaces.HeartRateValueListener;
+import com.belnolix.devicelib.tracker.api.interfaces.HistoryDataListener;
+import com.belnolix.devicelib.tracker.api.interfaces.RealTimeDataListner;
+import com.belnolix.devicelib.utils.TimeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,5 +159,180 @@ public class TrackerJobsTest {
         band.send("051001000103");
         assertEquals("[version 3]", events.toString());
         assertEquals("0310010200020200", band.sent());
+    }
+
+    private void connectAndHandshake() {
+        connect();
+        band.handshake();
+        band.commands.clear();
+    }
+
+    /** D5 */
+    @Test
+    public void deliversRealTimeHeartRate() {
+        connectAndHandshake();
+        manager.setHeartRateValueListener(new HeartRateValueListener() {
+            @Override
+            public void onRTHeartRate(RTHeartRate rtHeartRate) {
+                events.add("hr " + rtHeartRate.getHeartRate());
+            }
+        });
+        manager.setHearRateSwitch(1);
+        FakeBand.idle();
+        assertTrue(manager.isOpenChannel("ID_180D_2A37"));
+        band.notify("2a37", new byte[]{0x00, 72});
+        manager.setHearRateSwitch(0);
+        FakeBand.idle();
+        assertFalse(manager.isOpenChannel("ID_180D_2A37"));
+        assertEquals("[hr 72]", events.toString());
+        assertEquals("01100E010101 01100E010100", band.sent());
+    }
+
+    /** D6 */
+    @Test
+    public void deliversRealTimeStepsDistanceCaloriesAndCadence() {
+        connectAndHandshake();
+        manager.setRealTimeDataListner(new RealTimeDataListner() {
+            @Override
+            public void onRealTimeData(RealTimeData data) {
+                events.add(data.getTotalSteps() + "/" + data.getTotalDistance() + "/" + data.getTotalCalorie() + "/" + data.getStepFrequency());
+            }
+        });
+        band.send("0110 010009 000064 0000C8 0001F4");
+        band.send("0110 020004 000065 78");
+        assertEquals("[100/200/50/0, 101/200/50/120]", events.toString());
+    }
+
+    /** D7: the profile goes out after the handshake, settings once it is done. */
+    @Test
+    public void sendsProfileClockAndSettings() {
+        TrackerUser user = new TrackerUser();
+        user.setHeight(170);
+        user.setWeight(65f);
+        user.setAge(30);
+        user.setSex(1);
+        user.setTarget(8000);
+        manager.connectDevice(band.baseDevice(DeviceType.Tracker), user);
+        band.connect();
+        band.handshake();
+        assertTrue(band.sent().matches(".*01100801 04[0-9A-F]{8} 090109 028A1EAA4601001F40.*".replace(" ", "")));
+        Array.UserSleepInfo sleep = new Array.UserSleepInfo();
+        sleep.enableAutoSleepWakeup = 1;
+        sleep.startDetectSleepHH = 22;
+        sleep.wdStopDetectSleepHH = 7;
+        manager.pushAPPDataToAnalyzer(1, 10, sleep);
+        FakeBand.idle();
+        assertTrue(band.sent().endsWith("01100A0109 011600070000000000".replace(" ", "")));
+    }
+
+    /** D8 */
+    @Test
+    public void pushesCallsAndMessagesAndOldCallAlert() {
+        connectAndHandshake();
+        Array.AndroidCallInfo call = new Array.AndroidCallInfo();
+        call.ctrlCode = 1;
+        call.phoneNumber = "123".getBytes();
+        call.phoneNumLen = 3;
+        manager.pushAPPDataToAnalyzer(2, 1, call);
+        FakeBand.idle();
+        Array.AndroidMsgInfo msg = new Array.AndroidMsgInfo();
+        msg.msgTotal = 1;
+        msg.msgType = 2;
+        msg.msgWhenHH = 9;
+        msg.msgWhenMM = 30;
+        msg.msgContxt = "Hi".getBytes();
+        msg.msgContxtLen = 2;
+        manager.pushAPPDataToAnalyzer(2, 2, msg);
+        FakeBand.idle();
+        assertEquals("0210010104 01313233 0210020106 0102091E4869".replace(" 0", "0").replace(" ", ""),
+                band.sent().replace(" ", ""));
+        manager.disconnect(false);
+        manager.setProtocolType(2);
+        manager.connectDevice(band.baseDevice(DeviceType.Tracker));
+        band.connect();
+        manager.pushAPPDataToAnalyzer(2, 1, call);
+        call.ctrlCode = 0;
+        manager.pushAPPDataToAnalyzer(2, 1, call);
+        assertTrue(band.writes.toString().endsWith("fd18:C101, fd18:C100]"));
+    }
+
+    /** D9 */
+    @Test
+    public void reportsFindPhoneShutterAndMusicControls() {
+        connectAndHandshake();
+        manager.setDeviceControlListener(new DeviceControlListener() {
+            @Override
+            public void onDeviceControl(int key, int op) {
+                events.add(key + ":" + op);
+            }
+        });
+        band.send("0210 010001 01");
+        band.send("0210 020001 01");
+        band.send("0210 030001 02");
+        assertEquals("[1:1, 2:1, 3:2]", events.toString());
+    }
+
+    /** D10: new protocol by request and end packet; old protocol over its own history channel. */
+    @Test
+    public void syncsHistoryOnBothProtocols() {
+        HistoryDataListener listener = new HistoryDataListener() {
+            @Override
+            public void onHistoryData(NrtDataTypeModel data) {
+                for (StepData step : data.getListstep()) {
+                    events.add(step.getStepdata() + "@" + step.getUtctime());
+                }
+            }
+        };
+        manager.setHistoryDataListener(listener);
+        connectAndHandshake();
+        manager.pushAPPDataToAnalyzer(4, 1, null);
+        FakeBand.idle();
+        assertEquals("0410010200", band.sent());
+        int local = 1700000000 + TimeUtils.getZoneOffset();
+        band.send("0410 010009 04" + String.format("%08X", local) + "0A01 1402");
+        band.send("0410FF0100");
+        manager.disconnect(false);
+        manager.setProtocolType(2);
+        manager.connectDevice(band.baseDevice(DeviceType.Tracker));
+        band.connect();
+        manager.pushAPPDataToAnalyzer(4, 0, null);
+        FakeBand.idle();
+        assertTrue(manager.isOpenChannel("ID_FC00_FC20"));
+        band.notify("fc20", FakeBand.bytes("A1" + String.format("%08X", local) + "0064"));
+        band.notify("fc20", FakeBand.bytes("AF"));
+        FakeBand.idle();
+        assertFalse(manager.isOpenChannel("ID_FC00_FC20"));
+        assertTrue(band.writes.contains("fc21:B1A1"));
+        assertEquals("[10@1700000000, 20@1700000060, 100@1700000000]", events.toString());
+    }
+
+    /** D11 */
+    @Test
+    public void listsAndDownloadsFitFiles() {
+        manager.setFitFileListener(new FitFileListener() {
+            @Override
+            public void onFileData(byte[] data) {
+                events.add(FakeBand.hex(data));
+            }
+
+            @Override
+            public void onFileEnd(NrtDataTypeModel data) {
+                for (FileInfo file : data.getListFileInfo()) {
+                    events.add(file.getName() + " " + file.getFileSize());
+                }
+                events.add("end");
+            }
+        });
+        connectAndHandshake();
+        manager.pushAPPDataToAnalyzer(6, 1, null);
+        FakeBand.idle();
+        band.send("0710 01000A 05 00000400 612E666974");
+        band.send("0710FF0100");
+        manager.pushAPPDataToAnalyzer(6, 2, "a.fit");
+        FakeBand.idle();
+        band.send("0710 020004 03 AABBCC");
+        band.send("0710FF0100");
+        assertEquals("0610010200 061002020605612E666974", band.sent());
+        assertEquals("[a.fit 1024, end, AABBCC, end]", events.toString());
     }
 }
