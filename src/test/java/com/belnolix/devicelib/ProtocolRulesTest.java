@@ -182,7 +182,7 @@ public class ProtocolRulesTest {
     @Test
     public void heartRateRecordsAreSkippedNotReadAsStepsWithoutHeartRateSupport() {
         Array.deviceSurport.SaveDataField = 0x01;
-        decode("0410 02000A07" + time(1700000000L) + "4850 0000 01 FF0100", true);
+        decode("0410 02000A04" + time(1700000000L) + "4850 0000 01 FF0100", true);
         NrtDataTypeModel model = (NrtDataTypeModel) decoded.get(0);
         assertEquals(0, model.getListHeartRateData().size());
         assertEquals(0, model.getPureStepHistoryDataList().size());
