@@ -20,6 +20,7 @@ import com.belnolix.devicelib.base.protocol.entity.StepData;
 import com.belnolix.devicelib.tracker.api.TrackerManager;
 import com.belnolix.devicelib.tracker.api.entity.RealTimeData;
 import com.belnolix.devicelib.tracker.api.entity.TrackerUser;
+import com.belnolix.devicelib.tracker.api.entity.UserSleepTime;
 import com.belnolix.devicelib.tracker.api.interfaces.DeviceControlListener;
 import com.belnolix.devicelib.tracker.api.interfaces.FitFileListener;
 import com.belnolix.devicelib.tracker.api.interfaces.HeartRateValueListener;
@@ -281,6 +282,7 @@ public class TrackerJobsTest {
                 for (StepData step : data.getListstep()) {
                     events.add(step.getStepdata() + "@" + step.getUtctime());
                 }
+                events.add("sleep " + data.getListsleep().size());
             }
         };
         manager.setHistoryDataListener(listener);
@@ -295,15 +297,18 @@ public class TrackerJobsTest {
         manager.setProtocolType(2);
         manager.connectDevice(band.baseDevice(DeviceType.Tracker));
         band.connect();
+        manager.setSleepTime(new UserSleepTime(22, 0, 7, 0));
         manager.pushAPPDataToAnalyzer(4, 0, null);
         FakeBand.idle();
         assertTrue(manager.isOpenChannel("ID_FC00_FC20"));
         band.notify("fc20", FakeBand.bytes("A1" + String.format("%08X", local) + "0064"));
+        // Samples at 06:55 and 07:00 local time; only the first lies in the 22:00-07:00 window.
+        band.notify("fc20", FakeBand.bytes("A2" + String.format("%08X", 1699920000 + 6 * 3600 + 55 * 60) + "02 0302"));
         band.notify("fc20", FakeBand.bytes("AF"));
         FakeBand.idle();
         assertFalse(manager.isOpenChannel("ID_FC00_FC20"));
         assertTrue(band.writes.contains("fc21:B1A1"));
-        assertEquals("[10@1700000000, 20@1700000060, 100@1700000000]", events.toString());
+        assertEquals("[10@1700000000, 20@1700000060, sleep 0, 100@1700000000, sleep 1]", events.toString());
     }
 
     /** D11 */

@@ -21,10 +21,6 @@ public class SleepData {
         this.sleepdata = sleepdata;
     }
 
-    public String getMarktime() {
-        return marktime;
-    }
-
     public void setMarktime(String marktime) {
         this.marktime = marktime;
     }

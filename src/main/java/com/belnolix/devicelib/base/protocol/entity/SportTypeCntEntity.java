@@ -17,10 +17,6 @@ public class SportTypeCntEntity {
     private int extensionSportCnt;
     private int otherSportCnt;
 
-    public long getStartSportUtc() {
-        return startSportUtc;
-    }
-
     public void setStartSportUtc(long startSportUtc) {
         this.startSportUtc = startSportUtc;
     }

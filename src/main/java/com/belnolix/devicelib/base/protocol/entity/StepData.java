@@ -23,10 +23,6 @@ public class StepData {
         this.stepdata = stepdata;
     }
 
-    public int getCaloriedata() {
-        return caloriedata;
-    }
-
     public void setCaloriedata(int caloriedata) {
         this.caloriedata = caloriedata;
     }
