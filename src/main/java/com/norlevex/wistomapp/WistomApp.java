@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.belnolix.devicelib.FitBleKit;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -56,6 +57,7 @@ public class WistomApp extends Application {
         SDKInitializer.initialize(getApplicationContext());
         mClient = new LBSTraceClient(getApplicationContext());
         locRequest = new LocRequest(serviceId);
+        FitBleKit.init(this);
         initLocation();
         initUmeng();
     }
