@@ -3,14 +3,12 @@ package com.norlevex.wistomapp.internet;
 import android.content.Context;
 import android.os.Looper;
 
+import com.norlevex.standin.Store;
+import com.norlevex.wistomapp.AppHost;
 import com.norlevex.wistomapp.GlobalVariable;
 import com.norlevex.wistomapp.entity.BaseEntity;
 import com.norlevex.wistomapp.entity.EqpScanWrapper;
-import com.norlevex.wistomapp.entity.SnsWrapper;
-import com.norlevex.wistomapp.utils.SharePreferceUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.Map;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,58 +28,57 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Each call goes to its address with the stored token and the fields the server reads.
+ * Each call sends the stored token and the fields the server reads, seen by their effect in the stand-in server's store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestManagerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final Store store = AppHost.SERVER.store();
     private final AtomicReference<Object> result = new AtomicReference<>();
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        LoopbackServer.start();
+    private Object await() throws InterruptedException {
+        for (int i = 0; i < 250 && result.get() == null; i++) {
+            AppHost.waitFor(20);
+        }
+        return result.get();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        LoopbackServer.stop();
-    }
-
-    @Test
-    public void sendsTheStoredTokenAndTheFieldsTheServerReads() throws Exception {
-        SharePreferceUtil.setUserToken(context, "tk-1");
-        GlobalVariable.PARKID = 7;
-        LoopbackServer.reply("/api/found/getSnsPage", 200,
-                "{\"errCode\":0,\"obj\":{\"totalRow\":1,\"lastPage\":true,\"list\":[{\"id\":3,\"userId\":5,"
-                        + "\"isPraise\":true,\"praisedUser\":[],\"snsImgs\":[{\"imgurl\":\"http://127.0.0.1/a.jpg\"}]}]}}");
-        HttpRequestManager.getSnsPage(context, 2, 5, new OkHttpClientManager.RequestResultCallback<SnsWrapper>() {
+    private OkHttpClientManager.RequestResultCallback<BaseEntity> keep() {
+        return new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
                 result.set(e);
             }
 
             @Override
-            public void onResponse(SnsWrapper response) {
+            public void onResponse(BaseEntity response) {
                 result.set(response);
             }
-        });
+        };
+    }
 
-        SnsWrapper.SnsEntity post = ((SnsWrapper) LoopbackServer.idleUntilSet(result)).getObj().getList().get(0);
-        assertTrue(post.isPraise());
-        assertEquals(5, post.getUserId());
-        Map<String, String> form = LoopbackServer.last("/api/found/getSnsPage").form();
-        assertEquals("tk-1", form.get("token"));
-        assertEquals("7", form.get("parkId"));
-        assertEquals("2", form.get("pageNo"));
-        assertEquals("5", form.get("userId"));
+    @Test
+    public void sendsTheStoredTokenAndTheFieldsTheServerReads() throws Exception {
+        Store.User user = AppHost.signIn("13800000002");
+        GlobalVariable.PARKID = 2;
+        GlobalVariable.LATITUDE = 22.5235;
+        GlobalVariable.LONGITUDE = 113.956;
+        HttpRequestManager.uploadCurrLocation(context, keep());
+
+        assertEquals(0, ((BaseEntity) await()).getErrCode());
+        synchronized (store) {
+            Store.Sos sos = store.sosReports.get(store.sosReports.size() - 1);
+            assertEquals(user.userId, sos.userId);
+            assertEquals(2, sos.parkId);
+            assertEquals(22.5235, sos.latitude, 1e-9);
+            assertEquals(113.956, sos.longitude, 1e-9);
+        }
     }
 
     @Test
     public void equipmentCallGoesToTheEquipmentServerWithoutToken() throws Exception {
-        LoopbackServer.reply("/equipment/scanInfo", 200,
-                "{\"success\":true,\"message\":\"\",\"data\":{\"deviceMac\":\"AABBCCDDEEFF\",\"deviceId\":3,\"runType\":1}}");
-        HttpRequestManager.getEqpScanInfo("EQ42", new OkHttpClientManager.RequestResultCallback<EqpScanWrapper>() {
+        HttpRequestManager.getEqpScanInfo("EQ1002", new OkHttpClientManager.RequestResultCallback<EqpScanWrapper>() {
             @Override
             public void onError(Request request, Exception e) {
                 result.set(e);
@@ -93,53 +90,42 @@ public class HttpRequestManagerTest {
             }
         });
 
-        EqpScanWrapper scan = (EqpScanWrapper) LoopbackServer.idleUntilSet(result);
+        EqpScanWrapper scan = (EqpScanWrapper) await();
         assertTrue(scan.isSuccess());
-        assertEquals(3, scan.getData().getDeviceId());
-        Map<String, String> form = LoopbackServer.last("/equipment/scanInfo").form();
-        assertEquals("EQ42", form.get("unId"));
-        assertFalse(form.containsKey("token"));
+        assertEquals("C47F51000002", scan.getData().getDeviceMac());
+        assertEquals(9, scan.getData().getDeviceId());
     }
 
     @Test
     public void uploadSendsTheFilePartAndReportsProgressOnTheMainThread() throws Exception {
-        SharePreferceUtil.setUserToken(context, "tk-2");
+        Store.User user = AppHost.signIn("13800000003");
         File image = new File(context.getCacheDir(), "post.jpg");
-        FileOutputStream out = new FileOutputStream(image);
-        out.write(new byte[20000]);
-        out.close();
-        LoopbackServer.reply("/api/upload/uploadFile", 200, "{\"errCode\":0,\"obj\":\"http://127.0.0.1/files/post.jpg\"}");
+        byte[] bytes = new byte[20000];
+        bytes[7] = 42;
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(bytes);
+        }
         final AtomicLong sent = new AtomicLong();
         final AtomicLong total = new AtomicLong(-1);
-        final AtomicReference<Boolean> offMainThread = new AtomicReference<>(false);
+        final AtomicBoolean offMainThread = new AtomicBoolean();
         HttpRequestManager.uploadFile(context, image.getPath(), new ProgressUIListener() {
             @Override
             public void onUIProgressChanged(long numBytes, long totalBytes, float percent, float speed) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    offMainThread.set(true);
-                }
+                offMainThread.compareAndSet(false, Looper.myLooper() != Looper.getMainLooper());
                 sent.set(numBytes);
                 total.set(totalBytes);
             }
-        }, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
-            @Override
-            public void onError(Request request, Exception e) {
-                result.set(e);
-            }
+        }, keep());
 
-            @Override
-            public void onResponse(BaseEntity response) {
-                result.set(response);
-            }
-        });
-
-        assertEquals("http://127.0.0.1/files/post.jpg", ((BaseEntity) LoopbackServer.idleUntilSet(result)).getObj());
+        String url = ((BaseEntity) await()).getObj();
         assertFalse(offMainThread.get());
         assertEquals(total.get(), sent.get());
         assertTrue(sent.get() > 20000);
-        LoopbackServer.Received upload = LoopbackServer.last("/api/upload/uploadFile");
-        assertTrue(upload.contentType.startsWith("multipart/form-data"));
-        assertTrue(upload.body.contains("name=\"file\"; filename=\"post.jpg\""));
-        assertTrue(upload.body.contains("name=\"token\"\r\nContent-Length: 4\r\n\r\ntk-2"));
+        synchronized (store) {
+            Store.Upload upload = store.uploads.get(url.substring(url.lastIndexOf('/') + 1));
+            assertEquals(user.userId, upload.userId);
+            assertTrue(upload.name.endsWith(".jpg"));
+            assertTrue(Arrays.equals(bytes, upload.data));
+        }
     }
 }

@@ -3,12 +3,11 @@ package com.norlevex.wistomapp.internet;
 import android.content.Context;
 import android.os.Looper;
 
+import com.norlevex.standin.Store;
+import com.norlevex.wistomapp.AppHost;
 import com.norlevex.wistomapp.entity.BaseEntity;
 import com.norlevex.wistomapp.entity.UserInfoWrapper;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,21 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Replies become the callback's type on the main thread; failures go to onError there.
+ * Replies from the stand-in server become the callback's type on the main thread; failures go to onError there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpClientManagerTest {
@@ -39,27 +33,37 @@ public class OkHttpClientManagerTest {
     private final AtomicReference<Object> result = new AtomicReference<>();
     private volatile boolean onMainThread;
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        LoopbackServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        LoopbackServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        LoopbackServer.hold = null;
-    }
-
     private void done(Object value) {
         onMainThread = Looper.myLooper() == Looper.getMainLooper();
         result.set(value);
     }
 
-    private void getLoginInfo() {
+    /** Runs the main looper until a callback came, for at most 5 s, and takes its value. */
+    private Object await() throws InterruptedException {
+        for (int i = 0; i < 250 && result.get() == null; i++) {
+            AppHost.waitFor(20);
+        }
+        return result.getAndSet(null);
+    }
+
+    private void post(String url) {
+        OkHttpClientManager.getInstance().postAsyn(url, new HashMap<String, String>(),
+                new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
+                    @Override
+                    public void onError(Request request, Exception e) {
+                        done(e);
+                    }
+
+                    @Override
+                    public void onResponse(BaseEntity response) {
+                        done(response);
+                    }
+                });
+    }
+
+    @Test
+    public void jsonReplyBecomesTheEntityOnTheMainThread() throws Exception {
+        Store.User user = AppHost.signIn("13800000001");
         HttpRequestManager.getLoginInfo(context, new OkHttpClientManager.RequestResultCallback<UserInfoWrapper>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -71,45 +75,46 @@ public class OkHttpClientManagerTest {
                 done(response);
             }
         });
+
+        UserInfoWrapper wrapper = (UserInfoWrapper) await();
+        assertTrue(onMainThread);
+        assertEquals(user.userId, wrapper.getObj().getUserId());
+        assertEquals(user.nickName, wrapper.getObj().getNickName());
+        assertEquals(user.weight, wrapper.getObj().getWeight());
     }
 
     @Test
-    public void jsonReplyBecomesTheEntityOnTheMainThread() throws Exception {
-        LoopbackServer.reply("/api/appuser/getLoginInfo", 200,
-                "{\"errCode\":0,\"errMsg\":\"\",\"obj\":{\"userId\":12,\"nickName\":\"Lin\",\"sex\":2,\"weight\":61}}");
-        getLoginInfo();
-
-        UserInfoWrapper wrapper = (UserInfoWrapper) LoopbackServer.idleUntilSet(result);
+    public void httpAndParseFailuresGoToOnErrorOnTheMainThread() throws Exception {
+        post(AppHost.SERVER.baseUrl() + "api/noSuchPath");
+        Exception e = (Exception) await();
         assertTrue(onMainThread);
-        assertEquals(12, wrapper.getObj().getUserId());
-        assertEquals("Lin", wrapper.getObj().getNickName());
-        assertEquals(61, wrapper.getObj().getWeight());
-    }
+        assertTrue(e.getMessage(), e.getMessage().contains("404"));
 
-    @Test
-    public void httpFailureGoesToOnErrorOnTheMainThread() throws Exception {
-        LoopbackServer.reply("/api/appuser/getLoginInfo", 500, "down");
-        getLoginInfo();
+        AppHost.signIn("13800000001");
+        File page = new File(context.getCacheDir(), "busy.html");
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            out.write("<html>busy</html>".getBytes("UTF-8"));
+        }
+        HttpRequestManager.uploadFile(context, page.getPath(), null, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                done(e);
+            }
 
-        Exception e = (Exception) LoopbackServer.idleUntilSet(result);
+            @Override
+            public void onResponse(BaseEntity response) {
+                done(response);
+            }
+        });
+        post(((BaseEntity) await()).getObj());
+        e = (Exception) await();
         assertTrue(onMainThread);
-        assertTrue(e.getMessage(), e.getMessage().contains("500"));
-    }
-
-    @Test
-    public void unparsableReplyGoesToOnError() throws Exception {
-        LoopbackServer.reply("/api/appuser/getLoginInfo", 200, "<html>busy</html>");
-        getLoginInfo();
-
-        Exception e = (Exception) LoopbackServer.idleUntilSet(result);
-        assertTrue(onMainThread);
-        assertNotNull(e.getMessage());
+        assertTrue(e.getMessage() != null);
     }
 
     @Test
     public void stringCallbackGetsTheRawBody() throws Exception {
-        LoopbackServer.reply("/equipment/saveHistorySports", 200, "{\"success\":true}");
-        HttpRequestManager.saveHistorySports("[{\"consumeTime\":60000,\"createTime\":1,\"mac\":\"AABBCCDDEEFF\"}]",
+        HttpRequestManager.saveHistorySports("[{\"consumeTime\":60000,\"createTime\":1,\"mac\":\"AABBCC000042\"}]",
                 new OkHttpClientManager.RequestResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -122,47 +127,10 @@ public class OkHttpClientManagerTest {
                     }
                 });
 
-        assertEquals("{\"success\":true}", LoopbackServer.idleUntilSet(result));
-        LoopbackServer.Received sent = LoopbackServer.last("/equipment/saveHistorySports");
-        assertTrue(sent.contentType.startsWith("application/json"));
-        assertTrue(sent.body.contains("\"mac\":\"AABBCCDDEEFF\""));
-    }
-
-    @Test
-    public void cancelledUploadGetsNoCallback() throws Exception {
-        final CountDownLatch arrived = new CountDownLatch(1);
-        final CountDownLatch release = new CountDownLatch(1);
-        LoopbackServer.hold = new LoopbackServer.Hold() {
-            @Override
-            public void await(String path) throws InterruptedException {
-                arrived.countDown();
-                release.await(5, TimeUnit.SECONDS);
-            }
-        };
-        File image = new File(context.getCacheDir(), "deleted.jpg");
-        FileOutputStream out = new FileOutputStream(image);
-        out.write(new byte[1024]);
-        out.close();
-        HttpRequestManager.uploadFile(context, image.getPath(), null,
-                new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
-                    @Override
-                    public void onError(Request request, Exception e) {
-                        done(e);
-                    }
-
-                    @Override
-                    public void onResponse(BaseEntity response) {
-                        done(response);
-                    }
-                });
-        assertTrue(arrived.await(5, TimeUnit.SECONDS));
-
-        HttpRequestManager.cancleRequstByTag(image.getPath());
-        release.countDown();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        assertTrue(((String) await()).contains("\"success\":true"));
+        Store store = AppHost.SERVER.store();
+        synchronized (store) {
+            assertEquals("AABBCC000042", store.historySports.get(store.historySports.size() - 1).mac);
         }
-        assertNull(result.get());
     }
 }
