@@ -117,6 +117,8 @@ public class BandDeviceActivity extends BaseFragmentActivity implements BleScanC
             if (state == 5) {
                 // Scanning stops as soon as a connection succeeds, then the binding is reported.
                 scanner.stopScan();
+                trackerManager.setHearRateSwitch(1);// 开启心率
+                trackerManager.setHeartRateValueListener(valueListener);
 
                 //上报设备
                 bandDeviceToUser();
@@ -188,6 +190,8 @@ public class BandDeviceActivity extends BaseFragmentActivity implements BleScanC
         if (scanner != null) {
             scanner.stopScan();
         }
+        trackerManager.setHearRateSwitch(0);// 关闭心率
+        trackerManager.setHeartRateValueListener(null);
     }
 
     /**

@@ -216,10 +216,7 @@ public class UserDeviceActivity extends BaseFragmentActivity implements BleScanC
                 if (result.getErrCode() == 0) {
                     gotoLL.setVisibility(View.VISIBLE);
                     bindLL.setVisibility(View.GONE);
-                    // trackerManager is still null when no bound device was ever loaded on this
-                    // screen.
-                    if (trackerManager != null)
-                        trackerManager.disconnect(false);
+                    TrackerManager.getInstance().disconnect(false);
                 } else {
                     Toast.makeText(UserDeviceActivity.this, result.getErrMsg(), Toast.LENGTH_SHORT).show();
                 }
