@@ -2,6 +2,7 @@ package com.norlevex.wistomapp.internet;
 
 import android.os.Looper;
 
+import com.norlevex.wistomapp.AppHost;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -10,8 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -26,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A small HTTP server on 127.0.0.1 for the internet tests: records each request and answers with
- * the reply set for its path. HttpUrls reads its bases once per class loader, so a base already
- * set in the wistom.* properties is reused (its port bound again), else a free port is taken.
+ * the reply set for its path. HttpUrls reads its bases once per class loader, which the suite's
+ * tests share, so its addresses point here while these tests run and are put back after.
  */
 final class LoopbackServer {
 
@@ -55,19 +56,12 @@ final class LoopbackServer {
     private static final Map<String, Object[]> replies = new ConcurrentHashMap<>();
     static volatile Hold hold;
     private static final List<HttpServer> servers = new CopyOnWriteArrayList<>();
+    private static final Map<Field, String> pointed = new HashMap<>();
 
     static void start() throws IOException {
-        String domain = System.getProperty("wistom.domainUrl");
-        String equipment = System.getProperty("wistom.equipmentMainUrl");
-        int port = bind(domain == null ? 0 : URI.create(domain).getPort());
-        if (domain == null) {
-            System.setProperty("wistom.domainUrl", "http://127.0.0.1:" + port + "/");
-        }
-        if (equipment == null) {
-            System.setProperty("wistom.equipmentMainUrl", "http://127.0.0.1:" + port + "/");
-        } else if (URI.create(equipment).getPort() != port) {
-            bind(URI.create(equipment).getPort());
-        }
+        // AppHost sets the bases HttpUrls reads when it loads: it comes first, so they outlast these tests.
+        AppHost.SERVER.baseUrl();
+        point("http://127.0.0.1:" + bind(0) + "/");
     }
 
     static void stop() {
@@ -75,6 +69,27 @@ final class LoopbackServer {
             server.stop(0);
         }
         servers.clear();
+        point(null);
+    }
+
+    /** Points HttpUrls' addresses at this base, or (null) puts back what they were. */
+    private static void point(String base) {
+        String domain = HttpUrls.domainUrl;
+        String equipment = HttpUrls.equipmentMainUrl;
+        try {
+            for (Field f : HttpUrls.class.getFields()) {
+                String url = (String) f.get(null);
+                String from = url.startsWith(equipment) ? equipment : domain;
+                if (base == null && pointed.containsKey(f)) {
+                    f.set(null, pointed.remove(f));
+                } else if (base != null && url.startsWith(from)) {
+                    pointed.put(f, url);
+                    f.set(null, base + url.substring(from.length()));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void reply(String path, int status, String body) {
