@@ -126,7 +126,7 @@ public class NearbyEqpsAdapter extends RecyclerView.Adapter<NearbyEqpsAdapter.Fo
                         double[] bdPoint = GpsUtils.bd09_To_Gcj02(Double.valueOf(split[1]),Double.valueOf(split[0]));
                         PhoneMapUtil.goNaviByGaoDeMap(mContext,bdPoint[0], bdPoint[1]);
                     }catch (Exception e){
-                        Toast.makeText(mContext, "您尚未安装百度地图或地图版本过低", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "您尚未安装高德地图或地图版本过低", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -148,8 +148,8 @@ public class BicycleActivity extends BaseFragmentActivity {
                     heartTV.setText(String.valueOf(currentHeartbeat));
                     // Calories = weight × steps × 0.0005 × 0.856. For example, 60 × 1000 × 0.0005
                     // × 0.856 = 25.68. Distance = steps × 0.0005, so 1000 steps gives 0.500.
-                    calorieTV.setText(DisplayUtil.getDiceNumberString(GlobalVariable.userInfoEntity.getWeight() * stepNum * 0.0005 * 0.856, 2));
-                    distanceTV.setText(DisplayUtil.getDiceNumberString(runNumber.intValue() * 0.0005, 3));
+                    calorieTV.setText(DisplayUtil.getDiceNumberString(GlobalVariable.userInfoEntity.getWeight() * (stepNum + totalSteps) * 0.0005 * 0.856, 2));
+                    distanceTV.setText(DisplayUtil.getDiceNumberString((stepNum + totalSteps) * 0.0005, 3));
 
                     String oldRunNumber = runNumberTV.getText().toString().trim();
                     runNumberTV.setText(String.valueOf(stepNum + totalSteps));

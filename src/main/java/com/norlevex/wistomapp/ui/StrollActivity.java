@@ -112,11 +112,10 @@ public class StrollActivity extends BaseFragmentActivity {
                     stepNum =step.intValue();
                     heartTV.setText(String.valueOf(minHRValue));
                     // Uses weight × steps × 0.0005 × 0.856, so 60 kg and 1000 steps gives 25.68.
-                    calorieTV.setText(DisplayUtil.getDiceNumberString(GlobalVariable.userInfoEntity.getWeight()*stepNum*0.0005*0.856,2));
+                    calorieTV.setText(DisplayUtil.getDiceNumberString(GlobalVariable.userInfoEntity.getWeight()*(stepNum+totalSteps)*0.0005*0.856,2));
 
-                    // Takes 0.0005 per step from the current packet count only, so 1000 steps
-                    // gives 0.500.
-                    distanceTV.setText(DisplayUtil.getDiceNumberString(step.intValue() * 0.0005, 3));
+                    // 0.0005 per step of the whole session, so 1000 steps gives 0.500.
+                    distanceTV.setText(DisplayUtil.getDiceNumberString((stepNum+totalSteps) * 0.0005, 3));
                     // Laps of 30 steps: 65 total steps shows 2/30 here and 5/30 below.
                     runTimesTV.setText((stepNum+totalSteps) / 30 + "/30");
                     String temp = runNumberTV.getText().toString().trim();
