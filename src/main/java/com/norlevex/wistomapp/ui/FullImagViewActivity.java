@@ -39,7 +39,7 @@ public class FullImagViewActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_img);
         mesureWindowWH();
-        mWidth = getIntent().getIntExtra("width",0);
+        mWidth = getIntent().getIntExtra("location_width",0);
         getIntent().getExtras().getInt("location_x");
         getIntent().getExtras().getInt("location_y");
         getIntent().getExtras().getInt("location_height");
