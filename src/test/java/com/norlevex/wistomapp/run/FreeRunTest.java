@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,7 +39,6 @@ import static org.junit.Assert.assertTrue;
 
 /** A7: a free run with a GPS track, from the sports tab to the track shared in the community. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FreeRunTest {
     static final double LAT = 22.5235, LNG = 113.9560;
     // 0.00018 degrees of latitude is 20.04 m: 14 steps of 1.4 m, 0.96 kcal at 60 kg and 0.8 (the seed's default run type)
