@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -88,6 +89,14 @@ public class FreeRunTest {
         try (InputStream image = new URL(post.imgs.get(0)).openStream()) {
             assertNotNull(BitmapFactory.decodeStream(image));
         }
+
+        // the same image to a WeChat chat through the share stand-in, then kept as a file
+        result.findViewById(R.id.trackquery_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        AppHost.idle();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        result.findViewById(R.id.trackquery_screen).performClick();
+        assertEquals("图片已保存到本地", ShadowToast.getTextOfLatestToast());
     }
 
     /** Distance, steps and calories come from accepted segments only; a pause counts neither way nor time. */
