@@ -15,13 +15,13 @@ import com.norlevex.wistomapp.ui.MainActivity;
 import com.norlevex.wistomapp.ui.RegisterDoneActivity;
 import com.norlevex.wistomapp.utils.SharePreferceUtil;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
