@@ -226,9 +226,9 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 
                 @Override
                 public void onResponse(BaseEntity rep) {
-                    // Codes 0 and 1 store the same token, openId and credentials; 0 sets the login
-                    // flag and goes to the main screen, 1 goes to profile setup, whose last step
-                    // sets the flag. Any other code just shows the server message.
+                    // Codes 0 and 1 store the same token, login flag, openId and credentials. They
+                    // differ only in the next screen: 0 goes to the main screen, 1 to profile
+                    // setup. Any other code just shows the server message.
                     if (rep.getErrCode() == 0) {
                         SharePreferceUtil.setUserToken(RegisterActivity.this, rep.getObj());
                         SharePreferceUtil.setUserLogin(RegisterActivity.this, true);
@@ -238,6 +238,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                         startActivity(new Intent(RegisterActivity.this, MainActivity.class));
                     } else if (rep.getErrCode() == 1) {
                         SharePreferceUtil.setUserToken(RegisterActivity.this, rep.getObj());
+                        SharePreferceUtil.setUserLogin(RegisterActivity.this, true);
                         SharePreferceUtil.setUserOpenId(RegisterActivity.this, openId);
                         SharePreferceUtil.setUserPhoneAndPassword(RegisterActivity.this, phone, password);
 

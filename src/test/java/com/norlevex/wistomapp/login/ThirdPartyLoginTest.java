@@ -73,7 +73,6 @@ public class ThirdPartyLoginTest {
         assertEquals("Lin " + uid, user.nickName);
         assertEquals("secret1", user.password);
         assertEquals(user, store.userByToken(SharePreferceUtil.getToken(app)));
-        assertFalse(SharePreferceUtil.getUserIsLogin(app));
     }
 
     @Test
