@@ -84,12 +84,22 @@ class Ui {
         RecyclerView rv = (RecyclerView) a.findViewById(recyclerId);
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         AppHost.idle();
-        View layout = a.findViewById(refreshId);
+        drag(a.findViewById(refreshId), 400, 0);
+    }
+
+    /** Drags the refresh layout down from the top of the list, as a finger asking for page 1 again. */
+    static void pullDown(Activity a, int refreshId) {
+        ((RecyclerView) ((ViewGroup) a.findViewById(refreshId)).getChildAt(0)).scrollToPosition(0);
+        AppHost.idle();
+        drag(a.findViewById(refreshId), 0, 400);
+    }
+
+    private static void drag(View layout, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 0, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 0, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
         AppHost.idle();
     }
 }

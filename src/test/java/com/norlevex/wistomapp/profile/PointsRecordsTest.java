@@ -1,0 +1,145 @@
+package com.norlevex.wistomapp.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norlevex.standin.Store;
+import com.norlevex.wistomapp.AppHost;
+import com.norlevex.wistomapp.GlobalVariable;
+import com.norlevex.wistomapp.R;
+import com.norlevex.wistomapp.ui.PointsActivity;
+import com.norlevex.wistomapp.ui.PointsMarketActivity;
+import com.norlevex.wistomapp.ui.PointsRecordActivity;
+import com.norlevex.wistomapp.ui.RankingActivity;
+import com.norlevex.wistomapp.ui.RecordActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** A18 points and A19 records and rankings, with their paging and ranking periods. */
+@RunWith(RobolectricTestRunner.class)
+public class PointsRecordsTest {
+
+    private static final long HOUR = 3600000L;
+
+    private static void run(Store.User u, int stype, double metres, long createTime) {
+        Store store = AppHost.SERVER.store();
+        synchronized (store) {
+            Store.Run r = new Store.Run();
+            r.id = store.runs.size() + 5000;
+            r.userId = u.userId;
+            r.stype = stype;
+            r.wayId = 1;
+            r.parkId = GlobalVariable.PARKID > 0 ? GlobalVariable.PARKID : 1;
+            r.distance = metres;
+            r.consumeTime = 1800000;
+            r.consumeCalorie = 100;
+            r.createTime = createTime;
+            store.runs.add(r);
+        }
+    }
+
+    /** Points shown, their history paged 10 at a time (a refresh starts over at page 1), the shop opens. */
+    @Test
+    public void pointsAndTheirHistory() throws Exception {
+        Store.User u = Ui.newUser("积分多", 170, 60);
+        Store store = AppHost.SERVER.store();
+        synchronized (store) {
+            for (int i = 0; i < 12; i++) store.award(u.userId, 5, "签到奖励");
+        }
+        final Activity points = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PointsActivity.class)
+                .putExtra("points", String.valueOf(store.points(u.userId))));
+        assertEquals("110", Ui.text(points, R.id.points_value));
+
+        points.findViewById(R.id.points_change).performClick();
+        final Activity record = AppHost.follow(points, 2000);
+        assertTrue(record instanceof PointsRecordActivity);
+        Ui.until(() -> Ui.rows(record, R.id.content_content) == 10);
+        Ui.pullUp(record, R.id.content_refresh, R.id.content_content);
+        Ui.until(() -> Ui.rows(record, R.id.content_content) == 13);
+        Ui.pullUp(record, R.id.content_refresh, R.id.content_content);
+        AppHost.waitFor(300);
+        assertEquals(13, Ui.rows(record, R.id.content_content));
+        Ui.pullDown(record, R.id.content_refresh);
+        Ui.until(() -> Ui.rows(record, R.id.content_content) == 10);
+
+        points.findViewById(R.id.points_market).performClick();
+        Activity market = AppHost.follow(points, 2000);
+        assertTrue(market instanceof PointsMarketActivity);
+    }
+
+    /** My trail records only (not free runs), newest first, paged. */
+    @Test
+    public void myTrailRecordsArePaged() throws Exception {
+        Store.User u = Ui.newUser("记录多", 170, 60);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 12; i++) run(u, 2, 1000 * (i + 1), now - (i + 1) * HOUR);
+        run(u, 1, 9000, now);
+        final Activity records = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class));
+        Ui.until(() -> Ui.rows(records, R.id.content_content) == 10);
+        assertEquals("1.0公里", Ui.text(records, R.id.item_record_length));
+        Ui.pullUp(records, R.id.content_refresh, R.id.content_content);
+        Ui.until(() -> Ui.rows(records, R.id.content_content) == 12);
+    }
+
+    /**
+     * Day, week and month boards sum the runs of their period: a run now counts everywhere, one of
+     * yesterday in the week and month when they hold yesterday, one of 40 days ago nowhere.
+     */
+    @Test
+    public void rankingPeriods() throws Exception {
+        Store.User now = Ui.newUser("今日榜首", 170, 60);
+        run(now, 2, 600000, System.currentTimeMillis());
+        Store.User me = Ui.newUser("昨日跑者", 170, 60);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 12);
+        run(me, 2, 700000, yesterday.getTimeInMillis());
+        run(me, 2, 900000, System.currentTimeMillis() - 40 * 24 * HOUR);
+        Calendar today = Calendar.getInstance();
+        boolean sameMonth = today.get(Calendar.MONTH) == yesterday.get(Calendar.MONTH);
+        boolean sameWeek = today.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY;
+
+        Activity ranking = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RankingActivity.class));
+        ranking.findViewById(R.id.ranking_day).performClick();
+        board(ranking, "day", false);
+        ranking.findViewById(R.id.ranking_week).performClick();
+        board(ranking, "week", sameWeek);
+        ranking.findViewById(R.id.ranking_month).performClick();
+        board(ranking, "month", sameMonth);
+    }
+
+    /** Checks one board as its first user sees it: my run of yesterday leads it, or I am not on it. */
+    private static void board(Activity ranking, String type, boolean yesterdayCounts) throws Exception {
+        View page = null;
+        for (Fragment f : ((FragmentActivity) ranking).getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && type.equals(f.getArguments().getString("type"))) page = f.getView();
+        }
+        final View board = page;
+        Ui.until(() -> Ui.withText(board, "今日榜首") != null);
+        TextView mine = (TextView) board.findViewById(R.id.ranking_user_ranking);
+        TextView first = (TextView) board.findViewById(R.id.item_ranking_name);
+        if (yesterdayCounts) {
+            assertEquals(type, "第 1 名", mine.getText().toString());
+            assertEquals(type, "昨日跑者", first.getText().toString());
+            assertEquals(type, "700.0", ((TextView) board.findViewById(R.id.ranking_user_distance)).getText().toString());
+        } else {
+            assertEquals(type, "今日榜首", first.getText().toString());
+            assertNull(type, Ui.withText(board.findViewById(R.id.content_content), "昨日跑者"));
+            assertNotNull(type, Ui.withText(board, "0.0"));
+        }
+    }
+}
