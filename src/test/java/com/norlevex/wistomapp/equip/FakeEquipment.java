@@ -25,21 +25,21 @@ import static org.robolectric.Shadows.shadowOf;
  * and start (0x41), live counts and history records, every frame built with CRC16Check. Each frame the app writes is
  * checked against its CRC and kept by its command byte.
  */
-class FakeEquipment {
+public class FakeEquipment {
     static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
     static final UUID RX = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
     static final UUID TX = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
 
     final String mac;
     /** Commands the app wrote, "43", "41", ...; a frame whose CRC is wrong is kept as "BAD". */
-    final List<String> commands = new ArrayList<>();
+    public final List<String> commands = new ArrayList<>();
     /** Data of the clock setting (0x47). */
     String clock;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic tx;
 
-    FakeEquipment(String mac) {
+    public FakeEquipment(String mac) {
         this.mac = mac;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
@@ -89,7 +89,7 @@ class FakeEquipment {
     }
 
     /** The link comes up; the app discovers the service, subscribes and logs in. */
-    void connect() {
+    public void connect() {
         shadowOf(gatt).notifyConnection(mac);
         AppHost.idle();
     }
@@ -109,7 +109,7 @@ class FakeEquipment {
     }
 
     /** A live packet: the count since this connection began, heart rate, and seconds. */
-    void live(int count, int heartRate, int seconds) {
+    public void live(int count, int heartRate, int seconds) {
         send(CRC16Check.getSendData("41", String.format("01%04X0000%02X%04X", count, heartRate, seconds)));
     }
 

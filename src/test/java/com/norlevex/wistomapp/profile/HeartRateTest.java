@@ -1,11 +1,6 @@
 package com.norlevex.wistomapp.profile;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 
 import com.google.zxing.BarcodeFormat;
@@ -14,24 +9,22 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.norlevex.standin.Store;
 import com.norlevex.wistomapp.AppHost;
 import com.norlevex.wistomapp.R;
+import com.norlevex.wistomapp.equip.FakeEquipment;
 import com.norlevex.wistomapp.ui.EqpScanActivity;
 import com.norlevex.wistomapp.ui.HRRecordActivity;
 import com.norlevex.wistomapp.ui.HeartRateActivity;
 import com.norlevex.wistomapp.ui.HeartResultActivity;
-import com.norlevex.wistomapp.utils.CRC16Check;
 import com.norlevex.wistomapp.widget.scanner.ui.EquipmentScanFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +89,7 @@ public class HeartRateTest {
         EqpScanActivity scan = (EqpScanActivity) AppHost.follow(records, 2000);
         EquipmentScanFragment scanner = (EquipmentScanFragment) scan.getSupportFragmentManager().findFragmentById(R.id.fl_zxing_container);
 
-        Column column = new Column("C4:7F:51:00:00:02");
+        FakeEquipment column = new FakeEquipment("C4:7F:51:00:00:02");
         BitMatrix qr = new QRCodeWriter().encode("http://qr-host.example/wx/device.html?id=EQ1002", BarcodeFormat.QR_CODE, 240, 240);
         byte[] frame = new byte[240 * 240 * 3 / 2];
         for (int y = 0; y < 240; y++) for (int x = 0; x < 240; x++) frame[y * 240 + x] = (byte) (qr.get(x, y) ? 0 : 255);
@@ -109,73 +102,12 @@ public class HeartRateTest {
         assertEquals("43", column.commands.get(0));
         assertEquals("41", column.commands.get(1));
         int[] rates = {0, 80, 82, 0, 84, 86, 88, 120};
-        for (int rate : rates) column.live(rate);
+        for (int rate : rates) column.live(10, rate, 5);
         Ui.until(() -> "测量结果已保存".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(84, bpms(u).get(0).bpm);
         assertEquals(1, bpms(u).size());
         assertTrue(Ui.withText(result.getWindow().getDecorView(), "84") != null);
         assertTrue(Ui.withText(result.getWindow().getDecorView(), "正常") != null);
         assertEquals("44", column.commands.get(2));
-    }
-
-    /** Plays the equipment's heart-rate grips over Robolectric's Bluetooth shadows: the 6e40 service, login and start replies, live packets. */
-    private static class Column {
-        final String mac;
-        final List<String> commands = new ArrayList<>();
-        BluetoothGatt gatt;
-        BluetoothGattCallback app;
-        BluetoothGattCharacteristic tx;
-
-        Column(String mac) {
-            this.mac = mac;
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setGattConnectionInterceptor(g -> gatt = g);
-        }
-
-        void connect() {
-            ShadowBluetoothGatt sg = shadowOf(gatt);
-            app = sg.getGattCallback();
-            BluetoothGattService service = new BluetoothGattService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"), 0);
-            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e"),
-                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-            tx = new BluetoothGattCharacteristic(UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"),
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-            service.addCharacteristic(tx);
-            sg.allowCharacteristicNotification(tx);
-            sg.addDiscoverableService(service);
-            sg.setGattCallback(new BluetoothGattCallback() {
-                @Override
-                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                    app.onConnectionStateChange(g, status, newState);
-                }
-
-                @Override
-                public void onServicesDiscovered(BluetoothGatt g, int status) {
-                    app.onServicesDiscovered(g, status);
-                }
-
-                @Override
-                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                    app.onCharacteristicWrite(g, c, status);
-                    String cmd = String.format("%02X", c.getValue()[3]);
-                    commands.add(cmd);
-                    if (cmd.equals("43") || cmd.equals("41")) send(CRC16Check.getSendData(cmd, cmd + "00"));
-                }
-            });
-            sg.notifyConnection(mac);
-            AppHost.idle();
-        }
-
-        void live(int heartRate) {
-            send(CRC16Check.getSendData("41", String.format("01%04X0000%02X%04X", 10, heartRate, 5)));
-            AppHost.idle();
-        }
-
-        private void send(String frame) {
-            byte[] b = new byte[frame.length() / 2];
-            for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(frame.substring(2 * i, 2 * i + 2), 16);
-            tx.setValue(b);
-            app.onCharacteristicChanged(gatt, tx);
-        }
     }
 }
