@@ -146,7 +146,7 @@ public class SnsAdapter extends BaseTypeAdapter {
                                     notifyItemRemoved(position);
                                     // Rebinds the items after the removed one so their stored
                                     // positions match again.
-                                    notifyItemRangeChanged(position, dataList.size() - position);
+                                    notifyItemRangeChanged(position, getItemCount() - position);
                                     //删除只想刷新界面
                                     LocalBroadcastManager.
                                             getInstance(mContext).

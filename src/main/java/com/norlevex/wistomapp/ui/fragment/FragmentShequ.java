@@ -354,7 +354,7 @@ public class FragmentShequ extends Fragment implements BaseTypeAdapter.OnItemCli
                 getUserInfo();
             } else if (intent.getAction().equals(SHEQU_REFRESH)) {
                 getUserInfo();
-            } else if (intent.getAction().equals(SHEQU_PRAISED)) {
+            } else if (intent.getAction().equals(SHEQU_PRAISED) && infoEntities != null) {
                 SnsDetailWrapper.SnsDetailEntity entity = (SnsDetailWrapper.SnsDetailEntity)intent.getExtras().getSerializable("infoPageEntity");
                 SnsWrapper.SnsEntity praiseSns = null;
                 for (SnsWrapper.SnsEntity snsEntity : infoEntities) {
