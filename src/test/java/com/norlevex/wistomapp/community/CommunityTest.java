@@ -6,6 +6,8 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -46,10 +48,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -228,12 +232,22 @@ public class CommunityTest {
         int uploads = store.uploads.size();
         Activity send = AppHost.start(compose.intent);
         until(() -> store.uploads.size() == uploads + 2);
+        send.findViewById(R.id.sns_address).performClick();
+        ShadowActivity.IntentForResult where = shadowOf(send).getNextStartedActivityForResult();
+        Activity places = AppHost.start(where.intent);
+        RecyclerView placeList = places.findViewById(R.id.content_content);
+        until(() -> placeList.getChildCount() > 1);
+        String place = text(placeList.getChildAt(1), R.id.item_address);
+        placeList.getChildAt(1).findViewById(R.id.item_address).performClick();
+        shadowOf(send).receiveResult(where.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        assertEquals(place, text(send.getWindow().getDecorView(), R.id.sns_address));
         ((EditText) send.findViewById(R.id.send_sns_content)).setText("今天跑了五公里");
         send.findViewById(R.id.send_sns_add).performClick();
         until(send::isFinishing);
         Store.Post mine = store.posts.get(store.posts.size() - 1);
         assertEquals(me.userId, mine.userId);
         assertEquals(2, mine.imgs.size());
+        assertEquals(place, mine.position);
         assertEquals(3, shadowOf(send).getResultCode());
         shadowOf(main).receiveResult(compose.intent, 3, null);
 
@@ -248,6 +262,45 @@ public class CommunityTest {
         until(() -> store.post(mine.id) == null && "0 条".equals(header(shequ)));
         assertTrue(store.praisesOf(mine.id).isEmpty());
         assertTrue(!"今天跑了五公里".equals(text(row(feed, 1), R.id.item_all_sns_content)));
+    }
+
+    @Test
+    public void aCameraShotComesBackThroughTheFileProvider() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // as on a phone, the shared folders lie in external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        AppHost.grantAll();
+        AppHost.signIn(newUser("13900001509", "拍照癸").phone);
+        Activity send = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SendSnsActivity.class).putExtra("turnRefresh", true));
+        RecyclerView cells = send.findViewById(R.id.send_sns_images);
+        cells.getChildAt(0).findViewById(R.id.item_tag_detail).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+        Activity picker = AppHost.start(pick.intent);
+        RecyclerView grid = (RecyclerView) ((ViewGroup) picker.findViewById(R.id.simple_page_content)).getChildAt(0);
+
+        // the phone's camera app
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
+        grid.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(picker).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.norlevex.wistomapp.fileprovider", output.getAuthority());
+        assertEquals("/external/Pictures/" + output.getLastPathSegment(), output.getPath());
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+            Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+
+        int uploads = store.uploads.size();
+        shadowOf(send).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        until(() -> store.uploads.size() == uploads + 1);
+        assertEquals(2, cells.getAdapter().getItemCount());
     }
 
     @Test
