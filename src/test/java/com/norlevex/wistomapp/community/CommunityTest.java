@@ -60,7 +60,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,7 +252,7 @@ public class CommunityTest {
 
         RecyclerView feed = feed(shequ);
         until(() -> "今天跑了五公里".equals(text(row(feed, 1), R.id.item_all_sns_content)));
-        assertEquals("1 条", header(shequ));
+        until(() -> "1 条".equals(header(shequ)));
         row(feed, 1).findViewById(R.id.item_all_sns_praise_lable).performClick();
         until(() -> store.praisesOf(mine.id).size() == 1 && "1人点赞".equals(text(row(feed, 1), R.id.item_all_sns_praise_number)));
 
