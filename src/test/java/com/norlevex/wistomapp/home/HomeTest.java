@@ -204,13 +204,15 @@ public class HomeTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
         Activity search = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SeacherActivity.class));
+        RecyclerView found = search.findViewById(R.id.content_content);
+        // the user types once the first (unfiltered) page has come
+        settle(() -> found.getAdapter() != null && found.getAdapter().getItemCount() > 1);
         EditText keyword = search.findViewById(R.id.seacher_content);
         keyword.requestFocus();
         // Robolectric's activity keeps its own focus record: the tap that focused the field
         shadowOf(search).setCurrentFocus(keyword);
         keyword.setText("挑战赛");
         search.findViewById(R.id.seacher_done).performClick();
-        RecyclerView found = search.findViewById(R.id.content_content);
         settle(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1);
         found.getChildAt(0).performClick();
         Activity event = AppHost.follow(search, 1000);
