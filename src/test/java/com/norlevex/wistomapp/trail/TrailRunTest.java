@@ -23,11 +23,10 @@ import android.widget.TextView;
 import com.norlevex.standin.Store;
 import com.norlevex.wistomapp.AppHost;
 import com.norlevex.wistomapp.R;
-import com.norlevex.wistomapp.Screens;
-import com.norlevex.wistomapp.entity.WayWrapper;
 import com.norlevex.wistomapp.ui.MainActivity;
 import com.norlevex.wistomapp.ui.ShareSnsActivity;
 import com.norlevex.wistomapp.ui.WayDataActivity;
+import com.norlevex.wistomapp.ui.WayRankActivity;
 import com.norlevex.wistomapp.ui.WayResultActivity;
 import com.norlevex.wistomapp.ui.WayResultShareActivity;
 import com.norlevex.wistomapp.ui.WaySelectActivity;
@@ -49,13 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +122,6 @@ public class TrailRunTest {
             steps(100);
             tick(2);
         }
-        Screens.screenshot(run, new File("target/screenshots/WisdomWayActivity.png"));
         // 4 segments of 600 m, the walk of 100 steps after the last one counted on top
         assertEquals(2.54, km(run), 0.001);
         assertEquals("500", text(run, R.id.music_running_steps));
@@ -155,12 +151,17 @@ public class TrailRunTest {
         tick(1);
         assertEquals("2.54 公里", text(result, R.id.music_running_distance));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Screens.screenshot(result, new File("target/screenshots/WayResultActivity.png"));
         result.findViewById(R.id.result_share).performClick();
         Activity share = next(result);
         assertTrue(share instanceof WayResultShareActivity);
         share.findViewById(R.id.way_result_share_shequ).performClick();
         assertEquals(ShareSnsActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+
+        // the trail's ranking (as a fling up on WaySelectActivity opens it) counts the run
+        Activity rank = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WayRankActivity.class)
+                .putExtra("wayName", "深圳湾滨海步道").putExtra("wayId", 1));
+        until(() -> text(rank, R.id.way_user_name).equals("步道新人"));
+        assertTrue(text(rank, R.id.way_user_distance).startsWith("2.54"));
     }
 
     @Test
