@@ -272,7 +272,7 @@ public class TrailRunTest {
     }
 
     /** A checkpoint's iBeacon advertisement heard now: Apple's company id, 0x02 0x15, UUID, major, minor, tx power. */
-    static void advertise(int major, int minor, int rssi) {
+    public static void advertise(int major, int minor, int rssi) {
         byte[] name = ("norlevex_" + minor).getBytes();
         byte[] record = new byte[3 + 27 + 2 + name.length];
         byte[] head = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15};
@@ -287,14 +287,14 @@ public class TrailRunTest {
     }
 
     /** Simulated seconds pass on the main looper (the run's clock, ranging, speech), with the server's replies let in. */
-    static void tick(int seconds) throws Exception {
+    public static void tick(int seconds) throws Exception {
         for (int s = 0; s < seconds * 4; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             AppHost.waitFor(20);
         }
     }
 
-    static void until(java.util.function.BooleanSupplier condition) throws Exception {
+    public static void until(java.util.function.BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             tick(1);
@@ -302,23 +302,23 @@ public class TrailRunTest {
     }
 
     /** Like AppHost.follow, with the clock moving: with frames paused, a new window's layout holds the looper until its frame. */
-    static Activity next(Activity from) throws Exception {
+    public static Activity next(Activity from) throws Exception {
         for (int i = 0; i < 20 && shadowOf(from).peekNextStartedActivity() == null; i++) {
             tick(1);
         }
         return AppHost.start(shadowOf(from).getNextStartedActivity());
     }
 
-    static double km(Activity run) {
+    public static double km(Activity run) {
         return Double.parseDouble(text(run, R.id.music_running_distance));
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The runner drags a slider's thumb to its right end. */
-    static void slide(View helper) throws Exception {
+    public static void slide(View helper) throws Exception {
         long t = SystemClock.uptimeMillis();
         float y = helper.getHeight() / 2f;
         helper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
