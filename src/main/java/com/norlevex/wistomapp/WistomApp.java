@@ -119,8 +119,8 @@ public class WistomApp extends Application {
     }
 
     /**
-     * The app key comes from the manifest's UMENG_APPKEY. The WeChat and QQ keys for sharing are
-     * not part of this source, so PlatformConfig is left unset.
+     * The app key comes from the manifest's UMENG_APPKEY; the WeChat and QQ keys for sharing are
+     * not part of this source.
      */
     private void initUmeng() {
         UMConfigure.init(this, null, "umeng", UMConfigure.DEVICE_TYPE_PHONE, null);

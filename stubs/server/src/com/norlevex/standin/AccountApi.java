@@ -1,3 +1,4 @@
+// Stands in for the app's API server: login, profile, health, messages and band binding (part of StandInServer).
 package com.norlevex.standin;
 
 import static com.norlevex.standin.StandInServer.Fail;

@@ -1,3 +1,4 @@
+// Stands in for the app's API server: parks, articles, banners, community posts, uploads and weather (part of StandInServer).
 package com.norlevex.standin;
 
 import static com.norlevex.standin.StandInServer.Fail;

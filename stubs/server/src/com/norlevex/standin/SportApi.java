@@ -1,3 +1,4 @@
+// Stands in for the app's API server and the equipment server: ways, runs, rankings, music and equipment (part of StandInServer).
 package com.norlevex.standin;
 
 import static com.norlevex.standin.StandInServer.Fail;
@@ -140,7 +141,13 @@ class SportApi {
     private Object analyseMrt(Req q) {
         Store.User u = q.user();
         long mrt = q.l(0, "mrt", "consumeTime", "totalTime");
-        double hr = q.d(0, "heartRate", "avgHeartRate"), distance = q.d(1600, "distance", "MRTDistance");
+        // the app sends no distance: it is the MRT distance of the way the user's latest lap was on (1600 m off a way)
+        double mrtDistance = 1600;
+        for (Store.Run lap : s.laps) {
+            JsonObject way = lap.userId == u.userId ? s.way(lap.wayId) : null;
+            if (way != null && way.has("MRTDistance")) mrtDistance = way.get("MRTDistance").getAsDouble();
+        }
+        double hr = q.d(0, "heartRate", "avgHeartRate"), distance = q.d(mrtDistance, "distance", "MRTDistance");
         if (mrt <= 0 || distance <= 0) throw new Fail(1, "参数错误");
         double vo2 = 0.2 * distance / (mrt / 60000.0) + 3.5;
         int age = Store.age(u.birth);

@@ -1,3 +1,4 @@
+// Stands in for the servers' database: the stand-in server's in-memory store, filled from seed.json.
 package com.norlevex.standin;
 
 import com.google.gson.Gson;
