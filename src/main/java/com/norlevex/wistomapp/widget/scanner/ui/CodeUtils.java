@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -22,17 +21,6 @@ public class CodeUtils {
         void onAnalyzeSuccess(Bitmap mBitmap, String result);
 
         void onAnalyzeFailed();
-    }
-
-    /**
-     * The text of the QR code in the bitmap, or null when it holds none.
-     */
-    public static String parseCode(Bitmap bitmap) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        return decode(new RGBLuminanceSource(width, height, pixels));
     }
 
     static String decode(LuminanceSource source) {

@@ -143,16 +143,6 @@ public class EquipmentScanFragment extends Fragment implements SurfaceHolder.Cal
         }
     }
 
-    /**
-     * Decodes one picture.
-     */
-    public void decodeBitmap(Bitmap bitmap) {
-        String text = CodeUtils.parseCode(bitmap);
-        if (text != null) {
-            deliver(bitmap, text);
-        }
-    }
-
     private void deliver(final Bitmap bitmap, final String text) {
         Runnable report = new Runnable() {
             @Override
