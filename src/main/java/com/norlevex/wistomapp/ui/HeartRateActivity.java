@@ -66,14 +66,20 @@ public class HeartRateActivity extends BaseFragmentActivity implements Camera.Pr
         ((ViewGroup) findViewById(R.id.simple_page_content)).addView(content);
     }
 
-    private TextView addText(LinearLayout parent, String text, int sizeSp, String color) {
-        TextView textView = new TextView(this);
+    /** A line of text under the last one (HeartResultActivity builds its page the same way). */
+    static TextView addText(LinearLayout parent, String text, int sizeSp, String color) {
+        TextView textView = new TextView(parent.getContext());
         textView.setText(text);
         textView.setTextSize(sizeSp);
         textView.setTextColor(Color.parseColor(color));
-        textView.setPadding(0, DisplayUtil.dip2px(this, 4), 0, DisplayUtil.dip2px(this, 4));
+        int padding = DisplayUtil.dip2px(parent.getContext(), 4);
+        textView.setPadding(0, padding, 0, padding);
         parent.addView(textView);
         return textView;
+    }
+
+    static String grade(int bpm) {
+        return bpm < 60 ? "心率低" : bpm > 100 ? "心率高" : "正常";
     }
 
     @Override
@@ -174,7 +180,7 @@ public class HeartRateActivity extends BaseFragmentActivity implements Camera.Pr
             finished = true;
             releaseCamera();
             bpmTV.setText(String.valueOf(bpm));
-            tipsTV.setText(bpm < 60 ? "心率低" : bpm > 100 ? "心率高" : "正常");
+            tipsTV.setText(grade(bpm));
             saveBpm(bpm);
         }
     }

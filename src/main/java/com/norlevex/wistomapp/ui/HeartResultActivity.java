@@ -1,6 +1,5 @@
 package com.norlevex.wistomapp.ui;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -63,10 +62,10 @@ public class HeartResultActivity extends BaseFragmentActivity {
         content.setOrientation(LinearLayout.VERTICAL);
         content.setGravity(Gravity.CENTER_HORIZONTAL);
         content.setPadding(0, DisplayUtil.dip2px(this, 50), 0, 0);
-        addText(content, device.getYardName() + " " + device.getName(), 14, "#999999");
-        bpmTV = addText(content, "--", 60, "#5581FF");
-        addText(content, "次/分", 14, "#999999");
-        gradeTV = addText(content, "正在连接器材…", 18, "#333333");
+        HeartRateActivity.addText(content, device.getYardName() + " " + device.getName(), 14, "#999999");
+        bpmTV = HeartRateActivity.addText(content, "--", 60, "#5581FF");
+        HeartRateActivity.addText(content, "次/分", 14, "#999999");
+        gradeTV = HeartRateActivity.addText(content, "正在连接器材…", 18, "#333333");
         ((ViewGroup) findViewById(R.id.simple_page_content)).addView(content);
 
         bluetoothClient = new BluetoothClient(this);
@@ -81,16 +80,6 @@ public class HeartResultActivity extends BaseFragmentActivity {
                 }
             }
         });
-    }
-
-    private TextView addText(LinearLayout parent, String text, int sizeSp, String color) {
-        TextView textView = new TextView(this);
-        textView.setText(text);
-        textView.setTextSize(sizeSp);
-        textView.setTextColor(Color.parseColor(color));
-        textView.setPadding(0, DisplayUtil.dip2px(this, 4), 0, DisplayUtil.dip2px(this, 4));
-        parent.addView(textView);
-        return textView;
     }
 
     /** The 6e40 service's write and notify characteristics, as StrollActivity picks them; then notify and log in. */
@@ -140,7 +129,7 @@ public class HeartResultActivity extends BaseFragmentActivity {
                 }
                 int bpm = Math.round(sum / (float) READINGS);
                 bpmTV.setText(String.valueOf(bpm));
-                gradeTV.setText(bpm < 60 ? "心率低" : bpm > 100 ? "心率高" : "正常");
+                gradeTV.setText(HeartRateActivity.grade(bpm));
                 write("AA5500448301");
                 saveBpm(bpm);
             }
