@@ -18,19 +18,24 @@ public class PointsMarketActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_page);
-        ((TextView) findViewById(R.id.simple_page_title)).setText("积分商城");
-        findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
+        showNotice(this, "积分商城", "积分商城即将开放，敬请期待");
+    }
+
+    /** A page with only a title bar and a notice (MoreActivity shows one too). */
+    static void showNotice(final BaseFragmentActivity activity, String title, String notice) {
+        activity.setContentView(R.layout.activity_simple_page);
+        ((TextView) activity.findViewById(R.id.simple_page_title)).setText(title);
+        activity.findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                activity.finish();
             }
         });
-        TextView tipsTV = new TextView(this);
+        TextView tipsTV = new TextView(activity);
         tipsTV.setGravity(Gravity.CENTER);
         tipsTV.setTextSize(15);
         tipsTV.setTextColor(Color.parseColor("#999999"));
-        tipsTV.setText("积分商城即将开放，敬请期待");
-        ((ViewGroup) findViewById(R.id.simple_page_content)).addView(tipsTV);
+        tipsTV.setText(notice);
+        ((ViewGroup) activity.findViewById(R.id.simple_page_content)).addView(tipsTV);
     }
 }
