@@ -268,10 +268,13 @@ public class HttpRequestManager {
     }
 
     /**
-     * 求助: reports where the user is.
+     * 求助: reports where the phone is (its last fix, not a picked city).
      */
     public static void uploadCurrLocation(Context context, RequestResultCallback<BaseEntity> callback) {
-        post(HttpUrls.uploadCurrLocationUrl, locationParams(parkParams(context)), callback);
+        Map<String, String> params = parkParams(context);
+        params.put("latitude", String.valueOf(GlobalVariable.LATITUDE_TEMP));
+        params.put("longitude", String.valueOf(GlobalVariable.LONGITUDE_TEMP));
+        post(HttpUrls.uploadCurrLocationUrl, params, callback);
     }
 
     public static void getLocalWeather(Context context, RequestResultCallback<WeatherEnWrapper> callback) {
