@@ -56,14 +56,8 @@ public class LBSTraceClient {
         public void onLocationChanged(Location location) {
             lastFix = location;
             lastFixTime = System.currentTimeMillis();
-            if (gathering && trace != null) {
-                List<TrackPoint> points = tracks.get(trace.getEntityName());
-                if (points == null) {
-                    points = new ArrayList<>();
-                    tracks.put(trace.getEntityName(), points);
-                }
-                points.add(new TrackPoint(new LatLng(location.getLatitude(), location.getLongitude()),
-                        lastFixTime / 1000, location.getAccuracy()));
+            if (gathering) {
+                record(location, lastFixTime);
             }
         }
 
@@ -105,6 +99,17 @@ public class LBSTraceClient {
     public void startGather(OnTraceListener listener) {
         setListener(listener);
         int status = gathering ? GATHER_ALREADY_STARTED : 0;
+        if (!gathering) {
+            // gathering begins with where the phone is now as the newest point
+            try {
+                Location now = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (now != null) {
+                    record(now, System.currentTimeMillis());
+                }
+            } catch (SecurityException e) {
+                // no fix without the location permission
+            }
+        }
         gathering = true;
         updateListening();
         handler.post(new TraceCallback(TraceCallback.START_GATHER, status));
@@ -187,6 +192,19 @@ public class LBSTraceClient {
             }
         }
         return result;
+    }
+
+    private void record(Location location, long time) {
+        if (trace == null) {
+            return;
+        }
+        List<TrackPoint> points = tracks.get(trace.getEntityName());
+        if (points == null) {
+            points = new ArrayList<>();
+            tracks.put(trace.getEntityName(), points);
+        }
+        points.add(new TrackPoint(new LatLng(location.getLatitude(), location.getLongitude()),
+                time / 1000, location.getAccuracy()));
     }
 
     private void setListener(OnTraceListener listener) {
