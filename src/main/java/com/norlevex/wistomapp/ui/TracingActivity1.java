@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -612,7 +613,7 @@ public class TracingActivity1 extends BaseFragmentActivity implements View.OnCli
                     doAnim();
                 }
             });
-            musicMediaPlayer = MediaPlayer.create(this, R.raw.ready_go);
+            musicMediaPlayer = MediaPlayer.create(this, Uri.parse("android.resource://" + getPackageName() + "/raw/2131558401"));
             musicMediaPlayer.start();
         }
     }

@@ -33,7 +33,7 @@ class RunHost {
     /** The host's media player knows the countdown sound; the array gets the player the app creates. */
     static ShadowMediaPlayer[] countdownSound() {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.ready_go),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/raw/" + R.raw.ready_go),
                 new ShadowMediaPlayer.MediaInfo(1500, 0));
         final ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
