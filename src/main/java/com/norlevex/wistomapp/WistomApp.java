@@ -3,20 +3,18 @@ package com.norlevex.wistomapp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.belnolix.devicelib.FitBleKit;
-import com.baidu.location.BDAbstractLocationListener;
-import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
-import com.baidu.mapapi.SDKInitializer;
 import com.baidu.trace.LBSTraceClient;
 import com.baidu.trace.api.entity.LocRequest;
 import com.baidu.trace.model.BaseRequest;
 import com.norlevex.wistomapp.utils.SharePreferceUtil;
-import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 
@@ -24,7 +22,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The application: map SDK, the shared trace client, push registration, and the phone's position,
+ * The application: the shared trace client, push registration, and the phone's position,
  * kept in GlobalVariable from the start of the app.
  */
 public class WistomApp extends Application {
@@ -43,7 +41,36 @@ public class WistomApp extends Application {
     private final AtomicInteger mSequenceGenerator = new AtomicInteger();
 
     // 定位
-    private LocationClient mLocationClient;
+    private LocationManager locationManager;
+    private boolean locating;
+
+    private final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            GlobalVariable.LATITUDE_TEMP = location.getLatitude();
+            GlobalVariable.LONGITUDE_TEMP = location.getLongitude();
+            // a picked city stays the position until the user locates again
+            if (GlobalVariable.isLocal) {
+                GlobalVariable.LATITUDE = location.getLatitude();
+                GlobalVariable.LONGITUDE = location.getLongitude();
+            }
+            // 1 good (within 15 m), 2 mid (within 50 m), 3 bad, 0 unknown
+            GlobalVariable.notifyGpsStatus(!location.hasAccuracy() ? 0
+                    : location.getAccuracy() <= 15 ? 1 : location.getAccuracy() <= 50 ? 2 : 3);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
 
     public static WistomApp getInstance() {
         return instance;
@@ -54,7 +81,6 @@ public class WistomApp extends Application {
         super.onCreate();
         instance = this;
         GlobalVariable.screenWidthPx = getResources().getDisplayMetrics().widthPixels;
-        SDKInitializer.initialize(getApplicationContext());
         mClient = new LBSTraceClient(getApplicationContext());
         locRequest = new LocRequest(serviceId);
         FitBleKit.init(this);
@@ -63,32 +89,15 @@ public class WistomApp extends Application {
     }
 
     private void initLocation() {
-        mLocationClient = new LocationClient(getApplicationContext());
-        LocationClientOption option = new LocationClientOption();
-        option.setOpenGps(true);
-        option.setScanSpan(5000);
-        mLocationClient.setLocOption(option);
-        mLocationClient.registerLocationListener(new BDAbstractLocationListener() {
-            @Override
-            public void onReceiveLocation(BDLocation location) {
-                GlobalVariable.LATITUDE_TEMP = location.getLatitude();
-                GlobalVariable.LONGITUDE_TEMP = location.getLongitude();
-                // a picked city stays the position until the user locates again
-                if (GlobalVariable.isLocal) {
-                    GlobalVariable.LATITUDE = location.getLatitude();
-                    GlobalVariable.LONGITUDE = location.getLongitude();
-                }
-                GlobalVariable.notifyGpsStatus(location.getGpsAccuracyStatus());
-            }
-        });
-        mLocationClient.start();
-        // without the location permission (WelActivity asks for it) the client can't start: try
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        getLocaltion();
+        // without the location permission (WelActivity asks for it) GPS can't be listened to: try
         // again as screens come up
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
-                if (!mLocationClient.isStarted()) {
-                    mLocationClient.start();
+                if (!locating) {
+                    getLocaltion();
                 }
             }
 
@@ -119,11 +128,9 @@ public class WistomApp extends Application {
     }
 
     /**
-     * The app key comes from the manifest's UMENG_APPKEY; the WeChat and QQ keys for sharing are
-     * not part of this source.
+     * Push registration: the device token is kept for MainActivity (see UMtokenStatus).
      */
     private void initUmeng() {
-        UMConfigure.init(this, null, "umeng", UMConfigure.DEVICE_TYPE_PHONE, null);
         PushAgent.getInstance(this).register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
@@ -154,10 +161,18 @@ public class WistomApp extends Application {
      * 定位: the newest fix comes to GlobalVariable at once, else with the next one.
      */
     public void getLocaltion() {
-        if (!mLocationClient.isStarted()) {
-            mLocationClient.start();
-        } else {
-            mLocationClient.requestLocation();
+        try {
+            if (!locating) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 0,
+                        locationListener, Looper.getMainLooper());
+                locating = true;
+            }
+            Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (last != null) {
+                locationListener.onLocationChanged(last);
+            }
+        } catch (SecurityException e) {
+            locating = false;
         }
     }
 

@@ -23,6 +23,7 @@ import com.norlevex.wistomapp.GlobalVariable;
 import com.norlevex.wistomapp.R;
 import com.norlevex.wistomapp.entity.InfoPageWrapper;
 import com.norlevex.wistomapp.entity.NearParksWrapper;
+import com.norlevex.wistomapp.entity.UserInfoWrapper;
 import com.norlevex.wistomapp.ui.CitySelectActivity;
 import com.norlevex.wistomapp.ui.FoundDetailActivity;
 import com.norlevex.wistomapp.ui.FoundDetailVideoActivity;
@@ -175,8 +176,10 @@ public class HomeTest {
 
         SharePreferceUtil.setShowAdviceDate(RuntimeEnvironment.getApplication(),
                 DisplayUtil.formatTimeDate(System.currentTimeMillis() - 24 * 3600 * 1000L));
+        // a new user's age is not known yet: the advice shown is the general one
+        GlobalVariable.userInfoEntity = new UserInfoWrapper().new UserInfoEntity();
         main(22.5235, 113.9560);
-        assertNotNull(adviceDialog());
+        assertTrue(((TextView) adviceDialog().findViewById(R.id.dialog_advise)).getText().toString().startsWith("热身方式"));
     }
 
     /** A6: videos by type, a keyword search, an event sign-up and a share that the server counts. */
@@ -233,13 +236,17 @@ public class HomeTest {
         assertEquals("王小明", kept.name);
     }
 
-    /** A22: the help button reports the position and dials 120. */
+    /** A22: the help button reports the phone's position (not a picked city's) and dials 120. */
     @Test
     public void helpReportsPositionAndDials() throws Exception {
         Store.User user = AppHost.signIn("13800000002");
         Activity main = main(22.5235, 113.9560);
         main.findViewById(R.id.main_tab_main).performClick();
         int before = STORE.sosReports.size();
+        // 北京 picked in the city list (CitySelectActivity)
+        GlobalVariable.isLocal = false;
+        GlobalVariable.LATITUDE = 39.915;
+        GlobalVariable.LONGITUDE = 116.404;
         main.findViewById(R.id.main_help).performClick();
         dialog("上报当前位置并拨打呼救电话？").findViewById(R.id.alert_button_pos).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
@@ -249,7 +256,9 @@ public class HomeTest {
         Store.Sos sos = STORE.sosReports.get(before);
         assertEquals(user.userId, sos.userId);
         assertEquals(22.5235, sos.latitude, 1e-6);
+        assertEquals(113.9560, sos.longitude, 1e-6);
         assertEquals(1, sos.parkId);
+        GlobalVariable.isLocal = true;
     }
 
     /** A23: the weather strip and WeatherActivity show the city's weather; walking advice and the advice dialog open. */

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -58,7 +59,7 @@ public class FreeRunTest {
             if (page instanceof FragmentMusicFree) page.getView().findViewById(R.id.fragment_music_start).performClick();
         }
         TracingActivity1 run = (TracingActivity1) AppHost.follow(main, 3000);
-        assertEquals(R.raw.ready_go, sound[0].getSourceResId());
+        assertEquals(DataSource.toDataSource("android.resource://" + run.getPackageName() + "/raw/2131558401"), sound[0].getDataSource());
         RunHost.pass(6);
         for (int i = 0; i < 3; i++) {
             AppHost.locate(LAT + i * M20, LNG);
@@ -121,13 +122,13 @@ public class FreeRunTest {
         run.findViewById(R.id.music_running_stop).performClick();
         AppHost.idle();
         String time = text(run, R.id.music_running_time);
-        AppHost.locate(LAT + 3.5 * M20, LNG);
+        // a 60 m walk in the pause: the run goes on from where it is resumed
+        AppHost.locate(LAT + 5 * M20, LNG);
         RunHost.pass(10);
         assertEquals(time, text(run, R.id.music_running_time));
         run.findViewById(R.id.music_running_continue).performClick();
-        AppHost.locate(LAT + 3.5 * M20, LNG);
         RunHost.pass(5);
-        AppHost.locate(LAT + 4.5 * M20, LNG);
+        AppHost.locate(LAT + 6 * M20, LNG);
         RunHost.pass(5);
         assertEquals("0.06", text(run, R.id.music_running_distance));
         run.findViewById(R.id.music_running_stop).performClick();
