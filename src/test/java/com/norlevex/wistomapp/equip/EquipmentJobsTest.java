@@ -180,6 +180,7 @@ public class EquipmentJobsTest {
         assertEquals("[44, 4E]", bike.commands.subList(bike.commands.size() - 2, bike.commands.size()).toString());
         assertEquals("300", text(result, R.id.eqp_result_step));
         assertEquals("用时 00:01:00", text(result, R.id.eqp_result_time));
+        assertEquals("心率", ((TextView) ((ViewGroup) result.findViewById(R.id.eqp_result_heartrate).getParent()).getChildAt(1)).getText().toString());
         Store.Run run = sessions(u).get(0);
         assertEquals(8, run.deviceType);
         assertEquals(150.0, run.distance, 0);

@@ -125,6 +125,7 @@ public class TrailRunTest {
         // 4 segments of 600 m, the walk of 100 steps after the last one counted on top
         assertEquals(2.54, km(run), 0.001);
         assertEquals("500", text(run, R.id.music_running_steps));
+        assertEquals("配速", ((TextView) ((android.view.ViewGroup) run.findViewById(R.id.music_running_speed).getParent()).getChildAt(1)).getText().toString());
         assertEquals(2, laps(me));
         assertEquals(me.userId, AppHost.SERVER.store().vo2s.get(AppHost.SERVER.store().vo2s.size() - 1).userId);
         assertEquals(5, spoken());
