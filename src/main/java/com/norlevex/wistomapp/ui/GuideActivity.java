@@ -90,6 +90,7 @@ public class GuideActivity extends Activity {
                 } else {
                     startIV.setVisibility(View.GONE);
                 }
+                findViewById(R.id.guidance_start_word).setVisibility(startIV.getVisibility());
                 switch (position) {
                     case 0:
                         point1IV.setImageResource(R.mipmap.point_selected);

@@ -2,8 +2,10 @@ package com.norlevex.wistomapp.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 
 import com.norlevex.wistomapp.AppHost;
+import com.norlevex.wistomapp.R;
 import com.norlevex.wistomapp.ui.GuideActivity;
 import com.norlevex.wistomapp.ui.LoginStyleActivity;
 import com.norlevex.wistomapp.ui.MainActivity;
@@ -36,7 +38,11 @@ public class StartTest {
         SharePreferceUtil.setUserLogin(app, false);
         AppHost.grantAll();
         AppHost.locateAtPark();
-        assertTrue(launchAndFollow() instanceof GuideActivity);
+        Activity guide = launchAndFollow();
+        assertTrue(guide instanceof GuideActivity);
+        // the start button on the last page bears a word
+        ((ViewPager) guide.findViewById(R.id.guidancePic)).setCurrentItem(2);
+        assertTrue(guide.findViewById(R.id.guidance_start_word).isShown());
 
         SharePreferceUtil.setShowGuideUI(app, false);
         assertTrue(launchAndFollow() instanceof LoginStyleActivity);
