@@ -112,7 +112,7 @@ public abstract class ScrollPickerView<T> extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveTo(pos + (int) (last - p));
-                last = p;
+                last -= (int) (last - p);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

@@ -91,7 +91,7 @@ public class SlidingRuleView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveTo(offset + (int) (last - event.getX()));
-                last = event.getX();
+                last -= (int) (last - event.getX());
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
