@@ -17,6 +17,8 @@ import com.belnolix.devicelib.base.protocol.entity.FileInfo;
 import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
 import com.belnolix.devicelib.base.protocol.entity.StepData;
+import com.belnolix.devicelib.scale.api.ScaleManager;
+import com.belnolix.devicelib.scale.api.entity.ScaleUser;
 import com.belnolix.devicelib.tracker.api.TrackerManager;
 import com.belnolix.devicelib.tracker.api.entity.RealTimeData;
 import com.belnolix.devicelib.tracker.api.entity.TrackerUser;
@@ -119,7 +121,7 @@ public class TrackerJobsTest {
 
     /** D3 */
     @Test
-    public void connectsWritesNotifiesAndDisconnects() {
+    public void connectsWritesNotifiesAndDisconnects() throws Exception {
         manager.registerStateChangeCallback(new DeviceStateChangeCallback() {
             @Override
             public void onStateChange(String address, int state) {
@@ -142,6 +144,24 @@ public class TrackerJobsTest {
         assertTrue(manager.writeData(fc21, new byte[]{1, 2}));
         assertEquals("fc21:0102", band.writes.get(band.writes.size() - 1));
         assertEquals(band.mac, manager.getDeviceAddress());
+        // with a scale connected too, the scale's ack leaves the band's resend running
+        FakeBand scaleDevice = new FakeBand("C0:00:00:00:00:05", "Scale");
+        ScaleManager scale = ScaleManager.getInstance();
+        scale.setProtocolType(1);
+        scale.connectDevice(scaleDevice.baseDevice(DeviceType.Scale), new ScaleUser());
+        scaleDevice.connect();
+        band.autoAck = false;
+        manager.pushAPPDataToAnalyzer(3, 1, null);
+        FakeBand.idle();
+        scale.setWeightModel(1);
+        FakeBand.idle();
+        for (int i = 0; i < 40 && band.commands.size() < 2; i++) {
+            Thread.sleep(100);
+            FakeBand.idle();
+        }
+        assertEquals("0310010200 0310010200", band.sent());
+        band.ack(band.seqs.get(0));
+        FakeBand.idle();
         manager.disconnect(false);
         assertFalse(manager.isOpenChannel("ID_FD00_FD19"));
         assertEquals("[2, 3, 4, write true, 5, 1, 0]", events.toString());

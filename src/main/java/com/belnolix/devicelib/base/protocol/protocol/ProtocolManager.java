@@ -245,9 +245,9 @@ public class ProtocolManager extends CommonProtocol {
             case 1:
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA,"定时检查传输层大包数据发送是否成功----TRANS_TX_TIMEOUT_TIMING_START");
                 // Resend watchdog: 500 ms in fast-send mode, else 1000 ms. The key (31, 1, mac)
-                // must match the one stopped on event 6, so macAddress must not change while a
-                // packet is in flight.
-                BleTimerUtil.startTimerMsg(new TimerEventType(31, 1, getMacAddress()),
+                // must match the one stopped on event 6, so the controller's address must not change
+                // while a packet is in flight.
+                BleTimerUtil.startTimerMsg(new TimerEventType(31, 1, controllerOperation.getDeviceAddress()),
                         isFastSend?500:1000,false,
                         new TimerEventCallback() {
                     @Override
@@ -264,7 +264,7 @@ public class ProtocolManager extends CommonProtocol {
                 LogUtils.w(TAG, BleConstanst.BLE_COMMUNICATION_DATA,"停止大包数据发送是否成功定时任务");
                 // Stops the watchdog started on event 1, so a packet that was acknowledged is not
                 // sent again.
-                BleTimerUtil.stopTimerMsg(new TimerEventType(31, 1, getMacAddress()));
+                BleTimerUtil.stopTimerMsg(new TimerEventType(31, 1, controllerOperation.getDeviceAddress()));
                 msg.arg1 = BLEPM_PUSH_DAT_TO_TRANS_LAYER;
                 appLayerHander.sendMessage(msg);
                 break;
