@@ -140,7 +140,10 @@ public class StandInServer {
         }
     }
 
-    /** Uploaded files by name; seed art (files/seed/...png|jpg) is drawn as a plain placeholder PNG. */
+    /**
+     * Uploaded files by name; seed art (files/seed/...png|jpg) is drawn as a plain placeholder PNG, seed music and
+     * videos (...mp3|mp4) are a second of silence and one grey frame (standin/placeholder.mp3|mp4).
+     */
     private void serveFile(HttpExchange ex, String name) throws IOException {
         Store.Upload u;
         synchronized (store) {
@@ -150,6 +153,9 @@ public class StandInServer {
             send(ex, 200, u.contentType, u.data);
         } else if (name.startsWith("seed/") && name.matches(".*\\.(png|jpg)")) {
             send(ex, 200, "image/png", placeholder(name));
+        } else if (name.startsWith("seed/") && name.matches(".*\\.(mp3|mp4)")) {
+            String ext = name.substring(name.length() - 3);
+            send(ex, 200, ext.equals("mp3") ? "audio/mpeg" : "video/mp4", Req.readAll(StandInServer.class.getResourceAsStream("/standin/placeholder." + ext)));
         } else {
             send(ex, 404, "text/plain", ("not found: " + name).getBytes(StandardCharsets.UTF_8));
         }
