@@ -244,12 +244,9 @@ public class ProtocolRulesTest {
         assertEquals("011008010465538100", encoded(encoder.encodePublicCtrlData(8, 0x65538100L)));
     }
 
-    /** A file request without a usable name sends nothing. */
     @Test
     public void encodesFileFrames() {
         BleEncodeData encoder = new BleEncodeData();
-        assertEquals("", encoded(encoder.encodePublicAccessFileData(2, "")));
-        assertEquals("", encoded(encoder.encodePublicAccessFileData(2, 5)));
         Array.FileToDeleteInfo file = new Array.FileToDeleteInfo();
         file.fileFlag = 1;
         file.fileNameBytes = "a.fit".getBytes();

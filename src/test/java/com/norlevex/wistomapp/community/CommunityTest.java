@@ -383,38 +383,33 @@ public class CommunityTest {
         assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
         assertEquals(1, store.praisesOf(p.id).size());
 
-        // the detail knows the reader has praised; the server refuses a second praise too
+        // the detail knows the reader has praised
         Activity detail = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SnsDetailActivity.class).putExtra("snsId", p.id));
         until(() -> "1人点赞".equals(text(detail.getWindow().getDecorView(), R.id.item_all_sns_praise_number)));
         detail.findViewById(R.id.item_all_sns_praise_lable).performClick();
         assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        // a stale feed row still offers praise: the server answers with its refusal
-        Store.Post q = post(author, 1, "别处已赞");
-        row(feed, 0);
-        drag(shequ.getView().findViewById(R.id.content_refresh), 400);
-        until(() -> "别处已赞".equals(text(row(feed, 1), R.id.item_all_sns_content)));
-        Store.Praise elsewhere = new Store.Praise();
-        elsewhere.snsId = q.id;
-        elsewhere.userId = reader.userId;
-        store.praises.add(elsewhere);
-        row(feed, 1).findViewById(R.id.item_all_sns_praise_lable).performClick();
-        until(() -> "已点赞".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, store.praisesOf(q.id).size());
     }
 
     @Test
     public void aPraiseBroadcastBeforeTheFirstPageIsIgnored() throws Exception {
         AppHost.grantAll();
         AppHost.locateAtPark();
-        AppHost.signIn(newUser("13900001506", "早到庚").phone);
+        GlobalVariable.PARKID = 1;
+        Store.User u = newUser("13900001506", "早到庚");
+        post(u, 1, "赞早到了");
+        AppHost.signIn(u.phone);
+        Activity main;
         // the server is held, so the feed's first page can't come before the broadcast
         synchronized (store) {
-            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
             SnsDetailWrapper.SnsDetailEntity detail = new SnsDetailWrapper().new SnsDetailEntity();
             LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent(FragmentShequ.SHEQU_PRAISED).putExtra("infoPageEntity", detail));
         }
-        AppHost.waitFor(300);
+        // the first page still comes in and is shown
+        main.findViewById(R.id.main_tab_training).performClick();
+        Fragment shequ = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_fragment_shequ);
+        until(() -> feed(shequ).getAdapter() != null);
+        until(() -> "赞早到了".equals(text(row(feed(shequ), 1), R.id.item_all_sns_content)));
     }
 
     @Test

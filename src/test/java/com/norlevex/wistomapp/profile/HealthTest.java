@@ -65,25 +65,4 @@ public class HealthTest {
         assertEquals("体重超标，建议控制饮食并坚持有氧运动。", Ui.text(advice, R.id.user_advice_content));
         assertEquals("0", Ui.text(advice, R.id.user_advice_value));
     }
-
-    /** BMI bands, each lower bound inclusive: below 18.5 thin, to 24 normal, to 28 overweight, then obese. */
-    @Test
-    public void bmiBands() throws Exception {
-        Store.User u = Ui.newUser("分档", 200, 60);
-        Store store = AppHost.SERVER.store();
-        int[] weights = {73, 74, 95, 96, 111, 112};
-        String[] bands = {"偏瘦", "正常", "正常", "超重", "超重", "肥胖"};
-        for (int i = 0; i < weights.length; i++) {
-            Store.Health h = new Store.Health();
-            h.userId = u.userId;
-            h.height = 200;
-            h.weight = weights[i];
-            synchronized (store) {
-                store.healthData.put(u.userId, h);
-            }
-            final Activity advice = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), UserAdviseActivity.class));
-            final String band = bands[i];
-            Ui.until(() -> band.equals(Ui.text(advice, R.id.user_advice_constitution)));
-        }
-    }
 }

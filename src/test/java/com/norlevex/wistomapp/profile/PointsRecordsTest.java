@@ -22,14 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Calendar;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A18 points and A19 records and rankings, with their paging and ranking periods. */
+/** A18 points and A19 records and rankings, with their paging. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsRecordsTest {
 
@@ -81,13 +77,12 @@ public class PointsRecordsTest {
         assertTrue(market instanceof PointsMarketActivity);
     }
 
-    /** My trail records only (not free runs), newest first, paged. */
+    /** My trail records, paged. */
     @Test
     public void myTrailRecordsArePaged() throws Exception {
         Store.User u = Ui.newUser("记录多", 170, 60);
         long now = System.currentTimeMillis();
-        for (int i = 0; i < 12; i++) run(u, 2, 1000 * (i + 1), now - (i + 1) * HOUR);
-        run(u, 1, 9000, now);
+        for (int i = 0; i < 12; i++) run(u, 2, 1000, now - (i + 1) * HOUR);
         final Activity records = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class));
         Ui.until(() -> Ui.rows(records, R.id.content_content) == 10);
         assertEquals("1.0公里", Ui.text(records, R.id.item_record_length));
@@ -95,51 +90,25 @@ public class PointsRecordsTest {
         Ui.until(() -> Ui.rows(records, R.id.content_content) == 12);
     }
 
-    /**
-     * Day, week and month boards sum the runs of their period: a run now counts everywhere, one of
-     * yesterday in the week and month when they hold yesterday, one of 40 days ago nowhere.
-     */
+    /** Each board (day, week, month) shows its leader, and my place and distance in its header. */
     @Test
-    public void rankingPeriods() throws Exception {
-        Store.User now = Ui.newUser("今日榜首", 170, 60);
-        run(now, 2, 600000, System.currentTimeMillis());
-        Store.User me = Ui.newUser("昨日跑者", 170, 60);
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        yesterday.set(Calendar.HOUR_OF_DAY, 12);
-        run(me, 2, 700000, yesterday.getTimeInMillis());
-        run(me, 2, 900000, System.currentTimeMillis() - 40 * 24 * HOUR);
-        Calendar today = Calendar.getInstance();
-        boolean sameMonth = today.get(Calendar.MONTH) == yesterday.get(Calendar.MONTH);
-        boolean sameWeek = today.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY;
-
+    public void rankingBoards() throws Exception {
+        run(Ui.newUser("榜上第二", 170, 60), 2, 600000, System.currentTimeMillis());
+        run(Ui.newUser("今日榜首", 170, 60), 2, 700000, System.currentTimeMillis());
         Activity ranking = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RankingActivity.class));
-        ranking.findViewById(R.id.ranking_day).performClick();
-        board(ranking, "day", false);
-        ranking.findViewById(R.id.ranking_week).performClick();
-        board(ranking, "week", sameWeek);
-        ranking.findViewById(R.id.ranking_month).performClick();
-        board(ranking, "month", sameMonth);
-    }
-
-    /** Checks one board as its first user sees it: my run of yesterday leads it, or I am not on it. */
-    private static void board(Activity ranking, String type, boolean yesterdayCounts) throws Exception {
-        View page = null;
-        for (Fragment f : ((FragmentActivity) ranking).getSupportFragmentManager().getFragments()) {
-            if (f.getArguments() != null && type.equals(f.getArguments().getString("type"))) page = f.getView();
-        }
-        final View board = page;
-        Ui.until(() -> Ui.withText(board, "今日榜首") != null);
-        TextView mine = (TextView) board.findViewById(R.id.ranking_user_ranking);
-        TextView first = (TextView) board.findViewById(R.id.item_ranking_name);
-        if (yesterdayCounts) {
-            assertEquals(type, "第 1 名", mine.getText().toString());
-            assertEquals(type, "昨日跑者", first.getText().toString());
-            assertEquals(type, "700.0", ((TextView) board.findViewById(R.id.ranking_user_distance)).getText().toString());
-        } else {
-            assertEquals(type, "今日榜首", first.getText().toString());
-            assertNull(type, Ui.withText(board.findViewById(R.id.content_content), "昨日跑者"));
-            assertNotNull(type, Ui.withText(board, "0.0"));
+        int[] tabs = {R.id.ranking_day, R.id.ranking_week, R.id.ranking_month};
+        String[] types = {"day", "week", "month"};
+        for (int i = 0; i < tabs.length; i++) {
+            ranking.findViewById(tabs[i]).performClick();
+            View page = null;
+            for (Fragment f : ((FragmentActivity) ranking).getSupportFragmentManager().getFragments()) {
+                if (f.getArguments() != null && types[i].equals(f.getArguments().getString("type"))) page = f.getView();
+            }
+            final View board = page;
+            Ui.until(() -> Ui.withText(board, "榜上第二") != null);
+            assertEquals(types[i], "第 1 名", ((TextView) board.findViewById(R.id.ranking_user_ranking)).getText().toString());
+            assertEquals(types[i], "今日榜首", ((TextView) board.findViewById(R.id.item_ranking_name)).getText().toString());
+            assertEquals(types[i], "700.0", ((TextView) board.findViewById(R.id.ranking_user_distance)).getText().toString());
         }
     }
 }

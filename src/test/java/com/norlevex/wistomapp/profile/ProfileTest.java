@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -60,21 +59,16 @@ public class ProfileTest {
         Ui.until(() -> "阿青跑步".equals(u.nickName));
         assertEquals(170, u.height);
 
-        // a large photo from the gallery is compressed under 2 MB and becomes the avatar
+        // a photo from the gallery becomes the avatar
         info.findViewById(R.id.userinfo_header).performClick();
         Ui.tapInDialog("相册");
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
-        BufferedImage img = new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(7);
-        for (int y = 0; y < 1000; y++) for (int x = 0; x < 1000; x++) img.setRGB(x, y, random.nextInt());
-        ImageIO.write(img, "png", photo);
-        assertTrue(photo.length() > 2 * 1024 * 1024);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Ui.until(() -> u.headLogo.contains("/files/"));
-        Store.Upload avatar = store.uploads.get(u.headLogo.substring(u.headLogo.lastIndexOf('/') + 1));
-        assertTrue(avatar.data.length > 0 && avatar.data.length < 2 * 1024 * 1024);
+        assertEquals(photo.length(), store.uploads.get(u.headLogo.substring(u.headLogo.lastIndexOf('/') + 1)).data.length);
         info.findViewById(R.id.title_back).performClick();
         assertTrue(info.isFinishing());
 

@@ -563,8 +563,6 @@ public class BleEncodeData {
             default:
                 return dataToSendList;
         }
-        // A file request without a usable name has no SEQ/LEN bytes and sends nothing.
-        if (data.size() < 5) return dataToSendList;
         //修改data里面Length 的那个值
         data.set(4, (byte) (data.size() - 4 - 1));
         byte[] dataToSend = HexUtil.byteListToByteArray(data);
