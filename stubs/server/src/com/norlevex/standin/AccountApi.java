@@ -27,9 +27,7 @@ class AccountApi {
         AccountApi a = new AccountApi(store);
         r.put("api/newLogin/sendSMSCode", a::sendCode);
         r.put("api/newLogin/login", a::login);
-        r.put("api/appuser/login", a::login);
         r.put("api/newLogin/tokenLogin", a::tokenLogin);
-        r.put("api/appuser/wxLogin", a::tokenLogin);
         r.put("api/appuser/wxRegister", a::wxRegister);
         r.put("api/pushMsg/setToken", a::setPushToken);
         r.put("api/indexInfo/getAppVersion", a::appVersion);
@@ -37,7 +35,6 @@ class AccountApi {
         r.put("api/appuser/getUserFullInfo", a::userFullInfo);
         r.put("api/appuser/improveAppUserInfo", a::improveInfo);
         r.put("api/appuser/updateAppUser", a::updateUser);
-        r.put("api/appuser/updateInfo", a::updateUser);
         r.put("api/appuser/changeHeadImg", a::changeHeadImg);
         r.put("api/appuser/changePwd", a::changePwd);
         r.put("api/appuser/giveFeedback", a::feedback);
@@ -56,7 +53,7 @@ class AccountApi {
     }
 
     private static String phone(Req q) {
-        String phone = q.s("", "phone", "mobile");
+        String phone = q.s("", "phone");
         if (!phone.matches("1\\d{10}")) throw new Fail(1, "请输入正确的手机号");
         return phone;
     }
@@ -79,27 +76,27 @@ class AccountApi {
 
     private Object login(Req q) {
         String phone = phone(q);
-        checkCode(phone, q.p("code", "smsCode", "verifyCode", "password"));
+        checkCode(phone, q.p("code"));
         Store.User u = s.userByPhone(phone);
         return loggedIn(u != null ? u : s.newUser(phone));
     }
 
     private Object tokenLogin(Req q) {
-        String openId = q.need("缺少第三方账号", "openId", "openid", "uid");
+        String openId = q.need("缺少第三方账号", "openId");
         String mark = q.s("wechat", "takenMark");
         Store.User u = s.userByOpenId(openId, mark);
         if (u == null) {
-            s.thirdParty.put(mark + ":" + openId, new String[]{q.s("", "nickName", "name"), q.s("", "headLogo", "iconUrl", "iconurl")});
+            s.thirdParty.put(mark + ":" + openId, new String[]{q.s("", "nickName"), q.s("", "headLogo")});
             return m("errCode", -1, "errMsg", "请先绑定手机号", "obj", null);
         }
         return loggedIn(u);
     }
 
     private Object wxRegister(Req q) {
-        String openId = q.need("缺少第三方账号", "openId", "openid", "uid");
+        String openId = q.need("缺少第三方账号", "openId");
         String mark = q.s("wechat", "takenMark");
         String phone = phone(q);
-        checkCode(phone, q.p("code", "smsCode", "verifyCode"));
+        checkCode(phone, q.p("code"));
         Store.User u = s.userByPhone(phone);
         if (u == null) u = s.newUser(phone);
         u.openId = openId;
@@ -113,32 +110,17 @@ class AccountApi {
     }
 
     private Object setPushToken(Req q) {
-        q.user().deviceToken = q.need("缺少设备标识", "deviceToken", "umengToken", "pushToken");
+        q.user().deviceToken = q.need("缺少设备标识", "deviceToken");
         return ok("");
     }
 
-    /** Up to date unless the caller's versionCode (or, without one, versionName) is older than the latest. */
+    /** Up to date unless the caller's versionCode is older than the latest. */
     private Object appVersion(Req q) {
         Store.Version v = s.appVersion;
         int code = q.i(-1, "versionCode");
-        String name = q.p("versionName", "version");
-        boolean updated = code >= 0 ? code >= v.versionCode : name == null || compareVersions(name, v.versionName) >= 0;
+        boolean updated = code < 0 || code >= v.versionCode;
         return ok(m("isUpdated", updated, "updated", updated, "showVersion", v.showVersion, "versionName", v.versionName,
                 "versionCode", v.versionCode, "downloadLink", s.url(v.downloadLink)));
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Integer.compare(i < x.length ? num(x[i]) : 0, i < y.length ? num(y[i]) : 0);
-            if (c != 0) return c;
-        }
-        return 0;
-    }
-
-    private static int num(String s) {
-        String d = s.replaceAll("\\D", "");
-        return d.isEmpty() ? 0 : Integer.parseInt(d);
     }
 
     Map<String, Object> userInfo(Store.User u) {
@@ -228,7 +210,7 @@ class AccountApi {
     /** A user who never set a password (SMS login) sets one here; otherwise the old one must match. */
     private Object changePwd(Req q) {
         Store.User u = q.user();
-        String old = q.s("", "oldPwd", "oldPassword"), pwd = q.need("新密码不能为空", "newPwd", "newPassword");
+        String old = q.s("", "oldPwd"), pwd = q.need("新密码不能为空", "newPwd");
         if (u.password != null && !u.password.equals(old)) throw new Fail(1, "原密码错误");
         u.password = pwd;
         return ok("修改成功", null);
@@ -306,7 +288,7 @@ class AccountApi {
     private Object saveBpm(Req q) {
         Store.Bpm b = new Store.Bpm();
         b.userId = q.user().userId;
-        b.bpm = q.i(0, "bpm", "heartRate");
+        b.bpm = q.i(0, "bpm");
         if (b.bpm < 30 || b.bpm > 220) throw new Fail(1, "心率数据无效");
         b.createTime = System.currentTimeMillis();
         s.bpms.add(b);
@@ -320,7 +302,7 @@ class AccountApi {
         l.sort((a, b) -> Long.compare(b.createTime, a.createTime));
         List<Object> out = new ArrayList<>();
         for (Store.PointRecord r : l) out.add(m("createTime", r.createTime, "point", r.point, "channelDesc", r.channelDesc));
-        return ok(page(out, q.i(1, "pageNo", "pageNumber"), q.i(10, "pageSize")));
+        return ok(page(out, q.i(1, "pageNo"), 10));
     }
 
     /** System messages to everyone or to the caller, or (sns) praise notices on the caller's posts; newest first. */
@@ -336,16 +318,16 @@ class AccountApi {
                     "headLogo", from != null ? s.url(from.headLogo) : "", "content", msg.content, "sendTime", msg.createTime,
                     "photo", s.url(msg.photo == null ? "" : msg.photo), "snsId", msg.snsId));
         }
-        return ok(page(out, q.i(1, "pageNo", "pageNumber"), q.i(10, "pageSize")));
+        return ok(page(out, q.i(1, "pageNo"), 10));
     }
 
     private Object gearBind(Req q) {
         Store.User u = q.user();
-        String mac = q.need("缺少设备地址", "watchMac", "mac");
+        String mac = q.need("缺少设备地址", "watchMac");
         for (Store.User o : s.users) if (o != u && mac.equalsIgnoreCase(o.gearMac)) throw new Fail(1, "该设备已被其他用户绑定");
         u.gearMac = mac;
-        u.gearCode = q.s("", "watchId", "gearCode", "code");
-        u.gearName = q.s("", "watchName", "name");
+        u.gearCode = q.s("", "watchId");
+        u.gearName = q.s("", "watchName");
         return ok("绑定成功", null);
     }
 

@@ -48,11 +48,11 @@ class ContentApi {
     }
 
     static double lat(Req q) {
-        return q.d(0, "latitude", "lat");
+        return q.d(0, "latitude");
     }
 
     static double lng(Req q) {
-        return q.d(0, "longitude", "lng");
+        return q.d(0, "longitude");
     }
 
     private List<Store.Park> nearest(Req q) {
@@ -79,7 +79,7 @@ class ContentApi {
 
     /** With cityName: "lng,lat" of that city. Without: the name of the city nearest the position. */
     private Object cityAndLocation(Req q) {
-        String name = q.s("", "cityName", "city");
+        String name = q.s("", "cityName");
         if (!name.isEmpty()) {
             Store.City c = s.city(name);
             if (c == null) throw new Fail(1, "暂未开通该城市");
@@ -121,14 +121,12 @@ class ContentApi {
     }
 
     /**
-     * The weather of the city named, else of the city nearest the position, else of the park's city; the
-     * temperature follows the hour of the day around the city's mean. One reply serves both envelopes:
-     * errCode/obj for getLocalWeather and status/result for checkLocalWeather.
+     * The weather of the city nearest the position, else of the park's city; the temperature follows the
+     * hour of the day around the city's mean. One reply serves both envelopes: errCode/obj for
+     * getLocalWeather and status/result for checkLocalWeather.
      */
     private Object weather(Req q) {
-        String name = q.s("", "cityName", "city");
-        Store.City c = !name.isEmpty() ? s.city(name) : null;
-        if (c == null && (lat(q) != 0 || lng(q) != 0)) c = s.nearestCity(lat(q), lng(q));
+        Store.City c = lat(q) != 0 || lng(q) != 0 ? s.nearestCity(lat(q), lng(q)) : null;
         if (c == null) {
             Store.Park p = s.park(q.i(s.defaultParkId, "parkId"));
             c = s.city((p != null ? p : s.park(s.defaultParkId)).city);
@@ -171,12 +169,12 @@ class ContentApi {
 
     private Object infoTop(Req q) {
         List<Object> l = infos(q.i(3, "infoType"), parkId(s, q), "");
-        return ok(new ArrayList<>(l.subList(0, Math.min(q.i(3, "size", "pageSize"), l.size()))));
+        return ok(new ArrayList<>(l.subList(0, Math.min(3, l.size()))));
     }
 
     private Object infoPage(Req q) {
-        List<Object> l = infos(q.i(0, "infoType"), q.i(0, "parkId"), q.s("", "keyword", "title", "key"));
-        return ok(page(l, q.i(1, "pageNo", "pageNumber"), q.i(10, "pageSize")));
+        List<Object> l = infos(q.i(0, "infoType"), q.i(0, "parkId"), q.s("", "title"));
+        return ok(page(l, q.i(1, "pageNo"), 10));
     }
 
     private Object lastInfoList(Req q) {
@@ -186,7 +184,7 @@ class ContentApi {
 
     private Object signEvent(Req q) {
         Store.User u = q.user();
-        Store.Info i = s.info(q.i(0, "infoId", "id"));
+        Store.Info i = s.info(q.i(0, "infoId"));
         if (i == null || i.infoType != 3) throw new Fail(1, "活动不存在");
         if (i.endTime > 0 && i.endTime < System.currentTimeMillis()) throw new Fail(1, "报名已截止");
         for (Store.SignUp x : s.signUps) if (x.userId == u.userId && x.infoId == i.infoId) throw new Fail(1, "您已报名该活动");
@@ -194,7 +192,7 @@ class ContentApi {
         x.userId = u.userId;
         x.infoId = i.infoId;
         x.title = q.s(i.title, "title");
-        x.name = q.need("请填写姓名", "name", "userName");
+        x.name = q.need("请填写姓名", "name");
         x.phone = q.s("", "phone");
         if (!x.phone.matches("1\\d{10}")) throw new Fail(1, "请输入正确的手机号");
         x.createTime = System.currentTimeMillis();
@@ -204,7 +202,7 @@ class ContentApi {
     }
 
     private Object shared(Req q) {
-        Store.Info i = s.info(q.i(0, "infoId", "id"));
+        Store.Info i = s.info(q.i(0, "infoId"));
         if (i == null) throw new Fail(1, "资讯不存在");
         i.shareNum++;
         return ok(String.valueOf(i.shareNum));
@@ -214,12 +212,12 @@ class ContentApi {
         Store.User u = q.user();
         Store.Post p = new Store.Post();
         p.content = q.s("", "content");
-        for (String img : q.s("", "imgs", "imgUrls", "images").split(",")) if (!img.trim().isEmpty()) p.imgs.add(img.trim());
+        for (String img : q.s("", "imgs").split(",")) if (!img.trim().isEmpty()) p.imgs.add(img.trim());
         if (p.content.isEmpty() && p.imgs.isEmpty()) throw new Fail(1, "内容不能为空");
         if (p.imgs.size() > 9) throw new Fail(1, "最多9张图片");
         p.id = s.nextId();
         p.userId = u.userId;
-        p.position = q.s("", "position", "address");
+        p.position = q.s("", "position");
         p.latitude = lat(q);
         p.longitude = lng(q);
         p.parkId = parkId(s, q);
@@ -261,11 +259,11 @@ class ContentApi {
         l.sort((a, b) -> Long.compare(b.createTime, a.createTime));
         List<Object> out = new ArrayList<>();
         for (Store.Post p : l) out.add(sns(p, viewer));
-        return ok(page(out, q.i(1, "pageNo", "pageNumber"), q.i(10, "pageSize")));
+        return ok(page(out, q.i(1, "pageNo"), 10));
     }
 
     private Store.Post post(Req q) {
-        Store.Post p = s.post(q.i(0, "snsId", "id"));
+        Store.Post p = s.post(q.i(0, "snsId"));
         if (p == null) throw new Fail(1, "该动态已被删除");
         return p;
     }

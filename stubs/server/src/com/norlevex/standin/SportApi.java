@@ -92,7 +92,7 @@ class SportApi {
         r.distance = q.d(0, "distance");
         r.consumeTime = q.l(0, "consumeTime");
         r.stepNum = q.i(0, "stepNum");
-        r.consumeCalorie = q.d(0, "consumeCalorie", "calorie");
+        r.consumeCalorie = q.d(0, "consumeCalorie");
         r.stepPace = q.d(0, "stepPace");
         r.speed = q.d(0, "speed");
         r.heartRate = q.d(0, "heartRate");
@@ -140,16 +140,16 @@ class SportApi {
      */
     private Object analyseMrt(Req q) {
         Store.User u = q.user();
-        long mrt = q.l(0, "mrt", "consumeTime", "totalTime");
+        long mrt = q.l(0, "mrt");
         // the app sends no distance: it is the MRT distance of the way the user's latest lap was on (1600 m off a way)
         double mrtDistance = 1600;
         for (Store.Run lap : s.laps) {
             JsonObject way = lap.userId == u.userId ? s.way(lap.wayId) : null;
             if (way != null && way.has("MRTDistance")) mrtDistance = way.get("MRTDistance").getAsDouble();
         }
-        double hr = q.d(0, "heartRate", "avgHeartRate"), distance = q.d(mrtDistance, "distance", "MRTDistance");
-        if (mrt <= 0 || distance <= 0) throw new Fail(1, "参数错误");
-        double vo2 = 0.2 * distance / (mrt / 60000.0) + 3.5;
+        double hr = q.d(0, "heartRate");
+        if (mrt <= 0 || mrtDistance <= 0) throw new Fail(1, "参数错误");
+        double vo2 = 0.2 * mrtDistance / (mrt / 60000.0) + 3.5;
         int age = Store.age(u.birth);
         double hrMax = 208 - 0.7 * (age > 0 ? age : 30);
         if (hr > 80 && hr < hrMax) vo2 = vo2 * (hrMax - 70) / (hr - 70);
@@ -240,13 +240,13 @@ class SportApi {
     }
 
     private static List<Map<String, Object>> slice(List<Map<String, Object>> l, Req q) {
-        int size = q.i(10, "pageSize"), from = Math.max(q.i(1, "pageNo", "pageNumber") - 1, 0) * size;
+        int size = 10, from = Math.max(q.i(1, "pageNo") - 1, 0) * size;
         return new ArrayList<>(l.subList(Math.min(from, l.size()), Math.min(from + size, l.size())));
     }
 
     private Object periodRanking(Req q) {
         Store.User u = q.user();
-        long from = periodStart(q.s("day", "type", "period"));
+        long from = periodStart(q.s("day", "type"));
         int parkId = q.i(0, "parkId");
         Predicate<Store.Run> inPeriod = r -> r.createTime >= from && (parkId == 0 || r.parkId == parkId);
         List<Map<String, Object>> way = rank(inPeriod.and(r -> r.stype == 2)), free = rank(inPeriod.and(r -> r.stype == 1));
@@ -259,7 +259,7 @@ class SportApi {
         if (s.way(wayId) == null) throw new Fail(1, "步道不存在");
         List<Map<String, Object>> rank = rank(r -> r.stype == 2 && r.wayId == wayId);
         Map<String, Object> me = mine(rank, u);
-        return ok(m("pager", page(rank, q.i(1, "pageNo", "pageNumber"), q.i(20, "pageSize")), "sport", rank.contains(me) ? me : null));
+        return ok(m("pager", page(rank, q.i(1, "pageNo"), 20), "sport", rank.contains(me) ? me : null));
     }
 
     static Map<String, Object> record(Store s, Store.Run r) {
@@ -282,11 +282,11 @@ class SportApi {
         int stype = q.i(0, "stype");
         List<Object> out = new ArrayList<>();
         for (Store.Run r : newest(q.user(), r -> stype == 0 ? r.stype != 3 : r.stype == stype)) out.add(record(s, r));
-        return ok(page(out, q.i(1, "pageNo", "pageNumber"), q.i(10, "pageSize")));
+        return ok(page(out, q.i(1, "pageNo"), 10));
     }
 
     private Object musicPage(Req q) {
-        int runTypeId = q.i(s.defaultRunTypeId, "runTypeId", "runType");
+        int runTypeId = q.i(s.defaultRunTypeId, "runTypeId");
         JsonObject rt = runType(runTypeId);
         List<Object> out = new ArrayList<>();
         for (Store.Music mu : s.musics) {
@@ -295,7 +295,7 @@ class SportApi {
                     "runTypeId", mu.runTypeId, "parkId", mu.parkId, "tags", mu.tags, "praiseNum", mu.praiseNum, "downloadNum", mu.downloadNum,
                     "createTime", mu.createTime, "isPlay", false));
         }
-        return ok(m("musics", page(out, q.i(1, "pageNo", "pageNumber"), q.i(20, "pageSize")), "runType", rt));
+        return ok(m("musics", page(out, q.i(1, "pageNo"), 20), "runType", rt));
     }
 
     /** Keeps a smart-equipment session (stype 3) and awards a point per minute. */
@@ -384,7 +384,7 @@ class SportApi {
             out.add(m("time", r.createTime, "distance", r.distance, "loop", r.loop, "dpm", r.dpm, "consumeTime", r.consumeTime,
                     "calorie", r.consumeCalorie, "stepNum", r.stepNum, "times", r.times, "groups", r.groups));
         }
-        return ok(page(out, q.i(1, "pageNo", "pageNumber"), q.i(10, "pageSize")).get("list"));
+        return ok(page(out, q.i(1, "pageNo"), 10).get("list"));
     }
 
     private Map<String, Object> type(Store.EqpType t) {
@@ -398,7 +398,7 @@ class SportApi {
     }
 
     private Object scanInfo(Req q) {
-        Store.Equipment e = s.equipment(q.need("缺少设备编号", "unId", "unid", "id"));
+        Store.Equipment e = s.equipment(q.need("缺少设备编号", "unId"));
         if (e == null) throw new Fail(1, "未找到该设备");
         Store.EqpType t = s.eqpType(e.typeId);
         return m("success", true, "message", "", "data", m("unId", e.unId, "deviceImg", s.url(t.img), "deviceMac", e.mac, "deviceType", t.code,
@@ -407,7 +407,7 @@ class SportApi {
 
     /** Equipment within 20 km of the position, nearest first. */
     private Object searchByGps(Req q) {
-        double lat = ContentApi.lat(q), lng = ContentApi.lng(q);
+        double lat = q.d(0, "lat"), lng = q.d(0, "lng");
         if (lat == 0 && lng == 0) throw new Fail(1, "未获取到位置信息");
         List<Store.Equipment> l = new ArrayList<>();
         for (Store.Equipment e : s.equipments) if (Store.distance(lat, lng, e.lat, e.lng) <= 20000) l.add(e);
@@ -421,9 +421,9 @@ class SportApi {
         return m("code", 0, "msg", "", "errCode", 0, "obj", out);
     }
 
-    /** Offline sessions read from a device: a JSON array of {consumeTime, createTime, mac}, as a field or the raw body. */
+    /** Offline sessions read from a device: a JSON array of {consumeTime, createTime, mac}, as the request body. */
     private Object saveHistorySports(Req q) {
-        String raw = q.s(q.body, "data", "jsonArray", "historySports", "json");
+        String raw = q.body;
         Store.HistorySport[] list;
         try {
             list = GSON.fromJson(raw, Store.HistorySport[].class);
@@ -448,7 +448,7 @@ class SportApi {
 
     private Object report(Req q) {
         Store.User u = q.user();
-        Store.Equipment e = s.equipment(q.need("缺少设备编号", "unId", "unid", "id"));
+        Store.Equipment e = s.equipment(q.need("缺少设备编号", "unId"));
         if (e == null) throw new Fail(1, "设备不存在");
         Store.EqpReport r = new Store.EqpReport();
         r.userId = u.userId;

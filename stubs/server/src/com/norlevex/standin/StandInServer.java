@@ -195,7 +195,7 @@ public class StandInServer {
 
     /** One page of a list, pages counted from 1; past the end the list is empty and lastPage is true. */
     static Map<String, Object> page(List<?> all, int pageNo, int pageSize) {
-        int no = Math.max(pageNo, 1), size = pageSize > 0 ? pageSize : 10;
+        int no = Math.max(pageNo, 1), size = pageSize;
         int total = all.size(), pages = (total + size - 1) / size;
         int from = Math.min((no - 1) * size, total);
         return m("list", new ArrayList<>(all.subList(from, Math.min(from + size, total))), "pageNumber", no, "pageSize", size,
@@ -221,8 +221,6 @@ public class StandInServer {
                 body = new String(raw, StandardCharsets.UTF_8);
                 if (type.contains("x-www-form-urlencoded")) form(body);
             }
-            String header = ex.getRequestHeaders().getFirst("token");
-            if (header != null && !params.containsKey("token")) params.put("token", header);
         }
 
         private void form(String s) throws UnsupportedEncodingException {
@@ -268,40 +266,39 @@ public class StandInServer {
             return out.toByteArray();
         }
 
-        /** The first of the given fields that is present, trimmed; null when none is. */
-        String p(String... names) {
-            for (String n : names) if (params.get(n) != null) return params.get(n).trim();
-            return null;
+        /** The field, trimmed; null when it is not present. */
+        String p(String name) {
+            return params.get(name) != null ? params.get(name).trim() : null;
         }
 
-        String s(String def, String... names) {
-            String v = p(names);
+        String s(String def, String name) {
+            String v = p(name);
             return v != null ? v : def;
         }
 
         /** A field that must be present and not empty. */
-        String need(String message, String... names) {
-            String v = p(names);
+        String need(String message, String name) {
+            String v = p(name);
             if (v == null || v.isEmpty()) throw new Fail(1, message);
             return v;
         }
 
-        double d(double def, String... names) {
-            String v = p(names);
+        double d(double def, String name) {
+            String v = p(name);
             if (v == null || v.isEmpty()) return def;
             try {
                 return Double.parseDouble(v);
             } catch (NumberFormatException e) {
-                throw new Fail(1, "参数错误: " + names[0]);
+                throw new Fail(1, "参数错误: " + name);
             }
         }
 
-        int i(int def, String... names) {
-            return (int) Math.round(d(def, names));
+        int i(int def, String name) {
+            return (int) Math.round(d(def, name));
         }
 
-        long l(long def, String... names) {
-            return Math.round(d(def, names));
+        long l(long def, String name) {
+            return Math.round(d(def, name));
         }
 
         /** The user the token names; an unknown or empty token is refused with errCode -2. */
@@ -316,9 +313,9 @@ public class StandInServer {
             return store.userByToken(p("token"));
         }
 
-        /** Keeps the request's uploaded file (the "file" part, else the first) and returns its URL. */
+        /** Keeps the request's uploaded file (the "file" part) and returns its URL. */
         String keepFile(Store.User u) {
-            Store.Upload f = files.containsKey("file") ? files.get("file") : files.isEmpty() ? null : files.values().iterator().next();
+            Store.Upload f = files.get("file");
             if (f == null || f.data.length == 0) throw new Fail(1, "没有上传文件");
             String ext = f.name.matches(".*\\.\\w{1,5}") ? f.name.substring(f.name.lastIndexOf('.')) : "";
             f.name = store.nextId() + "_" + Long.toHexString(System.nanoTime()) + ext;
