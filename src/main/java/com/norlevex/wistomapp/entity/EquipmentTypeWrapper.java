@@ -5,15 +5,10 @@ import java.util.List;
 
 public class EquipmentTypeWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private List<EquipmentTypeEntity> obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public List<EquipmentTypeEntity> getObj() {

@@ -4,15 +4,10 @@ import java.io.Serializable;
 
 public class GearWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private GearEntity obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public GearEntity getObj() {

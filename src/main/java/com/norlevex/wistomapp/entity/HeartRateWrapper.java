@@ -5,15 +5,10 @@ import java.util.List;
 
 public class HeartRateWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private List<HeartRateData> obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public List<HeartRateData> getObj() {

@@ -22,16 +22,8 @@ public class HistorySportsWrapper implements Serializable {
         private long createTime;
         private String mac;
 
-        public long getConsumeTime() {
-            return consumeTime;
-        }
-
         public void setConsumeTime(long consumeTime) {
             this.consumeTime = consumeTime;
-        }
-
-        public long getCreateTime() {
-            return createTime;
         }
 
         public void setCreateTime(long createTime) {

@@ -5,15 +5,10 @@ import java.util.List;
 
 public class InfoPageWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private InfoPageData obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public InfoPageData getObj() {

@@ -5,15 +5,10 @@ import java.util.List;
 
 public class MainBannerWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private List<MainBannerEntity> obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public List<MainBannerEntity> getObj() {

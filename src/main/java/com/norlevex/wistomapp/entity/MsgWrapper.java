@@ -5,15 +5,10 @@ import java.util.List;
 
 public class MsgWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private MsgPageData obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public MsgPageData getObj() {
@@ -21,12 +16,7 @@ public class MsgWrapper implements Serializable {
     }
 
     public class MsgPageData implements Serializable {
-        private boolean lastPage;
         private List<MsgEntity> list;
-
-        public boolean isLastPage() {
-            return lastPage;
-        }
 
         public List<MsgEntity> getList() {
             return list;

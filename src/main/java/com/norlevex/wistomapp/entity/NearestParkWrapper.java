@@ -4,15 +4,10 @@ import java.io.Serializable;
 
 public class NearestParkWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private NearestParkEntity obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public NearestParkEntity getObj() {

@@ -5,15 +5,10 @@ import java.util.List;
 
 public class PointsRecordWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private PointsRecordData obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public PointsRecordData getObj() {
@@ -21,12 +16,7 @@ public class PointsRecordWrapper implements Serializable {
     }
 
     public class PointsRecordData implements Serializable {
-        private boolean lastPage;
         private List<PointsRecordEntity> list;
-
-        public boolean isLastPage() {
-            return lastPage;
-        }
 
         public List<PointsRecordEntity> getList() {
             return list;

@@ -79,16 +79,8 @@ public class SnsDetailWrapper implements Serializable {
             return userId;
         }
 
-        public void setUserId(int userId) {
-            this.userId = userId;
-        }
-
         public String getUserHeadLogo() {
             return userHeadLogo;
-        }
-
-        public void setUserHeadLogo(String userHeadLogo) {
-            this.userHeadLogo = userHeadLogo;
         }
     }
 }

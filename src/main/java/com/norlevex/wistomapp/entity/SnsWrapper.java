@@ -7,15 +7,10 @@ import java.util.List;
 
 public class SnsWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private SnsPageData obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public SnsPageData getObj() {
@@ -27,15 +22,10 @@ public class SnsWrapper implements Serializable {
      */
     public class SnsPageData implements Serializable {
         private int totalRow;
-        private boolean lastPage;
         private List<SnsEntity> list;
 
         public int getTotalRow() {
             return totalRow;
-        }
-
-        public boolean isLastPage() {
-            return lastPage;
         }
 
         public List<SnsEntity> getList() {
@@ -68,10 +58,6 @@ public class SnsWrapper implements Serializable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public int getUserId() {
             return userId;
         }
@@ -100,16 +86,8 @@ public class SnsWrapper implements Serializable {
             return content;
         }
 
-        public void setContent(String content) {
-            this.content = content;
-        }
-
         public long getCreateTime() {
             return createTime;
-        }
-
-        public void setCreateTime(long createTime) {
-            this.createTime = createTime;
         }
 
         public String getPosition() {
@@ -118,10 +96,6 @@ public class SnsWrapper implements Serializable {
 
         public String getParkName() {
             return parkName;
-        }
-
-        public void setParkName(String parkName) {
-            this.parkName = parkName;
         }
 
         public int getPraiseNum() {

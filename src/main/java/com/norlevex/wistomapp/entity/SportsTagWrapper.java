@@ -5,15 +5,10 @@ import java.util.List;
 
 public class SportsTagWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private List<SportsTagEntity> obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public List<SportsTagEntity> getObj() {

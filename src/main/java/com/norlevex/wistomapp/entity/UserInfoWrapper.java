@@ -35,10 +35,6 @@ public class UserInfoWrapper implements Serializable {
             return userId;
         }
 
-        public void setUserId(int userId) {
-            this.userId = userId;
-        }
-
         public String getNickName() {
             return nickName;
         }
@@ -49,10 +45,6 @@ public class UserInfoWrapper implements Serializable {
 
         public String getHeadLogo() {
             return headLogo;
-        }
-
-        public void setHeadLogo(String headLogo) {
-            this.headLogo = headLogo;
         }
 
         public int getSex() {

@@ -4,15 +4,10 @@ import java.io.Serializable;
 
 public class VersionWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private VersionEntity obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public VersionEntity getObj() {

@@ -4,15 +4,10 @@ import java.io.Serializable;
 
 public class Vo2MRTWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private Vo2Entity obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public Vo2Entity getObj() {

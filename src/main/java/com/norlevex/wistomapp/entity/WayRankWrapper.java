@@ -5,15 +5,10 @@ import java.util.List;
 
 public class WayRankWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private WayRankData obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public WayRankData getObj() {
@@ -37,12 +32,7 @@ public class WayRankWrapper implements Serializable {
     }
 
     public class WayRankPage implements Serializable {
-        private boolean lastPage;
         private List<WayRankEntity> list;
-
-        public boolean isLastPage() {
-            return lastPage;
-        }
 
         public List<WayRankEntity> getList() {
             return list;
@@ -50,15 +40,10 @@ public class WayRankWrapper implements Serializable {
     }
 
     public class WayRankEntity implements Serializable {
-        private int userId;
         private String nickName;
         private double distance;
         private long points;
         private String headLogo;
-
-        public int getUserId() {
-            return userId;
-        }
 
         public String getNickName() {
             return nickName;

@@ -5,15 +5,10 @@ import java.util.List;
 
 public class WaySportRecordWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private WaySportRecordData obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public WaySportRecordData getObj() {
@@ -21,12 +16,7 @@ public class WaySportRecordWrapper implements Serializable {
     }
 
     public class WaySportRecordData implements Serializable {
-        private boolean lastPage;
         private List<WaySportRecordEntity> list;
-
-        public boolean isLastPage() {
-            return lastPage;
-        }
 
         public List<WaySportRecordEntity> getList() {
             return list;

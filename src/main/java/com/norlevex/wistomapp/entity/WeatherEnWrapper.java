@@ -4,15 +4,10 @@ import java.io.Serializable;
 
 public class WeatherEnWrapper implements Serializable {
     private int errCode;
-    private String errMsg;
     private WeatherEnEntity obj;
 
     public int getErrCode() {
         return errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public WeatherEnEntity getObj() {

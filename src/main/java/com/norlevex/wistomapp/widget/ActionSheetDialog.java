@@ -129,7 +129,7 @@ public class ActionSheetDialog {
     }
 
     public enum SheetItemColor {
-        Black("#333333"), Blue("#037BFF"), Red("#FD4A2E");
+        Black("#333333"), Blue("#037BFF");
 
         private String value;
 

@@ -62,16 +62,6 @@ public class AlertButtonDialog {
         return this;
     }
 
-    public AlertButtonDialog setCancelable(boolean cancel) {
-        dialog.setCancelable(cancel);
-        return this;
-    }
-
-    public AlertButtonDialog setCanceledOnTouchOutside(boolean cancel) {
-        dialog.setCanceledOnTouchOutside(cancel);
-        return this;
-    }
-
     public AlertButtonDialog setPositiveButton(String text, View.OnClickListener listener) {
         bind(posTV, text, listener);
         return this;

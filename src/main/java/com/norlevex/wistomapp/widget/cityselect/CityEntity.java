@@ -8,27 +8,15 @@ import android.text.TextUtils;
  */
 public class CityEntity {
     private String name;
-    private String province;
     private String pinyin;
-    private String code;
 
-    public CityEntity(String name, String province, String pinyin, String code) {
+    public CityEntity(String name, String pinyin) {
         this.name = name;
-        this.province = province;
         this.pinyin = pinyin;
-        this.code = code;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getSection() {

@@ -48,7 +48,7 @@ public class DBManager {
      * All cities ordered by pinyin, in a list the caller may change.
      */
     public List<CityEntity> getAllCities() {
-        return query("SELECT name, province, pinyin FROM city ORDER BY pinyin", null);
+        return query("SELECT name, pinyin FROM city ORDER BY pinyin", null);
     }
 
     /**
@@ -56,7 +56,7 @@ public class DBManager {
      */
     public List<CityEntity> searchCityEntity(String keyword) {
         String like = "%" + keyword + "%";
-        return query("SELECT name, province, pinyin FROM city WHERE name LIKE ? OR pinyin LIKE ? ORDER BY pinyin",
+        return query("SELECT name, pinyin FROM city WHERE name LIKE ? OR pinyin LIKE ? ORDER BY pinyin",
                 new String[]{like, like});
     }
 
@@ -65,7 +65,7 @@ public class DBManager {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = db.rawQuery(sql, args);
         while (cursor.moveToNext()) {
-            result.add(new CityEntity(cursor.getString(0), cursor.getString(1), cursor.getString(2), ""));
+            result.add(new CityEntity(cursor.getString(0), cursor.getString(1)));
         }
         cursor.close();
         db.close();

@@ -6,6 +6,6 @@ package com.norlevex.wistomapp.widget.cityselect;
 public class HotCityEntity extends CityEntity {
 
     public HotCityEntity(String name, String province, String code) {
-        super(name, province, "", code);
+        super(name, "");
     }
 }
