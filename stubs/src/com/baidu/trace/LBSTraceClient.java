@@ -99,16 +99,10 @@ public class LBSTraceClient {
     public void startGather(OnTraceListener listener) {
         setListener(listener);
         int status = gathering ? GATHER_ALREADY_STARTED : 0;
-        if (!gathering) {
+        Location now = gathering ? null : lastKnown();
+        if (now != null) {
             // gathering begins with where the phone is now as the newest point
-            try {
-                Location now = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                if (now != null) {
-                    record(now, System.currentTimeMillis());
-                }
-            } catch (SecurityException e) {
-                // no fix without the location permission
-            }
+            record(now, System.currentTimeMillis());
         }
         gathering = true;
         updateListening();
@@ -127,12 +121,8 @@ public class LBSTraceClient {
         realTimeLoc = true;
         updateListening();
         if (lastFix == null) {
-            try {
-                lastFix = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                lastFixTime = lastFix == null ? 0 : lastFix.getTime();
-            } catch (SecurityException e) {
-                lastFix = null;
-            }
+            lastFix = lastKnown();
+            lastFixTime = lastFix == null ? 0 : lastFix.getTime();
         }
         final TraceLocation location = lastFix == null ? new TraceLocation(NO_LOCATION, 0, 0, "")
                 : new TraceLocation(0, lastFix.getLatitude(), lastFix.getLongitude(),
@@ -192,6 +182,15 @@ public class LBSTraceClient {
             }
         }
         return result;
+    }
+
+    // The fix the phone last knew; null without one or without the location permission.
+    private Location lastKnown() {
+        try {
+            return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     private void record(Location location, long time) {
