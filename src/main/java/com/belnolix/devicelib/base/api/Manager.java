@@ -202,7 +202,11 @@ public abstract class Manager implements CheckSystemBleCallback, ManageOperation
     public void onStateChange(String deviceAddress, int state) {
         // Order: registered listeners, then the subclass hook, then onOpenSuccessChannel only when
         // the state equals 5.
-        for (DeviceStateChangeCallback callback: deviceStateSet){
+        HashSet<DeviceStateChangeCallback> stateListeners;
+        synchronized (this) {
+            stateListeners = new HashSet<>(deviceStateSet);
+        }
+        for (DeviceStateChangeCallback callback: stateListeners){
             callback.onStateChange(deviceAddress,state);
         }
         onConnectStateChange(deviceAddress,state);
