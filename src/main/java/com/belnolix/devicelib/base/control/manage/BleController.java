@@ -287,7 +287,13 @@ public class BleController implements ControllerOperation, CheckSystemBleCallbac
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (g != gatt || status != BluetoothGatt.GATT_SUCCESS) {
+                    if (g != gatt) {
+                        return;
+                    }
+                    if (status != BluetoothGatt.GATT_SUCCESS) {
+                        LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "服务发现失败 status==" + status);
+                        releaseGatt();
+                        setState(STATE_DISCONNECTED);
                         return;
                     }
                     setState(STATE_SERVICES_DISCOVERED);
