@@ -358,8 +358,8 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                     for (i = 0; dlen > i;) {
 
                         // Record layout: time (4), total steps (4), calories (4), 12 bytes in all.
-                        // Only the first 4 bytes are checked against dlen.
-                        if (i + 4 > dlen) break;
+                        // A record with fewer than 12 bytes left ends the loop.
+                        if (i + 12 > dlen) break;
                         // 32位秒
                         long returnuid = (value[startposition + i] << 24) + (value[startposition + i + 1] << 16)
                                 + (value[startposition + i + 2] << 8) + value[startposition + i + 3];
