@@ -563,6 +563,9 @@ public class BleEncodeData {
             default:
                 return dataToSendList;
         }
+        if (data.size() <= ENCODE_PKT_KEY_VAL_LEN_Pos) {
+            return dataToSendList;
+        }
         //修改data里面Length 的那个值
         data.set(4, (byte) (data.size() - 4 - 1));
         byte[] dataToSend = HexUtil.byteListToByteArray(data);
