@@ -142,6 +142,7 @@ public class TransLayerDataProcess {
                 if (transLayerTxCpmrInfo.dataContainerRetryTimes > MAX_RETRY_TIMES) {
                     // 恢复空闲状态
                     transLayerTxEvent(TRANS_TX_SEND_DAT_FAIL_EXCEED_RETRY_TIMES, txDataContainer.isNrt());
+                    txDataContainer = null;
                 }
                 else {
                     transLayerTxCpmrInfo.dataContainerDataIdx = 0;
@@ -243,6 +244,7 @@ public class TransLayerDataProcess {
                     if (transLayerTxCpmrInfo.signlePktRetryTimes > MAX_RETRY_TIMES) {
                         // 通知应用层退出并结束发送
                         transLayerTxEvent(TRANS_TX_SEND_DAT_FAIL_EXCEED_RETRY_TIMES, txDataContainer.isNrt());
+                        txDataContainer = null;
                         return;
                     }
                     // 对未发送成功的包数据[dataContainerDataIdx]退后一步，重新处理发送
@@ -436,14 +438,22 @@ public class TransLayerDataProcess {
         while (rxDataContainer.isDataAvailable) {
             // 上锁
             lock.lock();
-            for (int i = 0; i < MAX_BLE_DATA_LEN; i++) {
-                rxBLEDat[i] = rxDataContainer.getByteList().get(0);
-                rxDataContainer.getByteList().remove(0);
+            try {
+                int pktLen = Math.min(rxDataContainer.getByteList().size(), MAX_BLE_DATA_LEN);
+                if (pktLen > TRANS_LAYER_PKT_LEN_Pos) {
+                    pktLen = Math.min(pktLen, Math.max(1, rxDataContainer.getByteList().get(TRANS_LAYER_PKT_LEN_Pos) & 0xFF));
+                }
+                Arrays.fill(rxBLEDat, (byte) 0);
+                for (int i = 0; i < pktLen; i++) {
+                    rxBLEDat[i] = rxDataContainer.getByteList().get(0);
+                    rxDataContainer.getByteList().remove(0);
+                }
+                if (rxDataContainer.getByteList().size() == 0) {
+                    rxDataContainer.isDataAvailable = false;
+                }
+            } finally {
+                lock.unlock();
             }
-            if (rxDataContainer.getByteList().size() == 0) {
-                rxDataContainer.isDataAvailable = false;
-            }
-            lock.unlock();
 
             // 1.验证包的合法性
             int rxBLEDatlen = rxBLEDat[TRANS_LAYER_PKT_LEN_Pos];
