@@ -257,6 +257,7 @@ public class ScaleManager extends Manager {
 		case 2:
 			LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "旧协议通道成功-----");
 			// 写操作开通道成功后再进行同步
+			settingHangler.removeCallbacksAndMessages(null);
 			initSettingState();
 			// The first key is delayed 600 ms after the write channel opens.
 			settingHangler.sendEmptyMessageDelayed(1, 600);
@@ -384,7 +385,7 @@ public class ScaleManager extends Manager {
 
 	@Override
 	public void onConnectStateChange(String address, int state) {
-
+		settingHangler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
