@@ -131,9 +131,6 @@ public class BleTimerManager {
      */
     public static void SysTimerStart(TimerPara timerPara, boolean reset) {
 
-        // Called before taking lock, because TimerStart synchronizes on the class rather than on
-        // lock.
-        TimerStart();
         lock.lock();
         TimerList list = timer_list_first;
         int timer = SysFindTimer(timerPara);
@@ -157,11 +154,17 @@ public class BleTimerManager {
                 Log.d(TAG, "moofit-Timer==Tiemr error");
             }
             list.timerPara = timerPara;
+            if (reset) {
+                list.timerPara.timerTimePara.reloadTimeout = timerPara.timerTimePara.timeout;
+            }
         }
 
         for (TimerList tl = timer_list_first; tl != null; tl = tl.next) {
         }
         lock.unlock();
+        // Called after releasing lock, because TimerStart synchronizes on the class rather than on
+        // lock.
+        TimerStart();
         Log.e("timer start", "SysTimerStart:out ");
     }
 
@@ -219,7 +222,7 @@ public class BleTimerManager {
      * Also empties the countdown list, so a later TimerStart begins with no pending entries.
      * timerMap is left as it is.
      */
-    public static void TimerCancel() {
+    public synchronized static void TimerCancel() {
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -227,7 +230,9 @@ public class BleTimerManager {
             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_TIMER,"关闭定时器");
             timer = null;
             task = null;
+            lock.lock();
             TimerListReset();
+            lock.unlock();
         }
     }
 
@@ -291,10 +296,10 @@ public class BleTimerManager {
                 TimerEventCallback timerEventCallback = getEventCallback(eventType);
                 if (timerEventCallback != null) {
                     LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_TIMER,"定时任务回调，执行任务" + eventType.toString());
-                    timerEventCallback.onTimeCallback();
                     if (isRemove) {
                         unRegisterTimerEvent(eventType);
                     }
+                    timerEventCallback.onTimeCallback();
 
                 }else {
                     LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_TIMER,"定时任务到，未发现回调对象" + eventType.toString());
