@@ -46,7 +46,7 @@ public abstract class BaseTypeAdapter extends RecyclerView.Adapter<BaseTypeAdapt
                 public int getSpanSize(int position) {
                     int spanSize = initSpanSize;
                     int viewType = getItemViewType(position);
-                    setSpanSize(viewType);
+                    spanSize = setSpanSize(viewType);
                     return spanSize;
                 }
             });
