@@ -75,6 +75,7 @@ public class FoundListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A null or empty logo sets default_image directly instead of loading. This also
             // replaces the image left over from a recycled row.
             if (cover == null || "".equals(cover)) {
+                Glide.with(mContext).clear(foundGameViewHolder.logoIV);
                 foundGameViewHolder.logoIV.setImageResource(R.mipmap.default_image);
             } else {
                 Glide.with(mContext).load(infoPageEntity.getLogo()).apply(options).into(foundGameViewHolder.logoIV);
