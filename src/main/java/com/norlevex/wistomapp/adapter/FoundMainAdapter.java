@@ -66,8 +66,10 @@ public class FoundMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.timeTV.setText("发布时间: "+DisplayUtil.timeFormterYMD(infoPageEntity.getCreateTime()));
             // A null or empty logo sets the default image directly instead of loading. This also
             // replaces the image a recycled holder still shows.
-            if(infoPageEntity.getLogo()==null||"".equals(infoPageEntity.getLogo()))
+            if(infoPageEntity.getLogo()==null||"".equals(infoPageEntity.getLogo())) {
+                Glide.with(mContext).clear(viewHolder.logoIV);
                 viewHolder.logoIV.setImageResource(R.mipmap.default_image);
+            }
             else
                 Glide.with(mContext).load( infoPageEntity.getLogo()).apply(options).into(viewHolder.logoIV);
 
@@ -85,8 +87,10 @@ public class FoundMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.titleTV.setText(infoPageEntity.getTitle());
             viewHolder.readTV.setText("阅读" + infoPageEntity.getReadNum());
             viewHolder.timeTV.setText(DisplayUtil.formatDate(infoPageEntity.getCreateTime()));
-            if (infoPageEntity.getLogo() == null || "".equals(infoPageEntity.getLogo()))
+            if (infoPageEntity.getLogo() == null || "".equals(infoPageEntity.getLogo())) {
+                Glide.with(mContext).clear(viewHolder.logoIV);
                 viewHolder.logoIV.setImageResource(R.mipmap.default_image);
+            }
             else
                 Glide.with(mContext).load(infoPageEntity.getLogo()).apply(options).into(viewHolder.logoIV);
 
