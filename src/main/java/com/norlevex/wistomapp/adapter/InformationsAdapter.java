@@ -116,11 +116,12 @@ public class InformationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
 
-            // A null or empty logo sets the default image directly, replacing whatever a recycled
-            // holder shows.
-            if (infoPageEntity.getLogo() == null || "".equals(infoPageEntity.getLogo()))
+            // A null or empty logo cancels any pending load and sets the default image directly,
+            // replacing whatever a recycled holder shows.
+            if (infoPageEntity.getLogo() == null || "".equals(infoPageEntity.getLogo())) {
+                Glide.with(mContext).clear(viewHolder.logoIV);
                 viewHolder.logoIV.setImageResource(R.mipmap.default_image);
-            else
+            } else
                 Glide.with(mContext).load(infoPageEntity.getLogo()).apply(options).into(viewHolder.logoIV);
 
 
