@@ -103,9 +103,10 @@ public class MainHealthyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // A null or empty logo sets the default image directly, replacing any image left by a
             // recycled holder.
-            if (infoPageEntity.getLogo() == null || "".equals(infoPageEntity.getLogo()))
+            if (infoPageEntity.getLogo() == null || "".equals(infoPageEntity.getLogo())) {
+                Glide.with(mContext).clear(viewHolder.logoIV);
                 viewHolder.logoIV.setImageResource(R.mipmap.default_image);
-            else
+            } else
                 Glide.with(mContext).load(infoPageEntity.getLogo()).apply(options).into(viewHolder.logoIV);
 
 
