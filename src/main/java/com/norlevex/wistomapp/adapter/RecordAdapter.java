@@ -82,7 +82,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.FoundViewH
         // Only values with more than two decimals are rounded half-up: 1.234 becomes "1.23", while
         // 1.5 stays "1.5" and 3.0 stays "3.0".
         if (temp.contains(".") && (temp.split("\\.")[1].length()>2)){
-            BigDecimal bigDec = new BigDecimal(distance);
+            BigDecimal bigDec = BigDecimal.valueOf(distance);
             temp = bigDec.setScale(2,BigDecimal.ROUND_HALF_UP).toString();
         }
         String result = temp + "公里";
