@@ -107,7 +107,13 @@ public class SendSnsImagesAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View view) {
                 //如果有正在上传的图片，就取消上传请求
                 HttpRequestManager.cancleRequstByTag(mList.get(position).getUri());
+                boolean wasFull = mList.size() >= 6;
                 mList.remove(position);
+                if (wasFull) {
+                    // A full refresh, because the trailing add tile reappears and the count stays.
+                    notifyDataSetChanged();
+                    return;
+                }
                 notifyItemRemoved(position);
                 // Rebinds the items after the removed one so their click listeners capture their
                 // new positions.
