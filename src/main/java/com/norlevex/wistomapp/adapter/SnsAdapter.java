@@ -119,7 +119,7 @@ public class SnsAdapter extends BaseTypeAdapter {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(mContext, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -211,7 +211,7 @@ public class SnsAdapter extends BaseTypeAdapter {
                             .priority(Priority.HIGH)
                             .override((DisplayUtil.getScreenWidth(mContext) - DisplayUtil.dip2px(mContext, 30)) * 2 / 3)
                             .diskCacheStrategy(DiskCacheStrategy.ALL);
-                    Glide.with(mContext).setDefaultRequestOptions(options).asBitmap().load(imgUrl).into(viewHolder.imageIV);
+                    Glide.with(mContext).asBitmap().load(imgUrl).apply(options).into(viewHolder.imageIV);
 
                     viewHolder.imageIV.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -224,6 +224,8 @@ public class SnsAdapter extends BaseTypeAdapter {
                     });
                 } else {
                     viewHolder.imageIV.setImageResource(R.mipmap.default_image);
+                    viewHolder.imageIV.setOnClickListener(null);
+                    viewHolder.imageIV.setClickable(false);
                 }
 
             } else {
@@ -238,6 +240,8 @@ public class SnsAdapter extends BaseTypeAdapter {
             viewHolder.imageIV.setVisibility(View.VISIBLE);
             viewHolder.snsImagesRV.setVisibility(View.GONE);
             viewHolder.imageIV.setImageResource(R.mipmap.default_image);
+            viewHolder.imageIV.setOnClickListener(null);
+            viewHolder.imageIV.setClickable(false);
         }
 
         // An already-praised post only shows a toast on tap. Listeners are set on every bind
