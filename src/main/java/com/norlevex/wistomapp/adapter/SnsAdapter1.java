@@ -68,8 +68,8 @@ public class SnsAdapter1 extends RecyclerView.Adapter<SnsAdapter1.FoundViewHolde
         List<SnsWrapper.SnsImgs> snsImgs = infoPageEntity.getSnsImgs();
         if(snsImgs != null && snsImgs.size() > 0){
             final String imgurl = snsImgs.get(0).getImgurl();
-            // Location and size are read at bind time and passed to FullImagViewActivity as
-            // extras. Before the view has been laid out, these values are 0.
+            // Location and size are read again when the image is tapped and passed to
+            // FullImagViewActivity as extras. Before the view has been laid out, these values are 0.
             final int[] screenLocation = new int[2];
             holder.imageIV.getLocationOnScreen(screenLocation);
             holder.imageIV.getLocationOnScreen(screenLocation);
@@ -88,19 +88,26 @@ public class SnsAdapter1 extends RecyclerView.Adapter<SnsAdapter1.FoundViewHolde
                         // The cast to Activity below needs the adapter's context to be an
                         // Activity, or the tap throws ClassCastException.
                         // overridePendingTransition(0,0) turns off the default activity animation.
+                        holder.imageIV.getLocationOnScreen(screenLocation);
                         mContext.startActivity(new Intent(mContext, FullImagViewActivity.class)
                                 .putExtra( "image_path", imgurl)
                                 .putExtra("location_x", screenLocation[0])
                                 .putExtra("location_y", screenLocation[1])
-                                .putExtra("location_height", height)
-                                .putExtra("location_width", width));
+                                .putExtra("location_height", holder.imageIV.getMeasuredHeight())
+                                .putExtra("location_width", holder.imageIV.getMeasuredWidth()));
                         ((Activity)mContext).overridePendingTransition(0,0);
                     }
                 });
             }else {
+                Glide.with(mContext).clear(holder.imageIV);
                 holder.imageIV.setImageResource(R.mipmap.default_image);
+                holder.imageIV.setOnClickListener(null);
             }
 
+        }else {
+            Glide.with(mContext).clear(holder.imageIV);
+            holder.imageIV.setImageResource(R.mipmap.default_image);
+            holder.imageIV.setOnClickListener(null);
         }
         // An already-praised post gets a listener that only shows a toast, so no second praise
         // request is sent from this row. Both branches set the listener, icon and colour, so a
@@ -145,6 +152,7 @@ public class SnsAdapter1 extends RecyclerView.Adapter<SnsAdapter1.FoundViewHolde
                     .load(infoPageEntity.getUserHeadLogo())
                     .into(holder.headerIV);
         }else {
+            Glide.with(mContext).clear(holder.headerIV);
             holder.headerIV.setImageResource(R.mipmap.icon_default_header);
         }
         // Avatar slots fill from the right. One praiser uses slot 3 only, two use slots 2 and 3,
@@ -256,7 +264,7 @@ public class SnsAdapter1 extends RecyclerView.Adapter<SnsAdapter1.FoundViewHolde
 
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(mContext, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
         });
     }
