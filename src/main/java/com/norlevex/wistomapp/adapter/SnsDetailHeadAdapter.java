@@ -58,6 +58,7 @@ public class SnsDetailHeadAdapter extends RecyclerView.Adapter<SnsDetailHeadAdap
                     .apply(options)
                     .into(holder.imageIV);
         }else {
+            Glide.with(mContext).clear(holder.imageIV);
             holder.imageIV.setImageResource(R.mipmap.icon_default_header);
         }
     }
