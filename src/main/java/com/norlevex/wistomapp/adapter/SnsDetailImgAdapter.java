@@ -87,6 +87,7 @@ public class SnsDetailImgAdapter extends RecyclerView.Adapter<SnsDetailImgAdapte
             });
         }else {
             // A null or empty URL shows the default image and keeps the rebind-only listener.
+            Glide.with(mContext).clear(holder.imageIV);
             holder.imageIV.setImageResource(R.mipmap.default_image);
         }
 
