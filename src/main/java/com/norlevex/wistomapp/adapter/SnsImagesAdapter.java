@@ -104,6 +104,7 @@ public class SnsImagesAdapter extends RecyclerView.Adapter<SnsImagesAdapter.Spor
                 }
             });
         }else {
+            Glide.with(mContext).clear(holder.imageIV);
             holder.imageIV.setImageResource(R.mipmap.default_image);
         }
     }
