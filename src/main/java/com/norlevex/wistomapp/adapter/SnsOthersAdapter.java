@@ -124,6 +124,8 @@ public class SnsOthersAdapter extends RecyclerView.Adapter<SnsOthersAdapter.Foun
 					});
 				} else {
 					holder.imageIV.setImageResource(R.mipmap.default_image);
+					holder.imageIV.setOnClickListener(null);
+					holder.imageIV.setClickable(false);
 				}
 			} else {
 				holder.imageIV.setVisibility(View.GONE);
@@ -137,6 +139,8 @@ public class SnsOthersAdapter extends RecyclerView.Adapter<SnsOthersAdapter.Foun
 			holder.imageIV.setVisibility(View.VISIBLE);
 			holder.snsImagesRV.setVisibility(View.GONE);
 			holder.imageIV.setImageResource(R.mipmap.default_image);
+			holder.imageIV.setOnClickListener(null);
+			holder.imageIV.setClickable(false);
 		}
 
 		// The delete button shows only when the logged-in user's id equals the post's author id.
