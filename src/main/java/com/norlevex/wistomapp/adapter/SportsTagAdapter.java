@@ -41,9 +41,11 @@ public class SportsTagAdapter extends RecyclerView.Adapter<SportsTagAdapter.Spor
 	public void onBindViewHolder(final SportsTagViewHolder holder, int position) {
 		final SportsTagWrapper.SportsTagEntity sportsTagEntity = dataList.get(position);
 		holder.titleTV.setText(sportsTagEntity.getDescription());
-		// No nested adapter is set when the group has no tag list.
+		// The nested adapter is cleared when the group has no tag list.
 		if (sportsTagEntity.getTagSelect() != null) {
 			holder.tagDetailsRV.setAdapter(new SportsTagDetailAdapter(mContext, sportsTagEntity.getTagSelect()));
+		} else {
+			holder.tagDetailsRV.setAdapter(null);
 		}
 	}
 
