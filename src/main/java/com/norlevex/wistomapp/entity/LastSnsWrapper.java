@@ -210,9 +210,9 @@ public class LastSnsWrapper implements Serializable {
         }
     }
     /**
-     * Image entry for a post. Unlike its siblings, it does not declare Serializable.
+     * Image entry for a post. Like its siblings, it declares Serializable.
      */
-    public class SnsImgsEntity {
+    public class SnsImgsEntity implements Serializable {
 
         private String imgurl;
         private long createTime;
