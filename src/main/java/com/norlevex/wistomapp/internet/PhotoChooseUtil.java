@@ -316,7 +316,7 @@ public class PhotoChooseUtil {
 								fos.flush();
 								fos.close();
 							}
-							rm.recycle();
+							if (fos == null) rm.recycle();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
