@@ -55,7 +55,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 pause();
             } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                 //电话挂机
-                if (!isActivePause) {
+                if (!isActivePause && mIsMusicPause) {
                     // A call pause sets mIsMusicPause, so play(false) resumes from the same
                     // position; a user pause blocks this.
                     play(false);
@@ -106,6 +106,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopUpdateSeekBarProgree();
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
