@@ -160,8 +160,8 @@ public class BandDeviceActivity extends BaseFragmentActivity implements BleScanC
             return;
         }
         // The first argument is the last 7 characters of the name, e.g. "HW12ABCDEFG" gives
-        // "ABCDEFG". A name shorter than 7 characters throws StringIndexOutOfBoundsException.
-        HttpRequestManager.bandDeviceToUser(BandDeviceActivity.this, trackerDevice.getName().substring(trackerDevice.getName().length()-7,trackerDevice.getName().length()), trackerDevice.getName(), trackerDevice.getMacAddress(), new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
+        // "ABCDEFG". A name shorter than 7 characters is used whole.
+        HttpRequestManager.bandDeviceToUser(BandDeviceActivity.this, trackerDevice.getName().substring(Math.max(0, trackerDevice.getName().length()-7),trackerDevice.getName().length()), trackerDevice.getName(), trackerDevice.getMacAddress(), new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
                 // Closes the "connecting" dialog opened by the row tap, on both outcomes.
@@ -192,6 +192,7 @@ public class BandDeviceActivity extends BaseFragmentActivity implements BleScanC
         }
         trackerManager.setHearRateSwitch(0);// 关闭心率
         trackerManager.setHeartRateValueListener(null);
+        trackerManager.unregistStateChangeCallback(stateChangeCallback);
     }
 
     /**
