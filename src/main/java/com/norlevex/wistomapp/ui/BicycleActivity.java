@@ -220,6 +220,7 @@ public class BicycleActivity extends BaseFragmentActivity {
                 if (result.length == 8) {
                     if (String.format("%02X", result[4]).equals("43")) {
                         handler.removeCallbacks(doLoginRun);
+                        getDataRun.runTime = 3;
                         handler.post(getDataRun);
                         doSettingTime();
 
@@ -272,8 +273,8 @@ public class BicycleActivity extends BaseFragmentActivity {
 
     /**
      * One-shot writes are sent up to three times, 2 s apart, until the handler removes them.
-     * runTime is never refilled, so each instance sends at most three times over the activity's
-     * life. After the third try, login ends the activity and startup stops quietly. The heartbeat
+     * runTime is refilled each time a one-shot write is started again for a new connection.
+     * After the third try, login ends the activity and startup stops quietly. The heartbeat
      * repeats every 8 s until removed.
      */
     private class WriteRun implements Runnable {
@@ -491,6 +492,7 @@ public class BicycleActivity extends BaseFragmentActivity {
         } else {
             // Subscribes before login is first posted, so the login reply reaches the handler.
             scanAndRead();
+            doLoginRun.runTime = 3;
             handler.post(doLoginRun);
 
         }
@@ -569,15 +571,13 @@ public class BicycleActivity extends BaseFragmentActivity {
         String date = format.format(new Date());
 
         Calendar calendar = Calendar.getInstance();
-        // DAY_OF_WEEK runs from Sunday = 1; with a Sunday-first week it is shifted to Monday = 1 …
+        // DAY_OF_WEEK runs from Sunday = 1 in every locale; it is shifted to Monday = 1 …
         // Sunday = 7. The weekday is written as two hex digits (the same as decimal for 1–7) and
         // placed just before the two-digit year.
         int weekNumber = calendar.get(Calendar.DAY_OF_WEEK);
-        if (calendar.getFirstDayOfWeek() == Calendar.SUNDAY) {
-            weekNumber -= 1;
-            if (weekNumber == 0) {
-                weekNumber = 7;
-            }
+        weekNumber -= 1;
+        if (weekNumber == 0) {
+            weekNumber = 7;
         }
 
         String w = String.format("%02X", weekNumber);
