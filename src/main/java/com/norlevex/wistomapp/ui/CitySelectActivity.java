@@ -73,6 +73,12 @@ public class CitySelectActivity extends BaseFragmentActivity implements TextWatc
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initData() {
         // The hot-city list is built only when it is absent or empty, so a list that already has
         // entries is kept.
