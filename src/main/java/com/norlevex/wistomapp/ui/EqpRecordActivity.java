@@ -94,7 +94,7 @@ public class EqpRecordActivity extends BaseFragmentActivity implements ScrollBar
                 useHistory = resultCallback.getObj().getUseHistory();
                 if (useHistory != null) {
                     scrollBarView.setBarDatas(useHistory);
-                    if (useHistory.size() > 0) {
+                    if (useHistory.size() > 0 && useHistory.get(0).getDeviceRecord() != null) {
                         // Before any bar is selected, the first history entry's records are shown.
                         dataList.addAll(useHistory.get(0).getDeviceRecord());
                     }
