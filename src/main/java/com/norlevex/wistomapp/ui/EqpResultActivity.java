@@ -165,10 +165,13 @@ public class EqpResultActivity extends BaseFragmentActivity {
         try {
             file.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // PNG is lossless, so Bitmap.compress ignores the quality argument.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                // PNG is lossless, so Bitmap.compress ignores the quality argument.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             // The path is cached only after the stream has been closed. A failed write leaves it
             // unset, so the next attempt writes the file again.
             saveBitmapPath = bitName;
@@ -179,6 +182,7 @@ public class EqpResultActivity extends BaseFragmentActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "图片生成失败，请重新操作", Toast.LENGTH_SHORT).show();
         }
     }
 
