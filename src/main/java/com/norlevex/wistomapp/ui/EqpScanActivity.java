@@ -123,6 +123,10 @@ public class EqpScanActivity extends BaseFragmentActivity {
 
     private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
 
+        if (grantResults.length == 0) {
+            return false;
+        }
+
         for (int grantResult : grantResults) {
 
             // One denied entry rejects the whole request.
