@@ -186,11 +186,11 @@ public class EqpScanInfoActivity extends BaseFragmentActivity implements SearchR
                     outHeight = (int) (source.getWidth() * (ah / aw));
                 }
             } else {
-                outWidth = source.getHeight();
-                outHeight = source.getHeight();
+                outWidth = Math.min(source.getWidth(), source.getHeight());
+                outHeight = outWidth;
             }
             // scale the corner radius from the requested size to the cropped bitmap size
-            radius *= (float) outHeight / requestedHeight;
+            float radius = this.radius * (float) outHeight / requestedHeight;
             // A pooled bitmap of the exact size is reused when available; otherwise a new one is
             // allocated.
             Bitmap result = mBitmapPool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
