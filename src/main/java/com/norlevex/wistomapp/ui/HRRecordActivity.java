@@ -136,7 +136,10 @@ public class HRRecordActivity extends BaseFragmentActivity {
      * 判断是否所有权限都已授予
      */
     private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
-        // An empty results array returns true.
+        // An empty results array means the request was cancelled and returns false.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
