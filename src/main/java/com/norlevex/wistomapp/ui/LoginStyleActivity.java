@@ -130,7 +130,7 @@ public class LoginStyleActivity extends BaseFragmentActivity implements View.OnC
         HttpRequestManager.doLoginWechat1(openId, map.get("iconurl"), map.get("name"), takenMark, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(LoginStyleActivity.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
 
             @Override
