@@ -113,8 +113,8 @@ public class MessageActivity extends BaseFragmentActivity {
 
                         if (isRefresh){
                             toRefreshLayout.finishRefreshing();
-                            // The placeholder is shown only when a list exists and is empty.
-                            if (listAdapter != null && listAdapter.getItemCount() == 0) {
+                            // The placeholder is shown when no list exists yet or it is empty.
+                            if (listAdapter == null || listAdapter.getItemCount() == 0) {
                                 noDataIV.setVisibility(View.VISIBLE);
                             } else {
                                 noDataIV.setVisibility(View.GONE);
