@@ -372,6 +372,7 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 			// click can arrive.
 			if (mBluetoothAdapter.isEnabled() && mMinewBeaconManager != null) 
 	        	mMinewBeaconManager.startScan();
+			handler.removeMessages(MESSAGE_TIME);
 			handler.sendEmptyMessage(MESSAGE_TIME);
 			lableOneRL.setVisibility(View.VISIBLE);
 			lableTwoLL.setVisibility(View.GONE);
@@ -396,6 +397,11 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isStart = false;
+		handler.removeCallbacksAndMessages(null);
+		if (mMinewBeaconManager != null && mMinewBeaconManager.checkBluetoothState() == BluetoothState.BluetoothStatePowerOn) {
+			mMinewBeaconManager.stopScan();
+		}
 		if(ttsController!=null){
 			ttsController.destroy();
 			ttsController = null;
@@ -413,8 +419,9 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 	 */
 	private void startScanBeacons() {
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (mMinewBeaconManager != null && mBluetoothAdapter.isEnabled()) {
-			mMinewBeaconManager.startScan();
+		if (mMinewBeaconManager != null) {
+			if (mBluetoothAdapter.isEnabled())
+				mMinewBeaconManager.startScan();
 			mMinewBeaconManager
 					.setDeviceManagerDelegateListener(new MinewBeaconManagerListener() {
 
@@ -603,7 +610,8 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						Toast.makeText(MusicRunningActivity1.this,
+								"网络异常,请重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 
