@@ -203,6 +203,12 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void doRegisterUser() {
         final String phone = phoneET.getText().toString().trim();
         final String password = passwordET.getText().toString().trim();
@@ -221,7 +227,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             HttpRequestManager.registerWechat(this, openId, phone, password, smsCode, takenMark, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    Toast.makeText(RegisterActivity.this, "注册失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
