@@ -154,7 +154,6 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements View.O
                 }
             }
         });
-        getUserInfo();
     }
 
     @Override
