@@ -185,7 +185,9 @@ public class SendSnsActivity extends BaseFragmentActivity implements View.OnClic
         actionSheetDialog.showDialog();
     }
 
-    // Uploads one image; on failure the upload is retried.
+    private static final long UPLOAD_RETRY_DELAY_MS = 3000;
+
+    // Uploads one image; after a network failure the upload is retried after a delay.
     private void updateSingleFile(final SendSnsImageEntity sendSnsImageEntity) {
         HttpRequestManager.uploadFile(SendSnsActivity.this, sendSnsImageEntity.getUri(), new ProgressUIListener() {
             @Override
@@ -195,7 +197,12 @@ public class SendSnsActivity extends BaseFragmentActivity implements View.OnClic
         }, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
-                updateSingleFile(sendSnsImageEntity);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateSingleFile(sendSnsImageEntity);
+                    }
+                }, UPLOAD_RETRY_DELAY_MS);
                 Toast.makeText(SendSnsActivity.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
 
@@ -214,7 +221,6 @@ public class SendSnsActivity extends BaseFragmentActivity implements View.OnClic
                         }
                     }
                 } else {
-                    updateSingleFile(sendSnsImageEntity);
                     Toast.makeText(SendSnsActivity.this, baseEntity.getErrMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
