@@ -27,6 +27,8 @@ public class ShareSnsActivity extends BaseFragmentActivity implements View.OnCli
     private ImageView snsImageIV;
     private EditText contentET;
     private String imageUrl;
+    private String uploadPath;
+    private boolean uploading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +45,7 @@ public class ShareSnsActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 int location[] = new int[2];
+                snsImageIV.getLocationOnScreen(location);
                 // The measured size of the thumbnail is passed to the full-screen viewer, and the
                 // default window animation is suppressed below.
                 int width = snsImageIV.getMeasuredWidth();
@@ -58,7 +61,7 @@ public class ShareSnsActivity extends BaseFragmentActivity implements View.OnCli
             }
         });
         ((TextView) findViewById(R.id.sns_address)).setText(GlobalVariable.PARKNAME);
-        // Unlike SendSnsActivity, a failed upload here is not retried, and imageUrl stays null.
+        // A failed upload leaves imageUrl null and is started again when the user taps send.
         updateSingleFile(filePath);
     }
 
@@ -75,15 +78,19 @@ public class ShareSnsActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void updateSingleFile(String path) {
+        uploadPath = path;
+        uploading = true;
         // No progress listener is given.
         HttpRequestManager.uploadFile(this, path, null, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
+                uploading = false;
                 Toast.makeText(ShareSnsActivity.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(BaseEntity baseEntity) {
+                uploading = false;
                 if (baseEntity.getErrCode() == 0) {
                     imageUrl = baseEntity.getObj();
                 } else {
@@ -119,6 +126,9 @@ public class ShareSnsActivity extends BaseFragmentActivity implements View.OnCli
                 }
             });
         }else {
+            if (!uploading && uploadPath != null) {
+                updateSingleFile(uploadPath);
+            }
             Toast.makeText(this, "请稍等，正在解析图片", Toast.LENGTH_SHORT).show();
         }
     }
