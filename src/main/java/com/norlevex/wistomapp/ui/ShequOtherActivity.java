@@ -263,6 +263,9 @@ public class ShequOtherActivity extends BaseFragmentActivity {
                 // the lowest value shown this way is 0.
                 setUserSnsCount(currCount - 1);
             } else if (intent.getAction().equals("com.norlevex.wisdomapp.shequpraised")) {
+                if (infoEntities == null) {
+                    return;
+                }
                 Bundle bundle = intent.getExtras();
                 SnsDetailWrapper.SnsDetailEntity detailEntity = (SnsDetailWrapper.SnsDetailEntity) bundle.getSerializable("infoPageEntity");
                 SnsWrapper.SnsEntity need = null;
@@ -291,6 +294,10 @@ public class ShequOtherActivity extends BaseFragmentActivity {
                             // separate server field.
                             snsEntity.setPraiseNum(detailEntity.getPraised().size());
                             snsEntity.setPraise(true);
+                        } else {
+                            snsEntity.setPraisedUser(new ArrayList<SnsWrapper.PraisedUser>());
+                            snsEntity.setPraiseNum(0);
+                            snsEntity.setPraise(false);
                         }
                         break;
                     }
