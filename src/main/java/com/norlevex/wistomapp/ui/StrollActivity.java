@@ -211,6 +211,7 @@ public class StrollActivity extends BaseFragmentActivity {
     };
 
     private boolean isCommited =false;
+    private boolean isCommitting = false;
 
 
     @Override
@@ -315,6 +316,8 @@ public class StrollActivity extends BaseFragmentActivity {
             // Notifications are subscribed before login starts, so the login reply can be
             // received.
             scanAndRead();
+            doLoginRun.runTime = 3;
+            getDataRun.runTime = 3;
             handler.post(doLoginRun);
         }
     }
@@ -391,9 +394,9 @@ public class StrollActivity extends BaseFragmentActivity {
         String now = new SimpleDateFormat("ssmmHHddMMyy").format(new Date());
         Calendar instance = Calendar.getInstance();
         int weakIndex = instance.get(Calendar.DAY_OF_WEEK);
-        // DAY_OF_WEEK runs Sunday=1 to Saturday=7. When the week starts on Sunday this shifts it
+        // DAY_OF_WEEK runs Sunday=1 to Saturday=7 in every locale. This shifts it
         // to Monday=1 to Sunday=7, so Sunday 1 becomes 0 and then 7, and Wednesday 4 becomes 3.
-        if (instance.getFirstDayOfWeek() == Calendar.SUNDAY) {
+        {
             weakIndex--;
             if (weakIndex == 0)
                 weakIndex = 7;
@@ -570,6 +573,9 @@ public class StrollActivity extends BaseFragmentActivity {
     }
     //结束后保存数据
     private synchronized void commitData() {
+        if (isCommitting || isSave)
+            return;
+        isCommitting = true;
         final Map<String, String> params = new HashMap<>();
         params.put("deviceType", String.valueOf(searchResult.getId()));
         params.put("stype", "3");
@@ -624,12 +630,15 @@ public class StrollActivity extends BaseFragmentActivity {
                     eqpResultEntity.setTimes(params.get("times"));
                     startActivity(new Intent(StrollActivity.this, EqpResultActivity.class).putExtra("eqpResultEntity",eqpResultEntity));
                     finish();
+                } else {
+                    isCommitting = false;
                 }
             }
 
             @Override
             public void onError(Request request, Exception e) {
-
+                isCommitting = false;
+                Toast.makeText(StrollActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
 
