@@ -86,6 +86,7 @@ public class TracingActivity extends BaseFragmentActivity implements View.OnClic
     private MapUtil mapUtil = null;
     //上一个点的坐标
     private LatLng lastLatLng = null;
+    private boolean lastFixJumped = false;
     //总里程
     private double totalDistance = 0;
     //总时间
@@ -395,11 +396,15 @@ public class TracingActivity extends BaseFragmentActivity implements View.OnClic
                     // Clearing the last point makes the first fix after resuming a fresh start, so
                     // no segment spans the pause.
                     lastLatLng = null;
+                    lastFixJumped = false;
                     // Stops the clock at its next tick.
                     isStart = false;
                     lableOneRL.setVisibility(View.GONE);
                     lableTwoLL.setVisibility(View.VISIBLE);
-                    // Only the success statuses re-enable the buttons that the pause tap disabled.
+                    // Re-enables the buttons that the pause tap disabled.
+                    pauseIV.setEnabled(true);
+                    continueIV.setEnabled(true);
+                } else {
                     pauseIV.setEnabled(true);
                     continueIV.setEnabled(true);
                 }
@@ -421,14 +426,21 @@ public class TracingActivity extends BaseFragmentActivity implements View.OnClic
         // Segments under 2 m are dropped without moving lastLatLng, so slow movement keeps adding
         // up from the last accepted point until it passes 2 m.
         if(distance < 2){
+            lastFixJumped = false;
             return;
         }
         // Jumps over 40 m are dropped and lastLatLng stays put, so later fixes are still measured
         // from the last accepted point. With the 5 s polling this rejects anything faster than 8
-        // m/s.
+        // m/s. A second jump in a row means the runner has really moved (e.g. a missed poll), so
+        // lastLatLng then moves to the new fix, still uncounted.
         if(distance > 40){
+            if(lastFixJumped){
+                lastLatLng = currentLatLng;
+            }
+            lastFixJumped = true;
             return;
         }
+        lastFixJumped = false;
         List<LatLng> lineList = new ArrayList<>();
         lineList.add(lastLatLng);
         lineList.add(currentLatLng);
@@ -491,6 +503,7 @@ public class TracingActivity extends BaseFragmentActivity implements View.OnClic
                     // onStartGatherCallback reports success.
                     mClient.startGather(traceListener);
                     isStart = true;
+                    handler.removeMessages(MESSAGE_TIME);
                     handler.sendEmptyMessage(MESSAGE_TIME);
                 }
                 break;
