@@ -86,6 +86,7 @@ public class TracingActivity1 extends BaseFragmentActivity implements View.OnCli
 
     private TextView timeTV, costCalorieTV, speedTV, stepsTV, distanceTV, dpmTV;
     private LatLng lastLatLng = null;
+    private boolean lastFixJumped = false;
     private double totalDistance = 0, totalCalorie = 0;
     private long totalTime = 0;
     private int totalSteps = 0;
@@ -414,6 +415,7 @@ public class TracingActivity1 extends BaseFragmentActivity implements View.OnCli
                     // Cleared so the first fix after continuing starts a new segment instead of
                     // bridging the paused gap.
                     lastLatLng = null;
+                    lastFixJumped = false;
                     // Ends the timer chain.
                     isStart = false;
                     pauseIV.setVisibility(View.INVISIBLE);
@@ -450,10 +452,16 @@ public class TracingActivity1 extends BaseFragmentActivity implements View.OnCli
         double distance = DistanceUtil.getDistance(lastLatLng, currentLatLng);
         // Segments under 2 m count as jitter and segments over 40 m as jumps. Neither is drawn or
         // counted, and lastLatLng stays at the last accepted point, so the next fix is measured
-        // from there.
+        // from there. A second jump in a row means the runner has really moved (e.g. a missed
+        // poll), so lastLatLng then moves to the new fix.
         if (distance < 2 || distance > 40) {
+            if (distance > 40 && lastFixJumped) {
+                lastLatLng = currentLatLng;
+            }
+            lastFixJumped = distance > 40;
             return;
         }
+        lastFixJumped = false;
         List<LatLng> points = new ArrayList<>();
         points.add(lastLatLng);
         points.add(currentLatLng);
@@ -518,6 +526,7 @@ public class TracingActivity1 extends BaseFragmentActivity implements View.OnCli
                     // The timer resumes at once, before the gather callback arrives, and pause
                     // stays disabled until that callback.
                     isStart = true;
+                    handler.removeMessages(MESSAGE_TIME);
                     handler.sendEmptyMessage(MESSAGE_TIME);
                 }
                 break;
@@ -649,10 +658,10 @@ public class TracingActivity1 extends BaseFragmentActivity implements View.OnCli
                 }
             }
 
-            // On a request error nothing changes on screen, and the run can be ended again.
+            // On a request error a short message is shown, and the run can be ended again.
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(TracingActivity1.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
         });
     }
