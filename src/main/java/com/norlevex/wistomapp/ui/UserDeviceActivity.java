@@ -43,6 +43,7 @@ public class UserDeviceActivity extends BaseFragmentActivity implements BleScanC
     private LinearLayout bindLL;
     private TrackerManager trackerManager;
     private BleScanner scanner;
+    private Handler handler = new Handler();
     private Runnable scannerBand = new Runnable() {
         @Override
         public void run() {
@@ -63,7 +64,7 @@ public class UserDeviceActivity extends BaseFragmentActivity implements BleScanC
             if (opened) {
                 // When Bluetooth is switched back on, scanning resumes only while the state is
                 // below 5. This matches stateChangeCallback, where 5 is shown as connected.
-                if (trackerManager.getConnectState() < 5)
+                if (trackerManager.getConnectState() < 5 && scanner != null)
                     scanner.startScan(UserDeviceActivity.this);
             }
         }
@@ -184,12 +185,12 @@ public class UserDeviceActivity extends BaseFragmentActivity implements BleScanC
                         // A null or empty MAC skips bond removal and starts the scan straight
                         // away.
                         if (result.getObj().getWatchMac() == null || result.getObj().getWatchMac().equals("")) {
-                            new Handler().post(scannerBand);
+                            handler.post(scannerBand);
                         } else {
                             deleteSysBoundBle(result.getObj().getWatchMac());
                             // With a stored MAC, the scan starts 2000 ms after its system bond
                             // removal is requested, instead of at once as with no MAC.
-                            new Handler().postDelayed(scannerBand, 2000);
+                            handler.postDelayed(scannerBand, 2000);
                         }
                     }
                 } else {
@@ -216,6 +217,9 @@ public class UserDeviceActivity extends BaseFragmentActivity implements BleScanC
                 if (result.getErrCode() == 0) {
                     gotoLL.setVisibility(View.VISIBLE);
                     bindLL.setVisibility(View.GONE);
+                    handler.removeCallbacks(scannerBand);
+                    if (scanner != null)
+                        scanner.stopScan();
                     TrackerManager.getInstance().disconnect(false);
                 } else {
                     Toast.makeText(UserDeviceActivity.this, result.getErrMsg(), Toast.LENGTH_SHORT).show();
@@ -302,6 +306,7 @@ public class UserDeviceActivity extends BaseFragmentActivity implements BleScanC
         // Stops any scan still running so results no longer arrive after the screen is gone.
         super.onDestroy();
         // 停止扫描设备
+        handler.removeCallbacks(scannerBand);
         if (scanner != null)
             scanner.stopScan();
     }
