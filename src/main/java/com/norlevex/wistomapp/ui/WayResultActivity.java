@@ -236,9 +236,11 @@ public class WayResultActivity extends BaseFragmentActivity {
         if (saveBitmapPath == null || saveBitmapPath.equals("")) {
             new AsyncTask<Void, Void, Bitmap>() {
 
+                private Bitmap viewBitmap;
+
                 @Override
                 protected Bitmap doInBackground(Void... params) {
-                    Bitmap b = PhotoUtils.comp(PhotoUtils.createBitmap(bitmapRL));
+                    Bitmap b = PhotoUtils.comp(viewBitmap);
 
                     Bitmap srcBm = PhotoUtils.comp(BitmapFactory.decodeResource(getResources(), R.mipmap.wistom_qrcode));
 
@@ -253,6 +255,7 @@ public class WayResultActivity extends BaseFragmentActivity {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
+                    viewBitmap = PhotoUtils.createBitmap(bitmapRL);
                     // The tips dialog stays up while the image is composed and is dismissed in
                     // onPostExecute.
                     TipsDialog.showDialog(WayResultActivity.this, "");
