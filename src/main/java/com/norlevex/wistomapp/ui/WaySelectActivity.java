@@ -198,6 +198,9 @@ public class WaySelectActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.way_select_way_arrow || v.getId() == R.id.way_select_way_name) {
+            if (wayData == null || wayData.getWays().size() < 2) {
+                return;
+            }
             // The dialog is built once from wayData. Later opens reuse the same items.
             if (actionWaysDialog == null) {
                 actionWaysDialog = new ActionWaysDialog(this).builder();
