@@ -34,6 +34,7 @@ import okhttp3.Request;
  */
 public class WelActivity extends BaseFragmentActivity {
 	private boolean isDestore = false;
+	private boolean isStarted = false;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -155,6 +156,9 @@ public class WelActivity extends BaseFragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (isStarted)
+			return;
+		isStarted = true;
 
 		List<String> lstPermissonsNeedRequest = new ArrayList<String>();
 		// On API 23 and above, missing permissions are asked for first. doNext then runs from
