@@ -154,6 +154,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
                         if (lastBeacon == null || lastBeacon.equals("")) {
                             lastDeviceInfoEntity = deviceInfoEntity;
                             totalDistance = tempDistance;
+                            tempDistance = 0;
                             ((ImageView) positionRL.findViewById(deviceInfoEntity.getId())).setImageResource(R.mipmap.icon_way_position_now);
                             lastBeacon = key;//初始化beacon
                             return;
@@ -413,6 +414,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
                 if (mBluetoothAdapter.isEnabled() && null != mMinewBeaconManager) {
                     mMinewBeaconManager.startScan();
                 }
+                handler.removeMessages(MESSAGE_TIME);
                 handler.sendEmptyMessage(MESSAGE_TIME);
                 lableTwoLL.setVisibility(View.GONE);
                 dragHelper.setVisibility(View.VISIBLE);
@@ -432,6 +434,16 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        isStart = false;
+        handler.removeCallbacksAndMessages(null);
+        if (mMinewBeaconManager != null && mMinewBeaconManager.checkBluetoothState() == BluetoothState.BluetoothStatePowerOn) {
+            mMinewBeaconManager.stopScan();
+        }
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+        }
 
         // Leaving clears the current track and tells the music player to pause. The heart-rate
         // stream is turned off so the listener no longer gets readings.
