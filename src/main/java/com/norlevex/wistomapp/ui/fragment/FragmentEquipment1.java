@@ -157,7 +157,6 @@ public class FragmentEquipment1 extends Fragment {
                     pointTV.setText(String.valueOf(response.getObj().getPoints()));
                     timeTV.setText(DisplayUtil.countDown2Time(response.getObj().getSumTime()));
                     kaluliTV.setText(String.valueOf(response.getObj().getAvgHeartRate()));
-                    stepsTV.setText(String.valueOf(response.getObj().getCount()));
                 }
             }
 
