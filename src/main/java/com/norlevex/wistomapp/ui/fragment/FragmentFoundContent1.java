@@ -38,6 +38,7 @@ public class FragmentFoundContent1 extends Fragment {
     private int pageNo = 1;
     private int tempPageNo = 1;
     private boolean canLoadMore = true;
+    private boolean isLoading = false;
     public static FragmentFoundContent1 newInstance(int type){
         FragmentFoundContent1 fragment = new FragmentFoundContent1();
         Bundle bundle = new Bundle();
@@ -89,13 +90,17 @@ public class FragmentFoundContent1 extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // This cast holds because GridLayoutManager extends LinearLayoutManager.
                 LinearLayoutManager layoutManager= (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (recyclerView.getAdapter() == null){
+                    return;
+                }
                 int lastVisibleItem = recyclerView.getAdapter().getItemCount() - 1;
                 int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 int dy = recyclerView.getChildCount();
                 // The next page loads only when scrolling stops with the last adapter item
                 // visible. canLoadMore turns false once the server reports the last page.
                 if (RecyclerView.SCROLL_STATE_IDLE == newState && visibleItemCount == lastVisibleItem && dy > 0){
-                    if (canLoadMore){
+                    if (canLoadMore && !isLoading){
+                        isLoading = true;
                         // The page number is saved here so a failed request can restore it, and
                         // the next scroll then retries the same page.
                         tempPageNo = pageNo;
@@ -116,11 +121,13 @@ public class FragmentFoundContent1 extends Fragment {
         HttpRequestManager.getInfoPage(mContext, infoType, "", pageNo, new OkHttpClientManager.RequestResultCallback<InfoPageWrapper>() {
             @Override
             public void onError(Request request, Exception e) {
+                isLoading = false;
                 pageNo = tempPageNo;
             }
 
             @Override
             public void onResponse(InfoPageWrapper response) {
+                isLoading = false;
                 if (response != null && response.getErrCode() == 0){
                     canLoadMore = !response.getObj().isLastPage();
                     List<InfoPageWrapper.InfoPageEntity> list = response.getObj().getList();
