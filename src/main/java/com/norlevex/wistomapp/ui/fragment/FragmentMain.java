@@ -227,6 +227,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                         // healthyPageNo unchanged and the same page is asked for again on the next
                         // scroll to the end.
                         healthyTempPageNo = healthyPageNo;
+                        healthyCanLoadMore = false;
                         getHealthyInfoPage(false);
                     }
                 }
@@ -245,6 +246,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                     if (videoCanLoadMore) {
                         // As above, a failed load-more restores videoPageNo to this value.
                         videoTempPageNo = videoPageNo;
+                        videoCanLoadMore = false;
                         getVideoInfoPage(false);
                     }
                 }
@@ -711,11 +713,12 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void getVideoInfoPage(boolean initList){
+    private void getVideoInfoPage(final boolean initList){
         HttpRequestManager.getInfoPage(mcontext, 6, "", videoPageNo, new OkHttpClientManager.RequestResultCallback<InfoPageWrapper>() {
             @Override
             public void onError(Request request, Exception e) {
                 videoPageNo = videoTempPageNo;
+                if (!initList) videoCanLoadMore = true;
             }
 
             @Override
@@ -740,16 +743,18 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                     videoPageNo ++ ;
                 }else {
                     videoPageNo = videoTempPageNo;
+                    if (!initList) videoCanLoadMore = true;
                 }
             }
         });
     }
 
-    private void getHealthyInfoPage(boolean initList){
+    private void getHealthyInfoPage(final boolean initList){
         HttpRequestManager.getInfoPage(mcontext, 7, "", healthyPageNo, new OkHttpClientManager.RequestResultCallback<InfoPageWrapper>() {
             @Override
             public void onError(Request request, Exception e) {
                 healthyPageNo = healthyTempPageNo;
+                if (!initList) healthyCanLoadMore = true;
             }
 
             @Override
@@ -780,6 +785,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                     healthyPageNo ++ ;
                 }else {
                     healthyPageNo = healthyTempPageNo;
+                    if (!initList) healthyCanLoadMore = true;
                 }
             }
         });
