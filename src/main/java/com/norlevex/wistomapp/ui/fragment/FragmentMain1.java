@@ -215,9 +215,9 @@ public class FragmentMain1 extends Fragment implements OnClickListener {
 						if(lastSnsEntity.getUserHeadLogo()!=null&&!"".equals(lastSnsEntity.getUserHeadLogo())){
 							Glide.with(getActivity()).load(lastSnsEntity.getUserHeadLogo()).into(snsHeaderIV);
 						}
-						// Only the first image of the post is shown, and getSnsImgs() is expected
-						// to hold at least one entry.
-						final String imgurl = lastSnsEntity.getSnsImgs().get(0).getImgurl();
+						// Only the first image of the post is shown, and a post without images
+						// loads none.
+						final String imgurl = lastSnsEntity.getSnsImgs()!=null&&lastSnsEntity.getSnsImgs().size()>0 ? lastSnsEntity.getSnsImgs().get(0).getImgurl() : null;
 						if(imgurl!=null&&!"".equals(imgurl)){
 							Glide.with(getActivity()).load(lastSnsEntity.getSnsImgs().get(0).getImgurl()).into(snsImageIV);
 							// The full screen viewer gets the same URL that was loaded into the
