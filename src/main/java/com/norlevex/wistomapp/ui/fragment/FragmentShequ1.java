@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -253,7 +254,7 @@ public class FragmentShequ1 extends Fragment {
                     // For a count of 5 the text is "获赞 5 条" (length 6), and the span [3,4) covers
                     // "5".
                     ss1.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_main)), 3, ss1.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    rankingTV.setText(ss.toString() + ss1.toString());
+                    rankingTV.setText(TextUtils.concat(ss, ss1));
                     // With a null or empty logo URL no load starts, and the view keeps its current
                     // image.
                     if (userInfoEntity.getHeadLogo() != null && !"".equals(userInfoEntity.getHeadLogo())) {
