@@ -1,8 +1,10 @@
 package com.norlevex.wistomapp.ui.fragment;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -268,6 +270,10 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
         String logo = userInfoWrapper.getObj().getHeadLogo();
         // A null or empty logo keeps whatever image the layout already shows.
         if (logo != null && !logo.equals("")) {
+            Activity activity = (Activity) mContext;
+            if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
+                return;
+            }
             Glide.with(mContext).load(userInfoWrapper.getObj().getHeadLogo()).into(headerIV);
         }
     }
