@@ -349,8 +349,8 @@ public class DisplayUtil {
         // Spherical law of cosines, with inputs in degrees and the Earth radius in metres.
         double radLat1 = lat1 * (Math.PI / 180.0);
         double radLat2 = lat2 * (Math.PI / 180.0);
-        double s = Math.acos(Math.sin(radLat1) * Math.sin(radLat2)
-                + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos((Math.PI / 180.0) * lng2 - lng1 * (Math.PI / 180.0)));
+        double s = Math.acos(Math.min(1.0, Math.sin(radLat1) * Math.sin(radLat2)
+                + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos((Math.PI / 180.0) * lng2 - lng1 * (Math.PI / 180.0))));
         s = s * 6370996.81;//地球半径
         return s;
     }
