@@ -68,6 +68,11 @@ public class SpeechSynthesizer {
         }
     }
 
+    public boolean destroy() {
+        stopSpeaking();
+        return true;
+    }
+
     // "speed" runs 0..100 with 50 as normal; a value that is not a number counts as normal
     private int speed() {
         try {

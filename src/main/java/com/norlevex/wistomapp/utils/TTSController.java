@@ -142,7 +142,10 @@ public class TTSController implements SynthesizerListener {
     };
 
     public void destroy(){
-        if(mSpeechSynthesizer != null)
-        mSpeechSynthesizer.stopSpeaking();
+        if(mSpeechSynthesizer != null) {
+            mSpeechSynthesizer.stopSpeaking();
+            mSpeechSynthesizer.destroy();
+            mSpeechSynthesizer = null;
+        }
     }
 }
