@@ -311,11 +311,17 @@ public class CircleProgressFree extends View {
 
 
     private double caluri = 0;
+    private ValueAnimator mProgressAnimator;
     public void setProgress(float maxProgress,double calnumber) {
+        if (mProgressAnimator != null) {
+            mProgressAnimator.cancel();
+            mProgressAnimator = null;
+        }
         // Reset first, so a maxProgress of 0 leaves an empty ring.
         this.mCurrentProgressPercent = 0;
 
         if (maxProgress == 0) {
+            postInvalidate();
             return;
         }
 
@@ -327,6 +333,7 @@ public class CircleProgressFree extends View {
         // The animated value runs from 0 to maxProgress and is used directly as the percent, so
         // maxProgress 100 fills the ring.
         valueAnimator = ValueAnimator.ofFloat(0, maxProgress);
+        mProgressAnimator = valueAnimator;
         valueAnimator.setDuration(1500);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
