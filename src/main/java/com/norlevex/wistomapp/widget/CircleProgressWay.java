@@ -188,8 +188,16 @@ public class CircleProgressWay extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The smaller of the two sizes is used for both sides, so the ring fits in a square.
-        int measureSize = Math.min(measureHanlder(widthMeasureSpec), measureHanlder(heightMeasureSpec));
+        // The smaller of the two sizes is used for both sides, so the ring fits in a square. An
+        // unconstrained side takes the size of the other side.
+        int widthSize = measureHanlder(widthMeasureSpec);
+        int heightSize = measureHanlder(heightMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightSize = widthSize;
+        } else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            widthSize = heightSize;
+        }
+        int measureSize = Math.min(widthSize, heightSize);
         mCircleWidth = measureSize;
 
         //宽高取相同值，保持正方形
@@ -311,11 +319,21 @@ public class CircleProgressWay extends View {
 
 
     private double caluri = 0;
+    private ValueAnimator mProgressAnimator;
     public void setProgress(float maxProgress,double calnumber) {
+        if (mProgressAnimator != null) {
+            mProgressAnimator.cancel();
+        }
         // Reset first, so a maxProgress of 0 leaves an empty ring.
         this.mCurrentProgressPercent = 0;
 
         if (maxProgress == 0) {
+            if (Thread.currentThread() != uiThread) {
+                postInvalidate();
+            }
+            else {
+                invalidate();
+            }
             return;
         }
 
@@ -344,6 +362,7 @@ public class CircleProgressWay extends View {
                 }
             }
         });
+        mProgressAnimator = valueAnimator;
         valueAnimator.start();
     }
 }
