@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AlertDialog;
@@ -35,6 +36,8 @@ public class CustomDialog {
     private ImageView shadowIV;
     private ImageView timeIV;
     private ConstraintLayout rootCL;
+    private Drawable timeDrawable;
+    private Drawable shadowDrawable;
     private int count = 3;
     private DoAfterCallBack doAfterCallBack;
 
@@ -78,6 +81,8 @@ public class CustomDialog {
         shadowIV = contentView.findViewById(R.id.sports_time_shadow);
         timeIV = contentView.findViewById(R.id.sports_center_time);
         rootCL = contentView.findViewById(R.id.custom_root);
+        timeDrawable = timeIV.getDrawable();
+        shadowDrawable = shadowIV.getDrawable();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, getDialogStyle());
         transDialog = builder.setView(contentView).create();
@@ -122,6 +127,10 @@ public class CustomDialog {
      * not dismissed automatically; the caller does that.
      */
     public void showDialog(DoAfterCallBack doAfterCallBack) {
+        count = 3;
+        timeIV.setImageDrawable(timeDrawable);
+        shadowIV.setImageDrawable(shadowDrawable);
+        rootCL.setAlpha(1f);
         transDialog.show();
         this.doAfterCallBack = doAfterCallBack;
         startAnim();
@@ -200,7 +209,7 @@ public class CustomDialog {
                         // count is read before the decrement below: 3 swaps the image to "2", 2
                         // swaps it to "1", and 1 shows GO. The GO path does not call doAlphaAnim
                         // again, so doAfter is then called from doShadowAnim's fade. count is
-                        // never reset to 3.
+                        // reset to 3 by showDialog.
                         if (count == 3) {
                             timeIV.setImageResource(R.mipmap.sports_time_2);
                             startAnim();
