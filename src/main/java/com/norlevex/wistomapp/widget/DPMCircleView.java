@@ -75,12 +75,15 @@ public class DPMCircleView extends View {
         int heightSpecSizes = MeasureSpec.getSize(heightMeasureSpec);
 
         if (widthSpecMode == MeasureSpec.AT_MOST) {
-            if (radius * 2 <= widthSpecSizes) {
+            if (radius > 0 && radius * 2 <= widthSpecSizes) {
                 widthSpecSizes = radius * 2;
             }
         }
 
         if (heightSpecMode == MeasureSpec.AT_MOST) {
+            if (radius == 0) {
+                radius = (heightSpecSizes - strokeWidth) / 2;
+            }
             if (radius * 2 > widthSpecSizes) {
                 radius = widthSpecSizes / 2;
             }
