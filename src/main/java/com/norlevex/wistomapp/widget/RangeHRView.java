@@ -62,7 +62,7 @@ public class RangeHRView extends View{
 	
 	/**
 	 * Each message redraws and queues the next one 10 ms later, so once started the chart keeps
-	 * scrolling.
+	 * scrolling while attached to a window.
 	 */
 	private Handler handler = new Handler(){
 
@@ -190,14 +190,16 @@ public class RangeHRView extends View{
 	}
 	
 	public synchronized void addRangeValue(int floatValue){
-		// Only values above the top are clamped. A new point sits one spacing after the last shown
-		// point, or one spacing past the right edge.
+		// Only values above the top are clamped. A new point sits one spacing after the last pending
+		// point, else after the last shown point, or one spacing past the right edge.
 		if (floatValue>maxRealValue){
 			floatValue = maxRealValue;
 		}
 		float floatPointX = 0;
 		
-		if (rangeValues.size()>0){
+		if (tempRangeValues.size()>0){
+			floatPointX = tempRangeValues.get(tempRangeValues.size()-1).getPointX()+itemWidth;
+		}else if (rangeValues.size()>0){
 			floatPointX = rangeValues.get(rangeValues.size()-1).getPointX()+itemWidth;
 		}else{
 			floatPointX = rectWidth+itemWidth;
@@ -210,6 +212,12 @@ public class RangeHRView extends View{
 	
 	public void startDrawRange(){
 		handler.sendEmptyMessage(0);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 	
 	private class RangeEntity{
