@@ -144,7 +144,7 @@ public class ScrollBarView extends View {
             }
             float barHeight;
             float value = datas.get(i).getSumCalorie();
-            // A value of 0 or less is drawn and labelled as 0.01.
+            // A value of 0 or less is drawn as 0.01.
             value = value <= 0 ? 0.01f : value;//如果值为0给默认值，防止高度为0时无法显示柱子
             // Splits value into whole grid steps plus the remainder, which equals value /
             // perHeightValue * perHeight. For example, with perHeightValue 25 and perHeight 200, a
@@ -156,7 +156,7 @@ public class ScrollBarView extends View {
             //x轴文字
             canvas.drawText(DisplayUtil.formatDate2(datas.get(i).getTime() ), lableYWidth*2 + perWidth * (i + 0.5f), mHeight - lableXHeight / 2, mLableXPaint);
             //数字
-            canvas.drawText(String.valueOf(value), (i + 0.5f)*perWidth + lableYWidth*2, mHeight - lableYHeight*2.5f - barHeight, mLableXPaint);
+            canvas.drawText(String.valueOf(datas.get(i).getSumCalorie()), (i + 0.5f)*perWidth + lableYWidth*2, mHeight - lableYHeight*2.5f - barHeight, mLableXPaint);
         }
         // Order matters here. This strip is painted after the bars so that bars scrolled under the
         // Y label area are hidden. The axes and Y labels come after it so they stay on top.
@@ -302,10 +302,10 @@ public class ScrollBarView extends View {
         } else {
             this.datas = datas;
         }
+        maxValue = 0f;
         for (DeviceRecordWrapper.DeviceRecordHistory history :
                 this.datas) {
-            // maxValue is never reset, so a later, smaller data set keeps the earlier maximum for
-            // the scale.
+            // maxValue is recomputed from the current data set for the scale.
             if (history.getSumCalorie() > maxValue) {
                 maxValue = history.getSumCalorie();
             }
@@ -343,6 +343,15 @@ public class ScrollBarView extends View {
             return mGestureDetector.onTouchEvent(event);
         }
         return true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
     }
 
     @Override
