@@ -232,6 +232,7 @@ public class ScrollEqpResultView extends View {
         } else {
             datas = dataList;
         }
+        maxValue = 0;
         for (DeviceRecordWrapper.DeviceRecordHistory entity : datas) {
             if (entity.getSumCalorie() > maxValue) {
                 maxValue = entity.getSumCalorie();
@@ -308,7 +309,7 @@ public class ScrollEqpResultView extends View {
             // last bar are clamped to the first or last bar.
             if (perWidth * clickNum < clickWidth && perWidth * (clickNum + 1) > clickWidth) {
                 //点击在某根柱子的范围内
-                selectedPosition = clickNum;
+                selectedPosition = Math.min(clickNum, datas.size() - 1);
             } else if (perWidth * clickNum >= clickWidth) {
                 clickNum--;
                 if (clickNum < 0) {
