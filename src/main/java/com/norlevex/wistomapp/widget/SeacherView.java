@@ -18,6 +18,10 @@ import com.norlevex.wistomapp.R;
  */
 
 public class SeacherView extends RelativeLayout {
+    private ValueAnimator mOutsideAnimator;
+    private ValueAnimator mInnerAnimator;
+    private AnimatorSet mCenterAnimatorSet;
+
     /**
      * Search animation. The outer ring turns clockwise every 1s and the inner ring
      * counter-clockwise every 1.5s, so their relative angle keeps changing.
@@ -44,6 +48,7 @@ public class SeacherView extends RelativeLayout {
         animator.setRepeatCount(ValueAnimator.INFINITE);//设置重复执行这个旋转动画。
         animator.setInterpolator(new LinearInterpolator());//设置插值器，LinearInterpolator为匀速。
         animator.start();
+        mOutsideAnimator = animator;
 
         new ObjectAnimator();
         ValueAnimator animator1 = ObjectAnimator.ofFloat(circle_inner, "rotation", 0f, -360f);//View的rotation属性，用来旋转View。
@@ -51,6 +56,7 @@ public class SeacherView extends RelativeLayout {
         animator1.setRepeatCount(ValueAnimator.INFINITE);//设置重复执行这个旋转动画。
         animator1.setInterpolator(new LinearInterpolator());//设置插值器，LinearInterpolator为匀速。
         animator1.start();
+        mInnerAnimator = animator1;
 
         //中心点缩放动画
         AnimatorSet centerAnimatorSet = new AnimatorSet();
@@ -67,5 +73,34 @@ public class SeacherView extends RelativeLayout {
         plusAnim2.setInterpolator(new LinearInterpolator());
         centerAnimatorSet.play(plusAnim).with(plusAnim2);
         centerAnimatorSet.start();
+        mCenterAnimatorSet = centerAnimatorSet;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mOutsideAnimator != null && !mOutsideAnimator.isStarted()) {
+            mOutsideAnimator.start();
+        }
+        if (mInnerAnimator != null && !mInnerAnimator.isStarted()) {
+            mInnerAnimator.start();
+        }
+        if (mCenterAnimatorSet != null && !mCenterAnimatorSet.isStarted()) {
+            mCenterAnimatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mOutsideAnimator != null) {
+            mOutsideAnimator.cancel();
+        }
+        if (mInnerAnimator != null) {
+            mInnerAnimator.cancel();
+        }
+        if (mCenterAnimatorSet != null) {
+            mCenterAnimatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
