@@ -22,6 +22,7 @@ public class TimeRunView extends View{
     private float lastValue = 0;
     private float unit = 1;
     private float startAngle = -90;
+    private boolean running = false;
 
     public TimeRunView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,9 +57,9 @@ public class TimeRunView extends View{
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Under AT_MOST the width shrinks to the diameter, but only when the diameter fits.
+        // Under AT_MOST the width shrinks to the diameter, but only when a nonzero diameter fits.
         if (widthMode == MeasureSpec.AT_MOST) {
-            if (radius * 2 <= width) {
+            if (radius > 0 && radius * 2 <= width) {
                 width = radius * 2;
             }
         }
@@ -81,7 +82,24 @@ public class TimeRunView extends View{
     }
 
     public void startTime(){
+        running = true;
+        handler.removeMessages(0);
         handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running) {
+            handler.removeMessages(0);
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -89,8 +107,8 @@ public class TimeRunView extends View{
         if(radius==0){
             return;
         }
-        if (ovalBG == null) {
-            // Built once from the first nonzero radius. A later change of radius is not picked up.
+        if (ovalBG == null || ovalBG.right != radius) {
+            // Rebuilt whenever the radius differs from the one the rectangle was built with.
             ovalBG = new RectF(-radius, -radius, radius, radius);
         }
 
