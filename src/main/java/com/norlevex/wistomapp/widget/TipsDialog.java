@@ -1,5 +1,6 @@
 package com.norlevex.wistomapp.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,8 +21,7 @@ public class TipsDialog {
 
     public static Dialog showDialog(Context context, String tips) {
         // Returns null while one is already showing, so callers must handle null.
-        if(isShow) return null;
-        isShow = true;
+        if(isShow && dialog != null && !isOwnerGone(dialog)) return null;
         View view = LayoutInflater.from(context).inflate(R.layout.view_searcher_dialog, null);
         ImageView imageView = view.findViewById(R.id.loadin_iamg_re);
         TextView loadinContent = view.findViewById(R.id.loadin_content);
@@ -33,6 +33,7 @@ public class TipsDialog {
             loadinContent.setText(tips);
         }
         dialog = new Dialog(context, R.style.loading_dialog);
+        if (context instanceof Activity) dialog.setOwnerActivity((Activity) context);
         // The layout's image must hold an AnimationDrawable, or this cast throws.
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
         animationDrawable.start();
@@ -42,11 +43,18 @@ public class TipsDialog {
             public void onDismiss(DialogInterface dialogInterface) {
                 // Resets the guard however the dialog closes, including the back key.
                 isShow = false;
+                if (dialog == dialogInterface) dialog = null;
             }
         });
         dialog.setCanceledOnTouchOutside(false);
+        isShow = true;
         dialog.show();
         return dialog;
+    }
+
+    private static boolean isOwnerGone(Dialog d) {
+        Activity owner = d.getOwnerActivity();
+        return owner != null && (owner.isFinishing() || owner.isDestroyed());
     }
 
     public static void disDialog(){
