@@ -112,6 +112,13 @@ public class TouchFinishView extends View {
         this.viewCallBack = viewCallBack;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        stopPlay();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * A step already posted sees isDoing false and exits without rescheduling.
      */
