@@ -31,7 +31,8 @@ public class DBManager {
         dbFile.getParentFile().mkdirs();
         try {
             InputStream in = context.getAssets().open(DB_NAME);
-            OutputStream out = new FileOutputStream(dbFile);
+            File tmpFile = new File(dbFile.getPath() + ".tmp");
+            OutputStream out = new FileOutputStream(tmpFile);
             byte[] buffer = new byte[4096];
             int len;
             while ((len = in.read(buffer)) > 0) {
@@ -39,6 +40,9 @@ public class DBManager {
             }
             out.close();
             in.close();
+            if (!tmpFile.renameTo(dbFile)) {
+                throw new IOException("could not move city database into place");
+            }
         } catch (IOException e) {
             throw new IllegalStateException("city database not readable", e);
         }
