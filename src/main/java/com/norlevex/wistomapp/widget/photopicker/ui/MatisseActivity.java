@@ -44,6 +44,8 @@ import java.util.Locale;
 public class MatisseActivity extends BaseFragmentActivity {
     private static final int REQUEST_CAPTURE = 24;
     private static final int SPAN_COUNT = 4;
+    private static final String STATE_CAPTURE_PATH = "capture_path";
+    private static final String STATE_CAPTURE_URI = "capture_uri";
 
     private Matisse spec;
     private List<Uri> imageUris = new ArrayList<>();
@@ -60,6 +62,15 @@ public class MatisseActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_page);
         spec = Matisse.spec;
+        if (spec == null) {
+            finish();
+            return;
+        }
+        if (savedInstanceState != null) {
+            String capturePath = savedInstanceState.getString(STATE_CAPTURE_PATH);
+            captureFile = capturePath == null ? null : new File(capturePath);
+            captureUri = savedInstanceState.getParcelable(STATE_CAPTURE_URI);
+        }
         ((TextView) findViewById(R.id.simple_page_title)).setText("选择图片");
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,6 +170,15 @@ public class MatisseActivity extends BaseFragmentActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CAPTURE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) {
+            outState.putString(STATE_CAPTURE_PATH, captureFile.getAbsolutePath());
+        }
+        outState.putParcelable(STATE_CAPTURE_URI, captureUri);
     }
 
     @Override
