@@ -144,6 +144,23 @@ public class FreeRunTest {
         assertEquals(text(run, R.id.music_running_time), DisplayUtil.countDown2Time(kept.consumeTime));
     }
 
+    /** A runner who gets 60 m on between two fixes (a missed poll) is tracked on from where he is. */
+    @Test
+    public void trackGoesOnAfterAMissedPoll() throws Exception {
+        RunHost.newRunner("13900070003");
+        AppHost.grantAll();
+        AppHost.locate(LAT, LNG);
+        RunHost.countdownSound();
+        TracingActivity1 run = (TracingActivity1) AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TracingActivity1.class));
+        RunHost.pass(6);
+        double[] way = {0, M20, 4 * M20 /* 60 m on */, 5 * M20, 6 * M20};
+        for (double d : way) {
+            AppHost.locate(LAT + d, LNG);
+            RunHost.pass(5);
+        }
+        assertEquals("0.04", text(run, R.id.music_running_distance));
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
