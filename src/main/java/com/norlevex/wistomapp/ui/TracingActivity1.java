@@ -423,6 +423,8 @@ public class TracingActivity1 extends BaseFragmentActivity implements View.OnCli
                     pauseIV.setEnabled(false);
                     continueIV.setEnabled(true);
                     endIV.setEnabled(true);
+                } else {
+                    pauseIV.setEnabled(true);
                 }
             }
 
