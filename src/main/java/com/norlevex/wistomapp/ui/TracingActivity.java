@@ -603,7 +603,7 @@ public class TracingActivity extends BaseFragmentActivity implements View.OnClic
             @Override
             public void onResponse(BaseEntity baseEntity) {
                 // Only a success response opens the result screen and closes this one. On failure
-                // the user stays, and an error in onError does nothing.
+                // the user stays, and an error in onError shows a short message.
                 if(baseEntity.getErrCode() == 0){
                     runningFreeData.setEndTime(System.currentTimeMillis());
                     startActivity(new Intent(TracingActivity.this, TrackQueryActivity.class).putExtra("runningFreeData", runningFreeData));
@@ -615,7 +615,7 @@ public class TracingActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(TracingActivity.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
         });
 
