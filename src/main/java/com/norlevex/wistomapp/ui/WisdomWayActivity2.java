@@ -306,6 +306,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
 
                 screenContinueshow();
                 lastLocation = null;
+                lastSampleJumped = false;
                 dragHelper.setVisibility(View.GONE);
             }
         });
@@ -655,13 +656,13 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
         HttpRequestManager.finishRun(this, params, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(WisdomWayActivity2.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(BaseEntity response) {
-                // Only a zero errCode opens the result screen. Network errors are ignored and the
-                // user stays on this page.
+                // Only a zero errCode opens the result screen. On a network error a short message
+                // is shown and the user stays on this page.
                 if (response.getErrCode() == 0) {
                     Intent intent = new Intent(WisdomWayActivity2.this, WayResultActivity.class);
                     RunResultEntity runResultEntity = new RunResultEntity();
@@ -708,6 +709,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
     }
 
     private LatLng lastLocation;
+    private boolean lastSampleJumped = false;
     public void checkGPSDistance() {
         // totalTime is in milliseconds and always a multiple of 1000, and 1000 % 3 == 1, so this
         // is true on every third tick (0, 3000, 6000 ms...). The first call happens before
@@ -719,13 +721,17 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
                 LatLng nowLocation = new LatLng(GlobalVariable.LATITUDE, GlobalVariable.LONGITUDE);
                 double distance = DistanceUtil.getDistance(lastLocation, nowLocation);
                 // A jump of 50 m or more in one sample is dropped, and lastLocation is not moved.
-                // The next sample is still measured from the last accepted point.
+                // The next sample is still measured from the last accepted point. A second jump in
+                // a row means the runner has really moved, so lastLocation then moves to it.
                 if (distance < 50) {
                     totalTmepDistance += distance;
                     tempDistance += distance;
                     lastLocation = nowLocation;
                     countBetweenBeacons();
+                } else if (lastSampleJumped) {
+                    lastLocation = nowLocation;
                 }
+                lastSampleJumped = distance >= 50;
             }
         }
 
