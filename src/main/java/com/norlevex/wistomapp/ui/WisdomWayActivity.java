@@ -242,6 +242,7 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
                 // Clearing the GPS baseline means ground covered during the pause is not counted
                 // after resume.
                 lastLocation = null;
+                lastSampleJumped = false;
                 dragHelper.setVisibility(View.GONE);
             }
         });
@@ -354,8 +355,9 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
                         mMinewBeaconManager.startScan();
                     }
                 }
-                // The timer loop ended during the pause, so this single message starts exactly one
-                // new loop.
+                // A tick still queued from before the pause is dropped, so this single message
+                // starts exactly one new loop.
+                handler.removeMessages(MESSAGE_TIME);
                 handler.sendEmptyMessage(MESSAGE_TIME);
                 lableTwoLL.setVisibility(View.GONE);
                 dragHelper.setVisibility(View.VISIBLE);
@@ -373,6 +375,15 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isStart = false;
+        handler.removeCallbacksAndMessages(null);
+        if (mMinewBeaconManager != null && mMinewBeaconManager.checkBluetoothState() == BluetoothState.BluetoothStatePowerOn) {
+            mMinewBeaconManager.stopScan();
+        }
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+        }
         // Leaving the screen clears the current music id and asks the player to pause via a local
         // broadcast.
         GlobalVariable.CURR_MUSIC_ID = -1;
@@ -558,10 +569,11 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
         }
         runParm.put("consumeCalorie", DisplayUtil.getDiceNumberString(Double.valueOf(costCalorieTV.getText().toString().trim()), 2));
 
-        // On a network error nothing happens and the user stays on this screen.
+        // On a network error a short message is shown and the user stays on this screen.
         HttpRequestManager.finishRun(this, runParm, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(WisdomWayActivity.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -686,6 +698,7 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
     private double totalTmepDistance = 0;
     private boolean isCommited = false;
     private LatLng lastLocation;
+    private boolean lastSampleJumped = false;
 
     public void checkGPSDistance() {
         // totalTime only ever grows by 1000, so this is true every third tick, i.e. one GPS sample
@@ -698,13 +711,18 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
                 LatLng latLng = new LatLng(GlobalVariable.LATITUDE, GlobalVariable.LONGITUDE);
                 double distance = DistanceUtil.getDistance(lastLocation, latLng);
                 // Moves under 0.5 m or of 50 m or more are dropped without moving lastLocation, so
-                // the next sample is measured from the last accepted point, not the rejected one.
+                // the next sample is measured from the last accepted point, not the rejected one. A
+                // second jump in a row means the runner has really moved, so lastLocation then
+                // moves to it.
                 if (distance >= 0.5 && distance < 50) {
                     // This GPS distance in meters only decides when the MRT request is sent. It is
                     // never shown or used in the reported distance.
                     totalTmepDistance += distance;
                     lastLocation = latLng;
+                } else if (distance >= 50 && lastSampleJumped) {
+                    lastLocation = latLng;
                 }
+                lastSampleJumped = distance >= 50;
             }
         }
 
