@@ -218,6 +218,7 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
         }
     };
     private LatLng lastLocation;
+    private boolean lastSampleJumped = false;
     private double totalTmepDistance = 0;
     private boolean isCommited = false;
     private Vo2MRTWrapper vo2MRTWrapper;
@@ -329,6 +330,7 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
                 }
                 screenContinueshow();
                 lastLocation = null;
+                lastSampleJumped = false;
                 dragHelper.setVisibility(View.GONE);
             }
         });
@@ -441,6 +443,7 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
                 if (mBluetoothAdapter.isEnabled() && mMinewBeaconManager != null) {
                     mMinewBeaconManager.startScan();
                 }
+                handler.removeMessages(MESSAGE_TIME);
                 handler.sendEmptyMessage(MESSAGE_TIME);
                 lableTwoLL.setVisibility(View.GONE);
                 dragHelper.setVisibility(View.VISIBLE);
@@ -458,6 +461,15 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isStart = false;
+        handler.removeCallbacksAndMessages(null);
+        if (mMinewBeaconManager != null && mMinewBeaconManager.checkBluetoothState() == BluetoothState.BluetoothStatePowerOn) {
+            mMinewBeaconManager.stopScan();
+        }
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+        }
         GlobalVariable.CURR_MUSIC_ID = -1;
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_OPT_MUSIC_PAUSE"));
         if (ttsController != null) {
@@ -614,11 +626,12 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
             params.put("mrt","" + mrtTime);
         }
         params.put("consumeCalorie", DisplayUtil.getDiceNumberString(Double.valueOf(costCalorieTV.getText().toString().trim()), 2));
-        // On error nothing happens, and the user can tap again. On success the result screen gets
-        // the same string values that were uploaded.
+        // On error a short message is shown, and the user can tap again. On success the result
+        // screen gets the same string values that were uploaded.
         HttpRequestManager.finishRun(WisdomWayActivity1.this, params, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(WisdomWayActivity1.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -676,7 +689,8 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
     public void checkGPSDistance() {
         // totalTime advances in steps of 1000, so this samples GPS every third tick. A jump under
         // 0.5 m or of 50 m or more is dropped without moving lastLocation, so the next sample is
-        // measured from the same anchor.
+        // measured from the same anchor. A second jump in a row means the runner has really moved,
+        // so lastLocation then moves to it.
         if (totalTime % 3000 == 0) {
             if(lastLocation==null){
                 lastLocation = new LatLng(GlobalVariable.LATITUDE,GlobalVariable.LONGITUDE);
@@ -686,7 +700,10 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
                 if(tempDistance>=0.5 && tempDistance<50){
                     totalTmepDistance+=tempDistance;
                     lastLocation = currentLatlng;
+                }else if(tempDistance>=50 && lastSampleJumped){
+                    lastLocation = currentLatlng;
                 }
+                lastSampleJumped = tempDistance>=50;
             }
 
         }
