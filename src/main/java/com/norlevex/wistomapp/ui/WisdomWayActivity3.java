@@ -212,6 +212,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                 }
                 screenContinueshow();
                 lastLocation=null;
+                lastSampleJumped = false;
                 dragHelper.setVisibility(View.GONE);
             }
         });
@@ -325,6 +326,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                 if (mBluetoothAdapter.isEnabled() && mMinewBeaconManager != null) {
                     mMinewBeaconManager.startScan();
                 }
+                handler.removeMessages(0);
                 handler.sendEmptyMessage(0);
                 lableTwoLL.setVisibility(View.GONE);
                 dragHelper.setVisibility(View.VISIBLE);
@@ -346,6 +348,15 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
         // Clears the music id, pauses music by broadcast, and turns the tracker's heart rate off
         // with its listener detached.
         super.onDestroy();
+        isStart=false;
+        handler.removeCallbacksAndMessages(null);
+        if (mMinewBeaconManager != null && mMinewBeaconManager.checkBluetoothState() == BluetoothState.BluetoothStatePowerOn) {
+            mMinewBeaconManager.stopScan();
+        }
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+        }
         GlobalVariable.CURR_MUSIC_ID = -1;
         LocalBroadcastManager.getInstance(WisdomWayActivity3.this).sendBroadcast(new Intent("ACTION_OPT_MUSIC_PAUSE"));
         if(ttsController != null){
@@ -440,6 +451,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                                 }
                                 lastDeviceInfoEntity=deviceEntity;
                                 totalDistance=tempDistance;
+                                tempDistance=0;
                                 ImageView imageView = (ImageView) positionRL.findViewById(deviceEntity.getId());
                                 imageView.setImageResource(R.mipmap.icon_way_position_now);
                                 lastBeacon=key;
@@ -629,6 +641,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
 
                     @Override
                     public void onError(Request request, Exception e) {
+                        Toast.makeText(WisdomWayActivity3.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -709,6 +722,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
     }
 
     private LatLng lastLocation;
+    private boolean lastSampleJumped = false;
 
     public void checkGPSDistance() {
         // The timer adds 1000 ms per tick and this runs before the add, so GPS is sampled every 3
@@ -720,7 +734,8 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                 LatLng currLocation = new LatLng(GlobalVariable.LATITUDE, GlobalVariable.LONGITUDE);
                 double dis = DistanceUtil.getDistance(lastLocation, currLocation);
                 // When a jump is dropped, lastLocation is not advanced, so the next sample is
-                // compared against the same older point.
+                // compared against the same older point. A second jump in a row means the runner
+                // has really moved, so lastLocation then moves to it.
                 if (dis < 50) {    //忽略过大的定位跳变
                     // totalTmepDistance is a GPS-only sum that is never reset. It alone drives the
                     // MRT check below, apart from the beacon totals.
@@ -728,7 +743,10 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                     tempDistance+=dis;
                     lastLocation = currLocation;
                     countBetweenBeacons();
+                } else if (lastSampleJumped) {
+                    lastLocation = currLocation;
                 }
+                lastSampleJumped = dis >= 50;
             }
         }
         if (totalTmepDistance >= wayData.getMRTDistance() && !isCommited) {
