@@ -359,6 +359,10 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isStart = false;
+        handler.removeCallbacksAndMessages(null);
+        if (null != mMinewBeaconManager && mMinewBeaconManager.checkBluetoothState() == BluetoothStatePowerOn)
+            mMinewBeaconManager.stopScan();
         if (null != ttsController) {
             ttsController.destroy();
             ttsController = null;
@@ -519,8 +523,8 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
             @Override
             public void onResponse(BaseEntity baseEntity) {
                 // Only errCode 0 opens the result screen and finishes with result code 3. On other
-                // codes the message is shown and the run stays open. onError does nothing, so a
-                // network failure leaves the user here.
+                // codes the message is shown and the run stays open. onError shows a short message,
+                // and a network failure leaves the user here.
                 if (baseEntity.getErrCode() == 0) {
                     Intent intent = new Intent(MusicRunningActivity.this, WayResultActivity.class);
                     RunResultEntity runResultEntity = new RunResultEntity();
@@ -548,7 +552,7 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
 
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(MusicRunningActivity.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -575,7 +579,8 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
     public void checkGPSDistance() {
         // Samples GPS every 3 s (totalTime a multiple of 3000). Jumps under 0.5 m or of 50 m and
         // more are dropped. lastLocation only advances on an accepted sample, so a dropped jump is
-        // measured again from the same origin.
+        // measured again from the same origin. A second jump in a row means the runner has really
+        // moved, so lastLocation then moves to it.
         if (totalTime % 3000L == 0) {
             if (lastLocation == null) {
                 lastLocation = new LatLng(GlobalVariable.LATITUDE, GlobalVariable.LONGITUDE);
@@ -585,7 +590,10 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
                 if (distance >= 0.5 && distance < 50) {
                     totalTmepDistance += distance;
                     lastLocation = nowLocation;
+                } else if (distance >= 50 && lastSampleJumped) {
+                    lastLocation = nowLocation;
                 }
+                lastSampleJumped = distance >= 50;
             }
         }
         // Either the GPS total here or the route-point total at 1600 m triggers the MRT upload.
@@ -596,6 +604,7 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
     }
 
     private LatLng lastLocation;
+    private boolean lastSampleJumped = false;
     private Vo2MRTWrapper vo2MRTWrapper;
 
     private synchronized void commitV2O() {
