@@ -214,6 +214,9 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (recyclerView.getAdapter() == null) {
+                    return;
+                }
                 // itemCount holds the index of the last item, not the count. An empty list gives
                 // -1, which is also what findLastVisibleItemPosition returns when nothing is
                 // visible, so the childCount check below keeps an empty list from requesting a
@@ -237,6 +240,9 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (recyclerView.getAdapter() == null) {
+                    return;
+                }
                 // Same end-of-list test as the healthy list, including the empty-list guard
                 // through childCount.
                 final int itemCount = recyclerView.getAdapter().getItemCount() - 1;
