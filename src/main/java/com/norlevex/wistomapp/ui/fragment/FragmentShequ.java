@@ -291,7 +291,7 @@ public class FragmentShequ extends Fragment implements BaseTypeAdapter.OnItemCli
                             praiseSumTV.setText(praiseSS);
                             // A null or empty avatar URL skips loading and keeps whatever image
                             // the view already shows.
-                            if (userInfoEntity.getHeadLogo() != null && !"".equals(userInfoEntity.getHeadLogo())) {
+                            if (userInfoEntity.getHeadLogo() != null && !"".equals(userInfoEntity.getHeadLogo()) && !((Activity) mContext).isDestroyed()) {
                                 Glide.with(mContext).load(userInfoEntity.getHeadLogo()).into(headerIV);
                             }
                         } else {
