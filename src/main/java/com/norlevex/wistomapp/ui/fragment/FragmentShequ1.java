@@ -257,7 +257,7 @@ public class FragmentShequ1 extends Fragment {
                     rankingTV.setText(TextUtils.concat(ss, ss1));
                     // With a null or empty logo URL no load starts, and the view keeps its current
                     // image.
-                    if (userInfoEntity.getHeadLogo() != null && !"".equals(userInfoEntity.getHeadLogo())) {
+                    if (userInfoEntity.getHeadLogo() != null && !"".equals(userInfoEntity.getHeadLogo()) && !((Activity) mContext).isDestroyed()) {
                         Glide.with(mContext)
                                 .load(userInfoEntity.getHeadLogo())
                                 .into(headerIV);
