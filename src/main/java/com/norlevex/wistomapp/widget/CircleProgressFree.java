@@ -188,8 +188,16 @@ public class CircleProgressFree extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The smaller of the two sizes is used for both sides, so the ring fits in a square.
-        int measureSize = Math.min(measureHanlder(widthMeasureSpec), measureHanlder(heightMeasureSpec));
+        // The smaller of the two sizes is used for both sides, so the ring fits in a square. An
+        // unconstrained side takes the size of the other side.
+        int widthSize = measureHanlder(widthMeasureSpec);
+        int heightSize = measureHanlder(heightMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightSize = widthSize;
+        } else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            widthSize = heightSize;
+        }
+        int measureSize = Math.min(widthSize, heightSize);
         mCircleWidth = measureSize;
 
         //宽高取相同值，保持正方形
