@@ -107,9 +107,9 @@ public class DPMCircleView extends View {
             return;
         }
 
-        if (ovalBG == null) {
-            // The rectangle is built once from the radius at the first draw and centred on the
-            // origin after the translate below.
+        if (ovalBG == null || ovalBG.right != radius) {
+            // The rectangle is rebuilt whenever the radius differs from the one it was built with,
+            // and centred on the origin after the translate below.
             ovalBG = new RectF(-radius, -radius, radius, radius);
         }
 
