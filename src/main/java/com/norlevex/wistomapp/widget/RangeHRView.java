@@ -211,6 +211,7 @@ public class RangeHRView extends View{
 	}
 	
 	public void startDrawRange(){
+		handler.removeCallbacksAndMessages(null);
 		handler.sendEmptyMessage(0);
 	}
 	
