@@ -276,6 +276,15 @@ public class ScrollEqpResultView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+    }
+
+    @Override
     public void computeScroll() {
         // Each frame moves the view to the scroller's position and asks for another frame until
         // the scroll finishes.
