@@ -147,8 +147,7 @@ public class ScrollEqpResultView extends View {
                 mLableXPaint.setColor(Color.WHITE);
             }
             float normal = datas.get(i).getSumCalorie();
-            // Zero or negative values are drawn as 0.01, so a stub bar and a "0.01" label are
-            // still shown.
+            // Zero or negative values are drawn as 0.01, so a stub bar is still shown.
             if (normal <= 0) {
                 normal = 0.01f;
             }
@@ -161,7 +160,7 @@ public class ScrollEqpResultView extends View {
             //X坐标值
             canvas.drawText(DisplayUtil.formatDate2(datas.get(i).getTime()), perWidth * (i + 0.5f) + lableYWidth * 2, mHeight - lableXHeight / 2, mLableXPaint);
             //柱体端点值
-            canvas.drawText(String.valueOf(normal), perWidth * (i + 0.5f) + lableYWidth * 2, mHeight - lableYHeight * 2.5f - h, mLableXPaint);
+            canvas.drawText(String.valueOf(datas.get(i).getSumCalorie()), perWidth * (i + 0.5f) + lableYWidth * 2, mHeight - lableYHeight * 2.5f - h, mLableXPaint);
         }
 
         //竖线-1
