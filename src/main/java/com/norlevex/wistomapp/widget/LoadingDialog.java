@@ -49,6 +49,7 @@ public class LoadingDialog {
     public static void disDialog() {
         if (dialog != null) {
             dialog.dismiss();
+            dialog = null;
             isShow = false;
         }
     }
