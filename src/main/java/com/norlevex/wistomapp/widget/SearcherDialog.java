@@ -43,6 +43,7 @@ public class SearcherDialog {
                 // Clears the flag on every dismissal, including the back key, so the dialog can be
                 // shown again.
                 isShow = false;
+                if (SearcherDialog.dialog == dialog) SearcherDialog.dialog = null;
             }
         });
 
