@@ -1,5 +1,6 @@
 package com.norlevex.wistomapp.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -20,16 +21,15 @@ public class LoadingDialog {
      * returns null, so callers must handle that.
      */
     public static Dialog showDialog(Context context) {
-        if (isShow) {
+        if (isShow && dialog != null && !isOwnerGone(dialog)) {
             return null;
-        }else {
-            isShow = true;
         }
         final View view = LayoutInflater.from(context).inflate(
                 R.layout.view_load_dialog, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.loadin_iamg_re);
 
         dialog = new Dialog(context, R.style.loading_dialog);
+        if (context instanceof Activity) dialog.setOwnerActivity((Activity) context);
         // The image's drawable must be an AnimationDrawable, or this cast throws.
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView
                 .getDrawable();
@@ -38,9 +38,15 @@ public class LoadingDialog {
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
 
+        isShow = true;
         dialog.show();
 
         return dialog;
+    }
+
+    private static boolean isOwnerGone(Dialog d) {
+        Activity owner = d.getOwnerActivity();
+        return owner != null && (owner.isFinishing() || owner.isDestroyed());
     }
 
     /**
