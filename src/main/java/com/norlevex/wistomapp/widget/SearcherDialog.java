@@ -1,5 +1,6 @@
 package com.norlevex.wistomapp.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,16 +24,16 @@ public class SearcherDialog {
      */
     public static Dialog showDialog(Context mContext) {
 
-        if (isShow) {
+        if (isShow && dialog != null && !isOwnerGone(dialog)) {
             return null;
         }
-        isShow = true;
         View v = LayoutInflater.from(mContext).inflate(R.layout.view_searcher_dialog, null);// 得到加载view
         ImageView loadingImage = (ImageView) v.findViewById(R.id.loadin_iamg_re);// 加载动画
 
 
         // 创建自定义样式dialog
         dialog = new Dialog(mContext, R.style.loading_dialog);
+        if (mContext instanceof Activity) dialog.setOwnerActivity((Activity) mContext);
         // The layout's image must hold an AnimationDrawable, or this cast throws.
         AnimationDrawable animationDrawable = (AnimationDrawable) loadingImage.getDrawable();
         animationDrawable.start();// 显示加载动画
@@ -49,8 +50,14 @@ public class SearcherDialog {
 
         dialog.setCanceledOnTouchOutside(false);
 
+        isShow = true;
         dialog.show();
         return dialog;
+    }
+
+    private static boolean isOwnerGone(Dialog d) {
+        Activity owner = d.getOwnerActivity();
+        return owner != null && (owner.isFinishing() || owner.isDestroyed());
     }
 
 
