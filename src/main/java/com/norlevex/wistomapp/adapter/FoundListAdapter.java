@@ -99,6 +99,7 @@ public class FoundListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             String cover = infoPageEntity.getLogo();
             if (cover == null || "".equals(cover)) {
+                Glide.with(mContext).clear(foundViewHolder.logoIV);
                 foundViewHolder.logoIV.setImageResource(R.mipmap.default_image);
             } else {
                 Glide.with(mContext).load(infoPageEntity.getLogo()).apply(options).into(foundViewHolder.logoIV);
