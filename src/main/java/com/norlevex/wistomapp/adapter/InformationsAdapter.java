@@ -65,9 +65,10 @@ public class InformationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.titleTV.setText(infoPageEntity.getTitle());
             viewHolder.readTV.setText("参赛人数: " + infoPageEntity.getSignCount());
             viewHolder.timeTV.setText("发布时间: " + DisplayUtil.timeFormterYMD(infoPageEntity.getCreateTime()));
-            if (infoPageEntity.getLogo() == null || "".equals(infoPageEntity.getLogo()))
+            if (infoPageEntity.getLogo() == null || "".equals(infoPageEntity.getLogo())) {
+                Glide.with(mContext).clear(viewHolder.logoIV);
                 viewHolder.logoIV.setImageResource(R.mipmap.default_image);
-            else
+            } else
                 Glide.with(mContext).load(infoPageEntity.getLogo()).apply(options).into(viewHolder.logoIV);
 
             viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
