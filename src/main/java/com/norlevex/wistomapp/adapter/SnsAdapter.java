@@ -223,6 +223,7 @@ public class SnsAdapter extends BaseTypeAdapter {
                         }
                     });
                 } else {
+                    Glide.with(mContext).clear(viewHolder.imageIV);
                     viewHolder.imageIV.setImageResource(R.mipmap.default_image);
                     viewHolder.imageIV.setOnClickListener(null);
                     viewHolder.imageIV.setClickable(false);
@@ -239,6 +240,7 @@ public class SnsAdapter extends BaseTypeAdapter {
             // A post with no images still shows the single image view with the default picture.
             viewHolder.imageIV.setVisibility(View.VISIBLE);
             viewHolder.snsImagesRV.setVisibility(View.GONE);
+            Glide.with(mContext).clear(viewHolder.imageIV);
             viewHolder.imageIV.setImageResource(R.mipmap.default_image);
             viewHolder.imageIV.setOnClickListener(null);
             viewHolder.imageIV.setClickable(false);
@@ -289,6 +291,7 @@ public class SnsAdapter extends BaseTypeAdapter {
         if (infoPageEntity.getUserHeadLogo() != null && !"".equals(infoPageEntity.getUserHeadLogo())) {
             Glide.with(mContext).load(infoPageEntity.getUserHeadLogo()).into(viewHolder.headerIV);
         } else {
+            Glide.with(mContext).clear(viewHolder.headerIV);
             viewHolder.headerIV.setImageResource(R.mipmap.icon_default_header);
         }
 
