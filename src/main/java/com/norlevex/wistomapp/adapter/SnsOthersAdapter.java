@@ -123,6 +123,7 @@ public class SnsOthersAdapter extends RecyclerView.Adapter<SnsOthersAdapter.Foun
 						}
 					});
 				} else {
+					Glide.with(mContext).clear(holder.imageIV);
 					holder.imageIV.setImageResource(R.mipmap.default_image);
 					holder.imageIV.setOnClickListener(null);
 					holder.imageIV.setClickable(false);
@@ -138,6 +139,7 @@ public class SnsOthersAdapter extends RecyclerView.Adapter<SnsOthersAdapter.Foun
 		} else {
 			holder.imageIV.setVisibility(View.VISIBLE);
 			holder.snsImagesRV.setVisibility(View.GONE);
+			Glide.with(mContext).clear(holder.imageIV);
 			holder.imageIV.setImageResource(R.mipmap.default_image);
 			holder.imageIV.setOnClickListener(null);
 			holder.imageIV.setClickable(false);
