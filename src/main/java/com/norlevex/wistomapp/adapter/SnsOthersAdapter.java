@@ -103,14 +103,13 @@ public class SnsOthersAdapter extends RecyclerView.Adapter<SnsOthersAdapter.Foun
 					// The bitmap is sized to two-thirds of (screen width minus 30dp). For example,
 					// a 1080px screen at density 3 gives (1080 - 90) * 2 / 3 = 660px, the same
 					// limit set on the view in the holder.
-					Glide.with(mContext).setDefaultRequestOptions(new RequestOptions()
+					Glide.with(mContext).asBitmap().apply(new RequestOptions()
 							.placeholder(R.mipmap.default_image)
 							.error(R.mipmap.default_image)
 							.priority(Priority.HIGH)
 							.override((DisplayUtil.getScreenWidth(mContext)-DisplayUtil.dip2px(mContext, 30))*2/3)
 							.diskCacheStrategy(DiskCacheStrategy.ALL)
 							)
-							.asBitmap()
 							.load(imgurl)
 							.into(holder.imageIV);
 					holder.imageIV.setOnClickListener(new View.OnClickListener() {
