@@ -173,14 +173,14 @@ public class SnsDetailActivity extends BaseFragmentActivity {
                     // The same bound as the max width and height set in onCreate. The bitmap is
                     // decoded at that size.
                     int width = (DisplayUtil.getScreenWidth(this) - DisplayUtil.dip2px(this, 30)) * 2 / 3;
-                    Glide.with(this).setDefaultRequestOptions(
+                    Glide.with(this).asBitmap().apply(
                             new RequestOptions()
                                     .placeholder(R.mipmap.default_image)//图片加载出来前，显示的图片
                                     .error(R.mipmap.default_image)//图片加载失败后，显示的图片
                                     .priority(Priority.HIGH)
                                     .override(width)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)//缓存全尺寸
-                    ).asBitmap().load(imgUrl).into(imageIV);
+                    ).load(imgUrl).into(imageIV);
                     imageIV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
