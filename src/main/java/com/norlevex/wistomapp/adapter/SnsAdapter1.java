@@ -225,6 +225,7 @@ public class SnsAdapter1 extends RecyclerView.Adapter<SnsAdapter1.FoundViewHolde
                     .load(praisedUser.getHeadLogo())
                     .into(imageView);
         }else {
+            Glide.with(mContext).clear(imageView);
             imageView.setImageResource(R.mipmap.icon_default_header);
         }
     }
