@@ -80,6 +80,7 @@ public class SnsMessageAdapter extends RecyclerView.Adapter<SnsMessageAdapter.Fo
 					.apply(headOptions)
 					.into(holder.headIV);
 		} else {
+			Glide.with(mContext).clear(holder.headIV);
 			holder.headIV.setImageResource(R.mipmap.icon_default_header);
 		}
 		if (infoPageEntity.getPhoto() != null && !"".equals(infoPageEntity.getPhoto())) {
@@ -88,6 +89,7 @@ public class SnsMessageAdapter extends RecyclerView.Adapter<SnsMessageAdapter.Fo
 					.apply(photoOptions)
 					.into(holder.photoIV);
 		} else {
+			Glide.with(mContext).clear(holder.photoIV);
 			holder.photoIV.setImageResource(R.mipmap.default_image);
 		}
 		holder.timeTV.setText(DisplayUtil.formatDate(infoPageEntity.getSendTime()));
