@@ -73,6 +73,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.FoundVie
         holder.timeTV.setText(DisplayUtil.time2HHMM(entity.getSumConsumeTime()));
         // A null or empty avatar URL falls back to the default header image.
         if (entity.getHeadLogo() == null || "".equals(entity.getHeadLogo())){
+            Glide.with(mContext).clear(holder.headerIV);
             holder.headerIV.setImageResource(R.mipmap.icon_default_header);
         }else {
             Glide.with(mContext).load(entity.getHeadLogo()).into(holder.headerIV);
