@@ -59,6 +59,7 @@ public class WayRankAdapter extends RecyclerView.Adapter<WayRankAdapter.FoundVie
         if (orderEntity.getHeadLogo()!=null&&!"".equals(orderEntity.getHeadLogo())){
             Glide.with(mContext).load(orderEntity.getHeadLogo()).into(holder.headerIV);
         }else {
+            Glide.with(mContext).clear(holder.headerIV);
             holder.headerIV.setImageResource(R.mipmap.way_select_rank_none);
         }
     }
