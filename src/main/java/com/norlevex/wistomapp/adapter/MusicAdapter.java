@@ -91,6 +91,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.FoundViewHol
         }
         // A null or empty logo falls back to the launcher icon.
         if (infoPageEntity.getLogo() == null || "".equals(infoPageEntity.getLogo())){
+            Glide.with(mContext).clear(holder.logoIV);
             holder.logoIV.setImageResource(R.mipmap.ic_launcher);
         }else {
             Glide.with(mContext).load(infoPageEntity.getLogo()).into(holder.logoIV);
