@@ -250,6 +250,7 @@ public class BlueDeviceActivity extends BaseFragmentActivity implements SearchRe
             if (device.getImg() != null && !"".equals(device.getImg())) {
                 Glide.with(BlueDeviceActivity.this).load(device.getImg()).into(holder.logoIV);
             } else {
+                Glide.with(BlueDeviceActivity.this).clear(holder.logoIV);
                 holder.logoIV.setImageResource(R.mipmap.default_image);
             }
             holder.videoPlayTV.setOnClickListener(new View.OnClickListener() {
