@@ -186,7 +186,7 @@ public class FragmentMusicWay extends Fragment {
         // Only values with more than two decimals are rounded, so shorter ones keep their own
         // digits without added trailing zeros.
         if (distanceS.contains(".") && distanceS.split("\\.")[1].length() > 2) {
-            BigDecimal bd = new BigDecimal(distance);
+            BigDecimal bd = BigDecimal.valueOf(distance);
             distanceS = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toString();  //字符串为保留两位小数
         }
         distanceS += "公里";
