@@ -275,7 +275,7 @@ public class SnsOthersAdapter extends RecyclerView.Adapter<SnsOthersAdapter.Foun
 		HttpRequestManager.givePraise(mContext, infoPageEntity.getId(), new OkHttpClientManager.RequestResultCallback<PraiseWrapper>() {
 			@Override
 			public void onError(Request request, Exception e) {
-
+				Toast.makeText(mContext, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
