@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norlevex.standin.Store;
 import com.norlevex.wistomapp.AppHost;
 import com.norlevex.wistomapp.R;
+import com.norlevex.wistomapp.entity.MusicPageWrapper;
 import com.norlevex.wistomapp.service.MusicService;
 import com.norlevex.wistomapp.ui.MusicActivity;
 import com.norlevex.wistomapp.ui.TracingActivity1;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -92,6 +94,22 @@ public class MusicTest {
         AppHost.idle();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
         assertEquals("ACTION_STATUS_MUSIC_PAUSE -1", status.get(status.size() - 1));
+    }
+
+    @Test
+    public void theServiceStopsWhilePlaying() throws Exception {
+        String url = AppHost.SERVER.store().url(AppHost.SERVER.store().musics.get(0).url);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 300));
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        MusicPageWrapper.MusicEntity track = new MusicPageWrapper().new MusicEntity();
+        track.setUrl(url);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent(MusicService.ACTION_OPT_MUSIC_DATA).putExtra(MusicService.ACTION_OPT_MUSIC_DATA, track));
+        RunHost.pass(1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playerOf(service.get())).getState());
+        service.destroy();
+        // no progress tick runs on the released player
+        RunHost.pass(2);
     }
 
     static android.media.MediaPlayer playerOf(MusicService service) throws Exception {
