@@ -38,12 +38,15 @@ import com.norlevex.wistomapp.ui.ShequOtherActivity;
 import com.norlevex.wistomapp.ui.SnsDetailActivity;
 import com.norlevex.wistomapp.ui.SnsMessageActivity;
 import com.norlevex.wistomapp.ui.fragment.FragmentShequ;
+import com.norlevex.wistomapp.widget.photopicker.Matisse;
+import com.norlevex.wistomapp.widget.photopicker.ui.MatisseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -300,6 +303,19 @@ public class CommunityTest {
         shadowOf(send).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         until(() -> store.uploads.size() == uploads + 1);
         assertEquals(2, cells.getAdapter().getItemCount());
+
+        // again, with the screen turned while the camera is open
+        cells.getChildAt(1).findViewById(R.id.item_tag_detail).performClick();
+        pick = shadowOf(send).getNextStartedActivityForResult();
+        ActivityController<MatisseActivity> turned = Robolectric.buildActivity(MatisseActivity.class, pick.intent).setup();
+        AppHost.idle();
+        ((RecyclerView) ((ViewGroup) turned.get().findViewById(R.id.simple_page_content)).getChildAt(0)).getChildAt(0).performClick();
+        shot = shadowOf(turned.get()).getNextStartedActivityForResult();
+        output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        turned.recreate();
+        shadowOf(turned.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertTrue(turned.get().isFinishing());
+        assertEquals(output, Matisse.obtainResult(shadowOf(turned.get()).getResultIntent()).get(0));
     }
 
     @Test
