@@ -440,9 +440,6 @@ public class TransLayerDataProcess {
             lock.lock();
             try {
                 int pktLen = Math.min(rxDataContainer.getByteList().size(), MAX_BLE_DATA_LEN);
-                if (pktLen > TRANS_LAYER_PKT_LEN_Pos) {
-                    pktLen = Math.min(pktLen, Math.max(1, rxDataContainer.getByteList().get(TRANS_LAYER_PKT_LEN_Pos) & 0xFF));
-                }
                 Arrays.fill(rxBLEDat, (byte) 0);
                 for (int i = 0; i < pktLen; i++) {
                     rxBLEDat[i] = rxDataContainer.getByteList().get(0);
