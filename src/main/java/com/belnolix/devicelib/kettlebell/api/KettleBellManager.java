@@ -85,8 +85,8 @@ public class KettleBellManager extends Manager {
      */
     public void setUTC(){
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        int zoneOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
-        // Adds the zone offset plus any daylight saving offset to epoch seconds, giving local time in
+        int zoneOffset = calendar.get(Calendar.ZONE_OFFSET) / 1000;
+        // Adds the raw zone offset (no daylight saving) to epoch seconds, giving local time in
         // seconds. Example: at UTC+8, 1700000000 + 28800 = 1700028800.
         long lastSyncUtc = calendar.getTimeInMillis() / 1000L + zoneOffset;
         Array.syncUtc.lastSyncUtc = lastSyncUtc;
