@@ -222,7 +222,11 @@ public abstract class Manager implements CheckSystemBleCallback, ManageOperation
     @Override
     public void onEnableWriteToDevice(String deviceAddress, boolean isSuccess) {
         // Uses the same listener set as onStateChange; no separate channel listener exists.
-        for (DeviceStateChangeCallback callback:deviceStateSet){
+        HashSet<DeviceStateChangeCallback> stateListeners;
+        synchronized (this) {
+            stateListeners = new HashSet<>(deviceStateSet);
+        }
+        for (DeviceStateChangeCallback callback:stateListeners){
             callback.onEnableWriteToDevice(deviceAddress,isSuccess);
         }
     }
