@@ -309,5 +309,9 @@ public class UserDeviceActivity extends BaseFragmentActivity implements BleScanC
         handler.removeCallbacks(scannerBand);
         if (scanner != null)
             scanner.stopScan();
+        if (trackerManager != null) {
+            trackerManager.unregistStateChangeCallback(stateChangeCallback);
+            trackerManager.unregisterCheckSystemBleCallback(checkSystemBleCallback);
+        }
     }
 }
