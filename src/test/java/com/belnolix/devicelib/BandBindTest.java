@@ -131,6 +131,20 @@ public class BandBindTest {
         assertNull(me.gearMac);
     }
 
+    /** A band whose name is shorter than seven characters is bound under its whole name. */
+    @Test
+    public void bindsABandWithAShortName() throws Exception {
+        final Store.User me = user("13900001405");
+        FakeBand band = new FakeBand("C0:00:00:00:14:07", "HW12");
+        advertise(band, -60);
+        final Activity mine = openMyBand();
+        until(() -> mine.findViewById(R.id.user_device_goto).getVisibility() == View.VISIBLE);
+        final Activity list = tapInList(mine, "HW12");
+        band.connect();
+        until(list::isFinishing);
+        assertEquals("HW12", me.gearCode);
+    }
+
     /** With a band bound, the screen scans and connects the advertised band whose name is the bound one. */
     @Test
     public void reconnectsTheBoundBandByName() throws Exception {
