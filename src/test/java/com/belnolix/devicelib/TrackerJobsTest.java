@@ -1,6 +1,8 @@
 package com.belnolix.devicelib;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 
@@ -165,6 +167,26 @@ public class TrackerJobsTest {
         manager.disconnect(false);
         assertFalse(manager.isOpenChannel("ID_FD00_FD19"));
         assertEquals("[2, 3, 4, write true, 5, 1, 0]", events.toString());
+    }
+
+    /** A band whose service discovery fails is let go, not left half connected. */
+    @Test
+    public void dropsTheLinkWhenServiceDiscoveryFails() {
+        manager.connectDevice(band.baseDevice(DeviceType.Tracker));
+        final BluetoothGattCallback app = band.app;
+        shadowOf(band.gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, BluetoothGatt.GATT_FAILURE);
+            }
+        });
+        band.connect();
+        assertEquals(0, manager.getConnectState());
     }
 
     /** D4 */
