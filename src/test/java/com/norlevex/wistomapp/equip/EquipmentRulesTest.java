@@ -28,6 +28,7 @@ import static com.norlevex.wistomapp.equip.EquipmentJobsTest.sessions;
 import static com.norlevex.wistomapp.equip.EquipmentJobsTest.text;
 import static com.norlevex.wistomapp.equip.EquipmentJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the equipment session rests on: frames and their CRC, the device's history, totals over a reconnect, the idle finish. */
@@ -110,6 +111,20 @@ public class EquipmentRulesTest {
         assertEquals(600.0, run.distance, 0);
         assertEquals(1200, run.stepNum);
         assertEquals(30.82, run.consumeCalorie, 0);
+    }
+
+    /** The bicycle logs in and starts again after every drop, however often the link drops. */
+    @Test
+    public void bicycleSessionOutlivesRepeatedDrops() throws Exception {
+        newUser();
+        FakeEquipment device = new FakeEquipment("C4:7F:51:00:00:02");
+        Activity bicycle = session("EQ1002", device);
+        for (int i = 0; i < 3; i++) {
+            device.drop();
+            device.connect();
+        }
+        assertFalse(bicycle.isFinishing());
+        assertEquals(4, Collections.frequency(device.commands, "41"));
     }
 
     @Test
