@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             HttpRequestManager.registerWechat(this, openId, phone, password, smsCode, takenMark, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
                 @Override
                 public void onError(Request request, Exception e) {
-                    Toast.makeText(RegisterActivity.this, "注册失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RegisterActivity.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
