@@ -611,7 +611,7 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 					@Override
 					public void onError(Request request, Exception e) {
 						Toast.makeText(MusicRunningActivity1.this,
-								"网络异常,请重试", Toast.LENGTH_SHORT).show();
+								"网络可能有点问题~", Toast.LENGTH_SHORT).show();
 					}
 				});
 
