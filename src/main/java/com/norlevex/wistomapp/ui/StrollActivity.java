@@ -396,11 +396,9 @@ public class StrollActivity extends BaseFragmentActivity {
         int weakIndex = instance.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs Sunday=1 to Saturday=7 in every locale. This shifts it
         // to Monday=1 to Sunday=7, so Sunday 1 becomes 0 and then 7, and Wednesday 4 becomes 3.
-        {
-            weakIndex--;
-            if (weakIndex == 0)
-                weakIndex = 7;
-        }
+        weakIndex--;
+        if (weakIndex == 0)
+            weakIndex = 7;
         String weak = String.format("%02X",weakIndex);
         // The weekday goes in as two hex digits before the two-digit year, giving ssmmHHddMM,
         // weekday, yy. The history parser skips the same slot.
@@ -638,7 +636,7 @@ public class StrollActivity extends BaseFragmentActivity {
             @Override
             public void onError(Request request, Exception e) {
                 isCommitting = false;
-                Toast.makeText(StrollActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(StrollActivity.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
         });
 
