@@ -274,6 +274,12 @@ public class LoginStyleActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back here clears the tracked activities and ends the process instead of returning to an
         // earlier screen.
