@@ -280,13 +280,17 @@ public class TrackQueryActivity extends BaseFragmentActivity {
                 f.createNewFile();
                 FileOutputStream fOut = null;
                 fOut = new FileOutputStream(f);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
 
                 saveBitmapPath = sdCardPath;
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "图片生成失败，请重新操作", Toast.LENGTH_SHORT).show();
                 return;
             }
 
