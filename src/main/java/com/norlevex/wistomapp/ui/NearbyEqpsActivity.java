@@ -107,9 +107,9 @@ public class NearbyEqpsActivity extends BaseFragmentActivity {
             public void onError(Request request, Exception e) {
                 if(isRefresh){
                     toRefreshLayout.finishRefreshing();
-                    // The placeholder shows only if an earlier load left an empty list. Before the
-                    // first success the adapter is null, so it stays hidden.
-                    if(listAdapter != null && listAdapter.getItemCount() == 0){
+                    // The placeholder shows when no list exists yet or an earlier load left it
+                    // empty.
+                    if(listAdapter == null || listAdapter.getItemCount() == 0){
                         noDataIV.setVisibility(View.VISIBLE);
                     }else{
                         noDataIV.setVisibility(View.GONE);
