@@ -359,9 +359,8 @@ public class FragmentShequ extends Fragment implements BaseTypeAdapter.OnItemCli
                 SnsWrapper.SnsEntity praiseSns = null;
                 for (SnsWrapper.SnsEntity snsEntity : infoEntities) {
                     if (entity.getId() == snsEntity.getId()) {
-                        // The liked-users list is replaced with the detail's list only when it has
-                        // at least one entry; the count is set to that size and the post is marked
-                        // as praised.
+                        // The liked-users list is replaced with the detail's list; the count is set
+                        // to that size and the post is marked as praised while the list has entries.
                         if (entity.getPraised() != null && entity.getPraised().size() > 0) {
                             List<SnsWrapper.PraisedUser> praisedUsers = snsEntity.getPraisedUser();
                             if (praisedUsers == null) {
@@ -379,6 +378,10 @@ public class FragmentShequ extends Fragment implements BaseTypeAdapter.OnItemCli
                             snsEntity.setPraisedUser(praisedUsers);
                             snsEntity.setPraiseNum(entity.getPraised().size());
                             snsEntity.setPraise(true);
+                        } else {
+                            snsEntity.setPraisedUser(new ArrayList<SnsWrapper.PraisedUser>());
+                            snsEntity.setPraiseNum(0);
+                            snsEntity.setPraise(false);
                         }
                         praiseSns = snsEntity;
                         break;
