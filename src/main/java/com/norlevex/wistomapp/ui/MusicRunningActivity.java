@@ -381,8 +381,9 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
      */
     private void startScanBeacons() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (null != mMinewBeaconManager && mBluetoothAdapter.isEnabled()) {
-            mMinewBeaconManager.startScan();
+        if (null != mMinewBeaconManager) {
+            if (mBluetoothAdapter.isEnabled())
+                mMinewBeaconManager.startScan();
             mMinewBeaconManager.setDeviceManagerDelegateListener(new MinewBeaconManagerListener() {
                 @Override
                 public void onAppearBeacons(List<MinewBeacon> list) {
