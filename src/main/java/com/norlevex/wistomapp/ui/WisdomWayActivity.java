@@ -352,7 +352,7 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
                 if (mBluetoothAdapter.isEnabled()) {
                     if (mMinewBeaconManager != null) {
                         //开始扫描
-                        mMinewBeaconManager.startScan();
+                        startScanBeacons();
                     }
                 }
                 // A tick still queued from before the pause is dropped, so this single message
@@ -408,8 +408,8 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mMinewBeaconManager != null){
             if (mBluetoothAdapter.isEnabled()){
-                    // Scanning and the listener are set up only if Bluetooth is on when the screen
-                    // opens.
+                    // Scanning and the listener are set up only if Bluetooth is on, here or when
+                    // continue is tapped.
                     mMinewBeaconManager.startScan();
                 mMinewBeaconManager.setDeviceManagerDelegateListener(new MinewBeaconManagerListener() {
                     @Override
