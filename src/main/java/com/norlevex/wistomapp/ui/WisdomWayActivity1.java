@@ -486,8 +486,9 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
 
     private void startScanBeacons() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mMinewBeaconManager != null && mBluetoothAdapter.isEnabled()) {
-            mMinewBeaconManager.startScan();
+        if (mMinewBeaconManager != null) {
+            if (mBluetoothAdapter.isEnabled())
+                mMinewBeaconManager.startScan();
             //侦听扫描结果
             mMinewBeaconManager.setDeviceManagerDelegateListener(new MinewBeaconManagerListener() {
                 @Override
