@@ -373,8 +373,9 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
 
     private void startScanBeacons() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mMinewBeaconManager != null && mBluetoothAdapter.isEnabled()) {
-            mMinewBeaconManager.startScan();
+        if (mMinewBeaconManager != null) {
+            if (mBluetoothAdapter.isEnabled())
+                mMinewBeaconManager.startScan();
             mMinewBeaconManager.setDeviceManagerDelegateListener(new MinewBeaconManagerListener() {
                 @Override
                 public void onAppearBeacons(List<MinewBeacon> list) {
