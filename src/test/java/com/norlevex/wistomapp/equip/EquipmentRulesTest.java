@@ -128,6 +128,32 @@ public class EquipmentRulesTest {
     }
 
     @Test
+    public void everyReconnectStartsTheSessionAgain() throws Exception {
+        home(newUser());
+        FakeEquipment device = new FakeEquipment("C4:7F:51:00:00:04");
+        assertTrue(session("EQ1004", device) instanceof StrollActivity);
+        for (int i = 0; i < 3; i++) {
+            device.drop();
+            device.connect();
+        }
+        assertEquals(4, Collections.frequency(device.commands, "41"));
+    }
+
+    @Test
+    public void finishTappedTwiceSavesTheSessionOnce() throws Exception {
+        Store.User u = newUser();
+        home(u);
+        FakeEquipment device = new FakeEquipment("C4:7F:51:00:00:04");
+        Activity stroll = session("EQ1004", device);
+        device.live(100, 90, 10);
+        stroll.findViewById(R.id.bycircle_finish).performClick();
+        stroll.findViewById(R.id.bycircle_finish).performClick();
+        assertTrue(AppHost.follow(stroll, 5000) instanceof EqpResultActivity);
+        AppHost.waitFor(300);
+        assertEquals(1, sessions(u).size());
+    }
+
+    @Test
     public void idleSessionFinishesItself() throws Exception {
         Store.User u = newUser();
         home(u);
