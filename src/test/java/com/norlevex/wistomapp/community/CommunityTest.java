@@ -31,6 +31,7 @@ import com.norlevex.wistomapp.AppHost;
 import com.norlevex.wistomapp.GlobalVariable;
 import com.norlevex.wistomapp.R;
 import com.norlevex.wistomapp.entity.SnsDetailWrapper;
+import com.norlevex.wistomapp.entity.SnsWrapper;
 import com.norlevex.wistomapp.ui.MainActivity;
 import com.norlevex.wistomapp.ui.SendSnsActivity;
 import com.norlevex.wistomapp.ui.ShareSnsActivity;
@@ -426,6 +427,25 @@ public class CommunityTest {
         Fragment shequ = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_fragment_shequ);
         until(() -> feed(shequ).getAdapter() != null);
         until(() -> "赞早到了".equals(text(row(feed(shequ), 1), R.id.item_all_sns_content)));
+    }
+
+    @Test
+    public void aPraiseBroadcastBeforeTheUsersPageIsInIsIgnored() throws Exception {
+        Store.User u = newUser("13900001510", "早到子");
+        post(u, 1, "她的页");
+        AppHost.signIn(u.phone);
+        SnsWrapper.SnsEntity info = new SnsWrapper().new SnsEntity(0);
+        info.setUserId(u.userId);
+        info.setUserName(u.nickName);
+        Activity other;
+        // the server is held, so the page's first load can't come before the broadcast
+        synchronized (store) {
+            other = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ShequOtherActivity.class).putExtra("snsInfo", info));
+            SnsDetailWrapper.SnsDetailEntity detail = new SnsDetailWrapper().new SnsDetailEntity();
+            LocalBroadcastManager.getInstance(other).sendBroadcastSync(new Intent("com.norlevex.wisdomapp.shequpraised").putExtra("infoPageEntity", detail));
+        }
+        RecyclerView list = other.findViewById(R.id.content_content);
+        until(() -> list.getChildCount() == 1);
     }
 
     @Test
