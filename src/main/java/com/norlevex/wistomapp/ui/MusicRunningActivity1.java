@@ -629,7 +629,12 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 					@Override
 					public void onError(Request request, Exception e) {
 						// 失败后重新提交
-						finishThisCircle(requestParems);
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								finishThisCircle(requestParems);
+							}
+						}, 3000);
 					}
 				});
 	}
