@@ -567,8 +567,13 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
 
             @Override
             public void onError(Request request, Exception e) {
-                // Every error resends the same parameters immediately, with no limit or delay.
-                finishThisCircle(params);
+                // Every error resends the same parameters 3 s later, with no limit.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishThisCircle(params);
+                    }
+                }, 3000);
             }
         });
     }
