@@ -609,9 +609,14 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
         HttpRequestManager.finishRunCallBack(this, runParm, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
-                // A failed request is sent again with the same parameters, with no delay and no
-                // count limit.
-                finishThisCircle(runParm);
+                // A failed request is sent again 3 s later with the same parameters, with no count
+                // limit.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishThisCircle(runParm);
+                    }
+                }, 3000);
             }
 
             @Override
