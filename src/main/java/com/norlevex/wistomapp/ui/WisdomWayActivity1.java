@@ -673,9 +673,14 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
         HttpRequestManager.finishRunCallBack(WisdomWayActivity1.this, params, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
-                // A failed checkpoint upload is resent with the same params on every error, with
-                // no limit.
-                finishThisCircle(params);
+                // A failed checkpoint upload is resent 3 s later with the same params on every
+                // error, with no limit.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishThisCircle(params);
+                    }
+                }, 3000);
             }
 
             @Override
