@@ -650,7 +650,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
 
     // 上传失败时重试，直到成功为止
     private void finishThisCircle(final Map<String, String> params) {
-        // A network error resends the same params from within the error callback.
+        // A network error resends the same params 3 s later.
         HttpRequestManager.finishRunCallBack(this, params, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity baseEntity) {
@@ -658,7 +658,12 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
 
             @Override
             public void onError(Request request, Exception e) {
-                finishThisCircle(params);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishThisCircle(params);
+                    }
+                }, 3000);
             }
         });
     }
