@@ -413,7 +413,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
                 // Resuming restarts scanning only if Bluetooth is on now. The timer is restarted
                 // whether or not scanning resumes.
                 if (mBluetoothAdapter.isEnabled() && null != mMinewBeaconManager) {
-                    mMinewBeaconManager.startScan();
+                    startScanBeacons();
                 }
                 handler.removeMessages(MESSAGE_TIME);
                 handler.sendEmptyMessage(MESSAGE_TIME);
