@@ -696,9 +696,14 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
         HttpRequestManager.finishRunCallBack(this, params, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
-                // Every failed upload is sent again with the same params, with no retry limit and
-                // no delay.
-                finishThisCircle(params);
+                // Every failed upload is sent again 3 s later with the same params, with no retry
+                // limit.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishThisCircle(params);
+                    }
+                }, 3000);
             }
 
             @Override
