@@ -94,6 +94,7 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 	 */
 	private boolean isOrder = true;
 	private LatLng lastLocation;
+	private boolean lastSampleJumped = false;
 	private Vo2MRTWrapper vo2MRTWrapper;
 	private StepUtil stepUtil;
 	private TTSController ttsController;
@@ -650,11 +651,15 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 				LatLng loca = new LatLng(GlobalVariable.LATITUDE,GlobalVariable.LONGITUDE);
 				double juli = DistanceUtil.getDistance(lastLocation, loca);
 				// Only moves from 0.5 m up to 50 m count. Outside that range the anchor point is
-				// kept, so the next sample is measured from the last accepted one.
+				// kept, so the next sample is measured from the last accepted one. A second jump in
+				// a row means the runner has really moved, so the anchor then moves to it.
 				if (juli >= 0.5 && juli < 50.0) {
 					totalTmepDistance = totalTmepDistance + juli;
 					lastLocation = loca;
+				} else if (juli >= 50.0 && lastSampleJumped) {
+					lastLocation = loca;
 				}
+				lastSampleJumped = juli >= 50.0;
 			}
 		}
 		// The GPS total is separate from the beacon total; either one reaching 1600 m requests the
