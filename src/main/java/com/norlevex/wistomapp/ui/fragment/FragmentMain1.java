@@ -543,6 +543,7 @@ public class FragmentMain1 extends Fragment implements OnClickListener {
 		HttpRequestManager.givePraise(getActivity(), snsEntity.getId(), new RequestResultCallback<PraiseWrapper>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				Toast.makeText(getActivity(), "网络可能有点问题~", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
