@@ -83,8 +83,17 @@ public class SendSnsActivity extends BaseFragmentActivity implements View.OnClic
     };
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName", "");
+        }
         setContentView(R.layout.activity_send_sns);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
