@@ -65,8 +65,17 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
     private String fileName = "";
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName", "");
+        }
         setContentView(R.layout.activity_userinfo);
         userNameTV = (TextView) findViewById(R.id.userinfo_name);
         sexTV = (TextView) findViewById(R.id.userinfo_sex);
