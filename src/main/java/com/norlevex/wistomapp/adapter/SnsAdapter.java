@@ -119,7 +119,7 @@ public class SnsAdapter extends BaseTypeAdapter {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(mContext, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -211,7 +211,7 @@ public class SnsAdapter extends BaseTypeAdapter {
                             .priority(Priority.HIGH)
                             .override((DisplayUtil.getScreenWidth(mContext) - DisplayUtil.dip2px(mContext, 30)) * 2 / 3)
                             .diskCacheStrategy(DiskCacheStrategy.ALL);
-                    Glide.with(mContext).setDefaultRequestOptions(options).asBitmap().load(imgUrl).into(viewHolder.imageIV);
+                    Glide.with(mContext).asBitmap().load(imgUrl).apply(options).into(viewHolder.imageIV);
 
                     viewHolder.imageIV.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -223,7 +223,10 @@ public class SnsAdapter extends BaseTypeAdapter {
                         }
                     });
                 } else {
+                    Glide.with(mContext).clear(viewHolder.imageIV);
                     viewHolder.imageIV.setImageResource(R.mipmap.default_image);
+                    viewHolder.imageIV.setOnClickListener(null);
+                    viewHolder.imageIV.setClickable(false);
                 }
 
             } else {
@@ -237,7 +240,10 @@ public class SnsAdapter extends BaseTypeAdapter {
             // A post with no images still shows the single image view with the default picture.
             viewHolder.imageIV.setVisibility(View.VISIBLE);
             viewHolder.snsImagesRV.setVisibility(View.GONE);
+            Glide.with(mContext).clear(viewHolder.imageIV);
             viewHolder.imageIV.setImageResource(R.mipmap.default_image);
+            viewHolder.imageIV.setOnClickListener(null);
+            viewHolder.imageIV.setClickable(false);
         }
 
         // An already-praised post only shows a toast on tap. Listeners are set on every bind
@@ -285,6 +291,7 @@ public class SnsAdapter extends BaseTypeAdapter {
         if (infoPageEntity.getUserHeadLogo() != null && !"".equals(infoPageEntity.getUserHeadLogo())) {
             Glide.with(mContext).load(infoPageEntity.getUserHeadLogo()).into(viewHolder.headerIV);
         } else {
+            Glide.with(mContext).clear(viewHolder.headerIV);
             viewHolder.headerIV.setImageResource(R.mipmap.icon_default_header);
         }
 

@@ -103,14 +103,13 @@ public class SnsOthersAdapter extends RecyclerView.Adapter<SnsOthersAdapter.Foun
 					// The bitmap is sized to two-thirds of (screen width minus 30dp). For example,
 					// a 1080px screen at density 3 gives (1080 - 90) * 2 / 3 = 660px, the same
 					// limit set on the view in the holder.
-					Glide.with(mContext).setDefaultRequestOptions(new RequestOptions()
+					Glide.with(mContext).asBitmap().apply(new RequestOptions()
 							.placeholder(R.mipmap.default_image)
 							.error(R.mipmap.default_image)
 							.priority(Priority.HIGH)
 							.override((DisplayUtil.getScreenWidth(mContext)-DisplayUtil.dip2px(mContext, 30))*2/3)
 							.diskCacheStrategy(DiskCacheStrategy.ALL)
 							)
-							.asBitmap()
 							.load(imgurl)
 							.into(holder.imageIV);
 					holder.imageIV.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +122,10 @@ public class SnsOthersAdapter extends RecyclerView.Adapter<SnsOthersAdapter.Foun
 						}
 					});
 				} else {
+					Glide.with(mContext).clear(holder.imageIV);
 					holder.imageIV.setImageResource(R.mipmap.default_image);
+					holder.imageIV.setOnClickListener(null);
+					holder.imageIV.setClickable(false);
 				}
 			} else {
 				holder.imageIV.setVisibility(View.GONE);
@@ -136,7 +138,10 @@ public class SnsOthersAdapter extends RecyclerView.Adapter<SnsOthersAdapter.Foun
 		} else {
 			holder.imageIV.setVisibility(View.VISIBLE);
 			holder.snsImagesRV.setVisibility(View.GONE);
+			Glide.with(mContext).clear(holder.imageIV);
 			holder.imageIV.setImageResource(R.mipmap.default_image);
+			holder.imageIV.setOnClickListener(null);
+			holder.imageIV.setClickable(false);
 		}
 
 		// The delete button shows only when the logged-in user's id equals the post's author id.
@@ -270,7 +275,7 @@ public class SnsOthersAdapter extends RecyclerView.Adapter<SnsOthersAdapter.Foun
 		HttpRequestManager.givePraise(mContext, infoPageEntity.getId(), new OkHttpClientManager.RequestResultCallback<PraiseWrapper>() {
 			@Override
 			public void onError(Request request, Exception e) {
-
+				Toast.makeText(mContext, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -94,6 +94,7 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 	 */
 	private boolean isOrder = true;
 	private LatLng lastLocation;
+	private boolean lastSampleJumped = false;
 	private Vo2MRTWrapper vo2MRTWrapper;
 	private StepUtil stepUtil;
 	private TTSController ttsController;
@@ -372,6 +373,7 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 			// click can arrive.
 			if (mBluetoothAdapter.isEnabled() && mMinewBeaconManager != null) 
 	        	mMinewBeaconManager.startScan();
+			handler.removeMessages(MESSAGE_TIME);
 			handler.sendEmptyMessage(MESSAGE_TIME);
 			lableOneRL.setVisibility(View.VISIBLE);
 			lableTwoLL.setVisibility(View.GONE);
@@ -396,6 +398,11 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isStart = false;
+		handler.removeCallbacksAndMessages(null);
+		if (mMinewBeaconManager != null && mMinewBeaconManager.checkBluetoothState() == BluetoothState.BluetoothStatePowerOn) {
+			mMinewBeaconManager.stopScan();
+		}
 		if(ttsController!=null){
 			ttsController.destroy();
 			ttsController = null;
@@ -413,8 +420,9 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 	 */
 	private void startScanBeacons() {
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (mMinewBeaconManager != null && mBluetoothAdapter.isEnabled()) {
-			mMinewBeaconManager.startScan();
+		if (mMinewBeaconManager != null) {
+			if (mBluetoothAdapter.isEnabled())
+				mMinewBeaconManager.startScan();
 			mMinewBeaconManager
 					.setDeviceManagerDelegateListener(new MinewBeaconManagerListener() {
 
@@ -603,7 +611,8 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						Toast.makeText(MusicRunningActivity1.this,
+								"网络可能有点问题~", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -621,7 +630,12 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 					@Override
 					public void onError(Request request, Exception e) {
 						// 失败后重新提交
-						finishThisCircle(requestParems);
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								finishThisCircle(requestParems);
+							}
+						}, 3000);
 					}
 				});
 	}
@@ -637,11 +651,15 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 				LatLng loca = new LatLng(GlobalVariable.LATITUDE,GlobalVariable.LONGITUDE);
 				double juli = DistanceUtil.getDistance(lastLocation, loca);
 				// Only moves from 0.5 m up to 50 m count. Outside that range the anchor point is
-				// kept, so the next sample is measured from the last accepted one.
+				// kept, so the next sample is measured from the last accepted one. A second jump in
+				// a row means the runner has really moved, so the anchor then moves to it.
 				if (juli >= 0.5 && juli < 50.0) {
 					totalTmepDistance = totalTmepDistance + juli;
 					lastLocation = loca;
+				} else if (juli >= 50.0 && lastSampleJumped) {
+					lastLocation = loca;
 				}
+				lastSampleJumped = juli >= 50.0;
 			}
 		}
 		// The GPS total is separate from the beacon total; either one reaching 1600 m requests the

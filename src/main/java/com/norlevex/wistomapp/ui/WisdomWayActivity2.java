@@ -154,6 +154,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
                         if (lastBeacon == null || lastBeacon.equals("")) {
                             lastDeviceInfoEntity = deviceInfoEntity;
                             totalDistance = tempDistance;
+                            tempDistance = 0;
                             ((ImageView) positionRL.findViewById(deviceInfoEntity.getId())).setImageResource(R.mipmap.icon_way_position_now);
                             lastBeacon = key;//初始化beacon
                             return;
@@ -305,6 +306,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
 
                 screenContinueshow();
                 lastLocation = null;
+                lastSampleJumped = false;
                 dragHelper.setVisibility(View.GONE);
             }
         });
@@ -411,8 +413,9 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
                 // Resuming restarts scanning only if Bluetooth is on now. The timer is restarted
                 // whether or not scanning resumes.
                 if (mBluetoothAdapter.isEnabled() && null != mMinewBeaconManager) {
-                    mMinewBeaconManager.startScan();
+                    startScanBeacons();
                 }
+                handler.removeMessages(MESSAGE_TIME);
                 handler.sendEmptyMessage(MESSAGE_TIME);
                 lableTwoLL.setVisibility(View.GONE);
                 dragHelper.setVisibility(View.VISIBLE);
@@ -432,6 +435,16 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        isStart = false;
+        handler.removeCallbacksAndMessages(null);
+        if (mMinewBeaconManager != null && mMinewBeaconManager.checkBluetoothState() == BluetoothState.BluetoothStatePowerOn) {
+            mMinewBeaconManager.stopScan();
+        }
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+        }
 
         // Leaving clears the current track and tells the music player to pause. The heart-rate
         // stream is turned off so the listener no longer gets readings.
@@ -643,13 +656,13 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
         HttpRequestManager.finishRun(this, params, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(WisdomWayActivity2.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(BaseEntity response) {
-                // Only a zero errCode opens the result screen. Network errors are ignored and the
-                // user stays on this page.
+                // Only a zero errCode opens the result screen. On a network error a short message
+                // is shown and the user stays on this page.
                 if (response.getErrCode() == 0) {
                     Intent intent = new Intent(WisdomWayActivity2.this, WayResultActivity.class);
                     RunResultEntity runResultEntity = new RunResultEntity();
@@ -683,9 +696,14 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
         HttpRequestManager.finishRunCallBack(this, params, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
-                // Every failed upload is sent again with the same params, with no retry limit and
-                // no delay.
-                finishThisCircle(params);
+                // Every failed upload is sent again 3 s later with the same params, with no retry
+                // limit.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishThisCircle(params);
+                    }
+                }, 3000);
             }
 
             @Override
@@ -696,6 +714,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
     }
 
     private LatLng lastLocation;
+    private boolean lastSampleJumped = false;
     public void checkGPSDistance() {
         // totalTime is in milliseconds and always a multiple of 1000, and 1000 % 3 == 1, so this
         // is true on every third tick (0, 3000, 6000 ms...). The first call happens before
@@ -707,13 +726,17 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
                 LatLng nowLocation = new LatLng(GlobalVariable.LATITUDE, GlobalVariable.LONGITUDE);
                 double distance = DistanceUtil.getDistance(lastLocation, nowLocation);
                 // A jump of 50 m or more in one sample is dropped, and lastLocation is not moved.
-                // The next sample is still measured from the last accepted point.
+                // The next sample is still measured from the last accepted point. A second jump in
+                // a row means the runner has really moved, so lastLocation then moves to it.
                 if (distance < 50) {
                     totalTmepDistance += distance;
                     tempDistance += distance;
                     lastLocation = nowLocation;
                     countBetweenBeacons();
+                } else if (lastSampleJumped) {
+                    lastLocation = nowLocation;
                 }
+                lastSampleJumped = distance >= 50;
             }
         }
 

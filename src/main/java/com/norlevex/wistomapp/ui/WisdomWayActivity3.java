@@ -212,6 +212,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                 }
                 screenContinueshow();
                 lastLocation=null;
+                lastSampleJumped = false;
                 dragHelper.setVisibility(View.GONE);
             }
         });
@@ -325,6 +326,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                 if (mBluetoothAdapter.isEnabled() && mMinewBeaconManager != null) {
                     mMinewBeaconManager.startScan();
                 }
+                handler.removeMessages(0);
                 handler.sendEmptyMessage(0);
                 lableTwoLL.setVisibility(View.GONE);
                 dragHelper.setVisibility(View.VISIBLE);
@@ -346,6 +348,15 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
         // Clears the music id, pauses music by broadcast, and turns the tracker's heart rate off
         // with its listener detached.
         super.onDestroy();
+        isStart=false;
+        handler.removeCallbacksAndMessages(null);
+        if (mMinewBeaconManager != null && mMinewBeaconManager.checkBluetoothState() == BluetoothState.BluetoothStatePowerOn) {
+            mMinewBeaconManager.stopScan();
+        }
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+        }
         GlobalVariable.CURR_MUSIC_ID = -1;
         LocalBroadcastManager.getInstance(WisdomWayActivity3.this).sendBroadcast(new Intent("ACTION_OPT_MUSIC_PAUSE"));
         if(ttsController != null){
@@ -362,8 +373,9 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
 
     private void startScanBeacons() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mMinewBeaconManager != null && mBluetoothAdapter.isEnabled()) {
-            mMinewBeaconManager.startScan();
+        if (mMinewBeaconManager != null) {
+            if (mBluetoothAdapter.isEnabled())
+                mMinewBeaconManager.startScan();
             mMinewBeaconManager.setDeviceManagerDelegateListener(new MinewBeaconManagerListener() {
                 @Override
                 public void onAppearBeacons(List<MinewBeacon> list) {
@@ -440,6 +452,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                                 }
                                 lastDeviceInfoEntity=deviceEntity;
                                 totalDistance=tempDistance;
+                                tempDistance=0;
                                 ImageView imageView = (ImageView) positionRL.findViewById(deviceEntity.getId());
                                 imageView.setImageResource(R.mipmap.icon_way_position_now);
                                 lastBeacon=key;
@@ -629,6 +642,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
 
                     @Override
                     public void onError(Request request, Exception e) {
+                        Toast.makeText(WisdomWayActivity3.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -636,7 +650,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
 
     // 上传失败时重试，直到成功为止
     private void finishThisCircle(final Map<String, String> params) {
-        // A network error resends the same params from within the error callback.
+        // A network error resends the same params 3 s later.
         HttpRequestManager.finishRunCallBack(this, params, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity baseEntity) {
@@ -644,7 +658,12 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
 
             @Override
             public void onError(Request request, Exception e) {
-                finishThisCircle(params);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishThisCircle(params);
+                    }
+                }, 3000);
             }
         });
     }
@@ -709,6 +728,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
     }
 
     private LatLng lastLocation;
+    private boolean lastSampleJumped = false;
 
     public void checkGPSDistance() {
         // The timer adds 1000 ms per tick and this runs before the add, so GPS is sampled every 3
@@ -720,7 +740,8 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                 LatLng currLocation = new LatLng(GlobalVariable.LATITUDE, GlobalVariable.LONGITUDE);
                 double dis = DistanceUtil.getDistance(lastLocation, currLocation);
                 // When a jump is dropped, lastLocation is not advanced, so the next sample is
-                // compared against the same older point.
+                // compared against the same older point. A second jump in a row means the runner
+                // has really moved, so lastLocation then moves to it.
                 if (dis < 50) {    //忽略过大的定位跳变
                     // totalTmepDistance is a GPS-only sum that is never reset. It alone drives the
                     // MRT check below, apart from the beacon totals.
@@ -728,7 +749,10 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                     tempDistance+=dis;
                     lastLocation = currLocation;
                     countBetweenBeacons();
+                } else if (lastSampleJumped) {
+                    lastLocation = currLocation;
                 }
+                lastSampleJumped = dis >= 50;
             }
         }
         if (totalTmepDistance >= wayData.getMRTDistance() && !isCommited) {

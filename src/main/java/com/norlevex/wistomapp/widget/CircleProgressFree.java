@@ -188,8 +188,16 @@ public class CircleProgressFree extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The smaller of the two sizes is used for both sides, so the ring fits in a square.
-        int measureSize = Math.min(measureHanlder(widthMeasureSpec), measureHanlder(heightMeasureSpec));
+        // The smaller of the two sizes is used for both sides, so the ring fits in a square. An
+        // unconstrained side takes the size of the other side.
+        int widthSize = measureHanlder(widthMeasureSpec);
+        int heightSize = measureHanlder(heightMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightSize = widthSize;
+        } else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            widthSize = heightSize;
+        }
+        int measureSize = Math.min(widthSize, heightSize);
         mCircleWidth = measureSize;
 
         //宽高取相同值，保持正方形
@@ -311,11 +319,17 @@ public class CircleProgressFree extends View {
 
 
     private double caluri = 0;
+    private ValueAnimator mProgressAnimator;
     public void setProgress(float maxProgress,double calnumber) {
+        if (mProgressAnimator != null) {
+            mProgressAnimator.cancel();
+            mProgressAnimator = null;
+        }
         // Reset first, so a maxProgress of 0 leaves an empty ring.
         this.mCurrentProgressPercent = 0;
 
         if (maxProgress == 0) {
+            postInvalidate();
             return;
         }
 
@@ -327,6 +341,7 @@ public class CircleProgressFree extends View {
         // The animated value runs from 0 to maxProgress and is used directly as the percent, so
         // maxProgress 100 fills the ring.
         valueAnimator = ValueAnimator.ofFloat(0, maxProgress);
+        mProgressAnimator = valueAnimator;
         valueAnimator.setDuration(1500);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -75,12 +75,15 @@ public class DPMCircleView extends View {
         int heightSpecSizes = MeasureSpec.getSize(heightMeasureSpec);
 
         if (widthSpecMode == MeasureSpec.AT_MOST) {
-            if (radius * 2 <= widthSpecSizes) {
+            if (radius > 0 && radius * 2 <= widthSpecSizes) {
                 widthSpecSizes = radius * 2;
             }
         }
 
         if (heightSpecMode == MeasureSpec.AT_MOST) {
+            if (radius == 0) {
+                radius = (heightSpecSizes - strokeWidth) / 2;
+            }
             if (radius * 2 > widthSpecSizes) {
                 radius = widthSpecSizes / 2;
             }
@@ -104,9 +107,9 @@ public class DPMCircleView extends View {
             return;
         }
 
-        if (ovalBG == null) {
-            // The rectangle is built once from the radius at the first draw and centred on the
-            // origin after the translate below.
+        if (ovalBG == null || ovalBG.right != radius) {
+            // The rectangle is rebuilt whenever the radius differs from the one it was built with,
+            // and centred on the origin after the translate below.
             ovalBG = new RectF(-radius, -radius, radius, radius);
         }
 

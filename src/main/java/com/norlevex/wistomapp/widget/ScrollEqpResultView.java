@@ -147,8 +147,7 @@ public class ScrollEqpResultView extends View {
                 mLableXPaint.setColor(Color.WHITE);
             }
             float normal = datas.get(i).getSumCalorie();
-            // Zero or negative values are drawn as 0.01, so a stub bar and a "0.01" label are
-            // still shown.
+            // Zero or negative values are drawn as 0.01, so a stub bar is still shown.
             if (normal <= 0) {
                 normal = 0.01f;
             }
@@ -161,7 +160,7 @@ public class ScrollEqpResultView extends View {
             //X坐标值
             canvas.drawText(DisplayUtil.formatDate2(datas.get(i).getTime()), perWidth * (i + 0.5f) + lableYWidth * 2, mHeight - lableXHeight / 2, mLableXPaint);
             //柱体端点值
-            canvas.drawText(String.valueOf(normal), perWidth * (i + 0.5f) + lableYWidth * 2, mHeight - lableYHeight * 2.5f - h, mLableXPaint);
+            canvas.drawText(String.valueOf(datas.get(i).getSumCalorie()), perWidth * (i + 0.5f) + lableYWidth * 2, mHeight - lableYHeight * 2.5f - h, mLableXPaint);
         }
 
         //竖线-1
@@ -232,6 +231,7 @@ public class ScrollEqpResultView extends View {
         } else {
             datas = dataList;
         }
+        maxValue = 0;
         for (DeviceRecordWrapper.DeviceRecordHistory entity : datas) {
             if (entity.getSumCalorie() > maxValue) {
                 maxValue = entity.getSumCalorie();
@@ -275,6 +275,15 @@ public class ScrollEqpResultView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+    }
+
+    @Override
     public void computeScroll() {
         // Each frame moves the view to the scroller's position and asks for another frame until
         // the scroll finishes.
@@ -308,7 +317,7 @@ public class ScrollEqpResultView extends View {
             // last bar are clamped to the first or last bar.
             if (perWidth * clickNum < clickWidth && perWidth * (clickNum + 1) > clickWidth) {
                 //点击在某根柱子的范围内
-                selectedPosition = clickNum;
+                selectedPosition = Math.min(clickNum, datas.size() - 1);
             } else if (perWidth * clickNum >= clickWidth) {
                 clickNum--;
                 if (clickNum < 0) {

@@ -31,6 +31,7 @@ import com.norlevex.wistomapp.AppHost;
 import com.norlevex.wistomapp.GlobalVariable;
 import com.norlevex.wistomapp.R;
 import com.norlevex.wistomapp.entity.SnsDetailWrapper;
+import com.norlevex.wistomapp.entity.SnsWrapper;
 import com.norlevex.wistomapp.ui.MainActivity;
 import com.norlevex.wistomapp.ui.SendSnsActivity;
 import com.norlevex.wistomapp.ui.ShareSnsActivity;
@@ -38,12 +39,15 @@ import com.norlevex.wistomapp.ui.ShequOtherActivity;
 import com.norlevex.wistomapp.ui.SnsDetailActivity;
 import com.norlevex.wistomapp.ui.SnsMessageActivity;
 import com.norlevex.wistomapp.ui.fragment.FragmentShequ;
+import com.norlevex.wistomapp.widget.photopicker.Matisse;
+import com.norlevex.wistomapp.widget.photopicker.ui.MatisseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -300,6 +304,19 @@ public class CommunityTest {
         shadowOf(send).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         until(() -> store.uploads.size() == uploads + 1);
         assertEquals(2, cells.getAdapter().getItemCount());
+
+        // again, with the screen turned while the camera is open
+        cells.getChildAt(1).findViewById(R.id.item_tag_detail).performClick();
+        pick = shadowOf(send).getNextStartedActivityForResult();
+        ActivityController<MatisseActivity> turned = Robolectric.buildActivity(MatisseActivity.class, pick.intent).setup();
+        AppHost.idle();
+        ((RecyclerView) ((ViewGroup) turned.get().findViewById(R.id.simple_page_content)).getChildAt(0)).getChildAt(0).performClick();
+        shot = shadowOf(turned.get()).getNextStartedActivityForResult();
+        output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        turned.recreate();
+        shadowOf(turned.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertTrue(turned.get().isFinishing());
+        assertEquals(output, Matisse.obtainResult(shadowOf(turned.get()).getResultIntent()).get(0));
     }
 
     @Test
@@ -410,6 +427,25 @@ public class CommunityTest {
         Fragment shequ = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_fragment_shequ);
         until(() -> feed(shequ).getAdapter() != null);
         until(() -> "赞早到了".equals(text(row(feed(shequ), 1), R.id.item_all_sns_content)));
+    }
+
+    @Test
+    public void aPraiseBroadcastBeforeTheUsersPageIsInIsIgnored() throws Exception {
+        Store.User u = newUser("13900001510", "早到子");
+        post(u, 1, "她的页");
+        AppHost.signIn(u.phone);
+        SnsWrapper.SnsEntity info = new SnsWrapper().new SnsEntity(0);
+        info.setUserId(u.userId);
+        info.setUserName(u.nickName);
+        Activity other;
+        // the server is held, so the page's first load can't come before the broadcast
+        synchronized (store) {
+            other = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ShequOtherActivity.class).putExtra("snsInfo", info));
+            SnsDetailWrapper.SnsDetailEntity detail = new SnsDetailWrapper().new SnsDetailEntity();
+            LocalBroadcastManager.getInstance(other).sendBroadcastSync(new Intent("com.norlevex.wisdomapp.shequpraised").putExtra("infoPageEntity", detail));
+        }
+        RecyclerView list = other.findViewById(R.id.content_content);
+        until(() -> list.getChildCount() == 1);
     }
 
     @Test

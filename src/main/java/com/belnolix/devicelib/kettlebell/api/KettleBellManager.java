@@ -237,9 +237,11 @@ public class KettleBellManager extends Manager {
      * @param auData
      */
     private void onAllHistoryDataCallBack(HistoryDataEntity auData) {
-        for (SynchHistoryDataCallBack callBack : synchHistoryDataCallBackSet) {
+        HashSet<SynchHistoryDataCallBack> finishedCallBacks = new HashSet<>(synchHistoryDataCallBackSet);
+        for (SynchHistoryDataCallBack callBack : finishedCallBacks) {
             callBack.onSynchAllHistoryData(auData);
         }
+        synchHistoryDataCallBackSet.removeAll(finishedCallBacks);
     }
 
     @Override

@@ -214,6 +214,9 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (recyclerView.getAdapter() == null) {
+                    return;
+                }
                 // itemCount holds the index of the last item, not the count. An empty list gives
                 // -1, which is also what findLastVisibleItemPosition returns when nothing is
                 // visible, so the childCount check below keeps an empty list from requesting a
@@ -227,6 +230,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                         // healthyPageNo unchanged and the same page is asked for again on the next
                         // scroll to the end.
                         healthyTempPageNo = healthyPageNo;
+                        healthyCanLoadMore = false;
                         getHealthyInfoPage(false);
                     }
                 }
@@ -236,6 +240,9 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (recyclerView.getAdapter() == null) {
+                    return;
+                }
                 // Same end-of-list test as the healthy list, including the empty-list guard
                 // through childCount.
                 final int itemCount = recyclerView.getAdapter().getItemCount() - 1;
@@ -245,6 +252,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                     if (videoCanLoadMore) {
                         // As above, a failed load-more restores videoPageNo to this value.
                         videoTempPageNo = videoPageNo;
+                        videoCanLoadMore = false;
                         getVideoInfoPage(false);
                     }
                 }
@@ -711,11 +719,12 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void getVideoInfoPage(boolean initList){
+    private void getVideoInfoPage(final boolean initList){
         HttpRequestManager.getInfoPage(mcontext, 6, "", videoPageNo, new OkHttpClientManager.RequestResultCallback<InfoPageWrapper>() {
             @Override
             public void onError(Request request, Exception e) {
                 videoPageNo = videoTempPageNo;
+                if (!initList) videoCanLoadMore = true;
             }
 
             @Override
@@ -740,16 +749,18 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                     videoPageNo ++ ;
                 }else {
                     videoPageNo = videoTempPageNo;
+                    if (!initList) videoCanLoadMore = true;
                 }
             }
         });
     }
 
-    private void getHealthyInfoPage(boolean initList){
+    private void getHealthyInfoPage(final boolean initList){
         HttpRequestManager.getInfoPage(mcontext, 7, "", healthyPageNo, new OkHttpClientManager.RequestResultCallback<InfoPageWrapper>() {
             @Override
             public void onError(Request request, Exception e) {
                 healthyPageNo = healthyTempPageNo;
+                if (!initList) healthyCanLoadMore = true;
             }
 
             @Override
@@ -780,6 +791,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                     healthyPageNo ++ ;
                 }else {
                     healthyPageNo = healthyTempPageNo;
+                    if (!initList) healthyCanLoadMore = true;
                 }
             }
         });

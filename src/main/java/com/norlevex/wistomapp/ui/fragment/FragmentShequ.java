@@ -291,7 +291,7 @@ public class FragmentShequ extends Fragment implements BaseTypeAdapter.OnItemCli
                             praiseSumTV.setText(praiseSS);
                             // A null or empty avatar URL skips loading and keeps whatever image
                             // the view already shows.
-                            if (userInfoEntity.getHeadLogo() != null && !"".equals(userInfoEntity.getHeadLogo())) {
+                            if (userInfoEntity.getHeadLogo() != null && !"".equals(userInfoEntity.getHeadLogo()) && !((Activity) mContext).isDestroyed()) {
                                 Glide.with(mContext).load(userInfoEntity.getHeadLogo()).into(headerIV);
                             }
                         } else {
@@ -359,9 +359,8 @@ public class FragmentShequ extends Fragment implements BaseTypeAdapter.OnItemCli
                 SnsWrapper.SnsEntity praiseSns = null;
                 for (SnsWrapper.SnsEntity snsEntity : infoEntities) {
                     if (entity.getId() == snsEntity.getId()) {
-                        // The liked-users list is replaced with the detail's list only when it has
-                        // at least one entry; the count is set to that size and the post is marked
-                        // as praised.
+                        // The liked-users list is replaced with the detail's list; the count is set
+                        // to that size and the post is marked as praised while the list has entries.
                         if (entity.getPraised() != null && entity.getPraised().size() > 0) {
                             List<SnsWrapper.PraisedUser> praisedUsers = snsEntity.getPraisedUser();
                             if (praisedUsers == null) {
@@ -379,6 +378,10 @@ public class FragmentShequ extends Fragment implements BaseTypeAdapter.OnItemCli
                             snsEntity.setPraisedUser(praisedUsers);
                             snsEntity.setPraiseNum(entity.getPraised().size());
                             snsEntity.setPraise(true);
+                        } else {
+                            snsEntity.setPraisedUser(new ArrayList<SnsWrapper.PraisedUser>());
+                            snsEntity.setPraiseNum(0);
+                            snsEntity.setPraise(false);
                         }
                         praiseSns = snsEntity;
                         break;
