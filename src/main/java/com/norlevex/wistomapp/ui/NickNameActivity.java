@@ -145,7 +145,7 @@ public class NickNameActivity extends BaseFragmentActivity implements View.OnCli
                 getUserInfo();
                 break;
             case R.id.userinfo_name:
-                new NicknameDialog(this).builder().setInputTypeNumber().setNickNameListener(new NicknameDialog.NickNameListener() {
+                new NicknameDialog(this).builder().setInputTypeText().setNickNameListener(new NicknameDialog.NickNameListener() {
                     @Override
                     public void getNickname(String nickname) {
                         userNameTV.setText(nickname);

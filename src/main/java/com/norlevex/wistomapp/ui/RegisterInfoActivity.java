@@ -213,7 +213,7 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements View.O
                 }).showDialog();
                 break;
             case R.id.userinfo_name:
-                new NicknameDialog(this).builder().setInputTypeNumber().setNickNameListener(new NicknameDialog.NickNameListener() {
+                new NicknameDialog(this).builder().setInputTypeText().setNickNameListener(new NicknameDialog.NickNameListener() {
                     @Override
                     public void getNickname(String userName) {
                         userNameTV.setText(userName);

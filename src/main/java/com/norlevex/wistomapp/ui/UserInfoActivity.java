@@ -111,7 +111,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                 break;
             case R.id.userinfo_name:
                 NicknameDialog nicknameDialog = new NicknameDialog(this);
-                nicknameDialog.builder().setInputTypeNumber().setNickNameListener(new NicknameDialog.NickNameListener() {
+                nicknameDialog.builder().setInputTypeText().setNickNameListener(new NicknameDialog.NickNameListener() {
                     @Override
                     public void getNickname(String nickName) {
                         userNameTV.setText(nickName);

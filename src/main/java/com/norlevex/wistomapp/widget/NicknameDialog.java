@@ -83,7 +83,7 @@ public class NicknameDialog {
         return this;
     }
 
-    public NicknameDialog setInputTypeNumber() {
+    public NicknameDialog setInputTypeText() {
         txt_msg.setInputType(InputType.TYPE_CLASS_TEXT);
         return this;
     }
