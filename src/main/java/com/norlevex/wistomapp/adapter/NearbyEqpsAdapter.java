@@ -32,7 +32,7 @@ public class NearbyEqpsAdapter extends RecyclerView.Adapter<NearbyEqpsAdapter.Fo
 
         ImageView goingIV;//导航
         TextView titleTV;//地址
-        TextView thumbTV;//距离
+        TextView distanceTV;//距离
         TextView contentTV;//区域
 
         public FoundViewHolder(View view) {
@@ -40,7 +40,7 @@ public class NearbyEqpsAdapter extends RecyclerView.Adapter<NearbyEqpsAdapter.Fo
 
             goingIV = view.findViewById(R.id.item_eqps_going);
             titleTV = view.findViewById(R.id.item_eqps_name);
-            thumbTV = view.findViewById(R.id.item_eqps_distance);
+            distanceTV = view.findViewById(R.id.item_eqps_distance);
             contentTV = view.findViewById(R.id.item_eqps_addr);
         }
     }
@@ -62,7 +62,7 @@ public class NearbyEqpsAdapter extends RecyclerView.Adapter<NearbyEqpsAdapter.Fo
         holder.contentTV.setText(infoPageEntity.getArea());
         // Distance is divided by 1000.0 before two-digit formatting, e.g. 2345 becomes 2.345
         // first.
-        holder.thumbTV.setText("距离" + DisplayUtil.getDiceNumberString(infoPageEntity.getDistance()/1000.0, 2) + "公里");
+        holder.distanceTV.setText("距离" + DisplayUtil.getDiceNumberString(infoPageEntity.getDistance()/1000.0, 2) + "公里");
         holder.goingIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

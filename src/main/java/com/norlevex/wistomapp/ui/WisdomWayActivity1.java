@@ -574,15 +574,15 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
         BigDecimal bigDecimal = new BigDecimal(calorie);
         bigDecimal = bigDecimal.setScale(2,BigDecimal.ROUND_HALF_UP);
         totalCalorie += bigDecimal.doubleValue();
-        String distanceStr = new BigDecimal(totalCalorie).setScale(2,BigDecimal.ROUND_HALF_UP).toString();
-        costCalorieTV.setText(distanceStr);
-        String distanceStr2 = DisplayUtil.getDiceNumberString(totalDistance / 1000, 2);
-        distanceTV.setText(distanceStr2);
-        distanceScreenTV.setText(distanceStr2);
+        String calorieStr = new BigDecimal(totalCalorie).setScale(2,BigDecimal.ROUND_HALF_UP).toString();
+        costCalorieTV.setText(calorieStr);
+        String distanceStr = DisplayUtil.getDiceNumberString(totalDistance / 1000, 2);
+        distanceTV.setText(distanceStr);
+        distanceScreenTV.setText(distanceStr);
         speedTV.setText(DisplayUtil.countKMSpeed(1000 * totalTime / totalDistance));
         if(ttsController!=null){
             // Metres are announced from the rounded km string. Example: "0.85" gives 850.
-            ttsController.playText("您已经跑了"+(int)(Double.valueOf(distanceStr2)*1000)+"米");
+            ttsController.playText("您已经跑了"+(int)(Double.valueOf(distanceStr)*1000)+"米");
         }
         if (ttsController != null && totalDistance/1000>=targetDistance && targetDistance>0 && !targetPlay) {
             targetPlay = true;

@@ -536,13 +536,13 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
             // Calories = weight × metres × 0.4932 / 1000. For example, 60 kg over 100 m gives
             // 2.9592, which is rounded to 2.96 before being added. Each segment is rounded on its
             // own.
-            double areaCode = GlobalVariable.userInfoEntity.getWeight() * caculateDistance
+            double calorie = GlobalVariable.userInfoEntity.getWeight() * caculateDistance
                     * calorieCoefficient / 1000;
-            BigDecimal bigDecimal = new BigDecimal(areaCode);
+            BigDecimal bigDecimal = new BigDecimal(calorie);
             BigDecimal bigDecimal1 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
             totalCalorie += bigDecimal1.doubleValue();
-            String areaCodeString = new BigDecimal(totalCalorie).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-            costCalorieTV.setText(areaCodeString);
+            String calorieStr = new BigDecimal(totalCalorie).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+            costCalorieTV.setText(calorieStr);
             String distance = DisplayUtil.getDiceNumberString(totalDistance / 1000, 2);
             distanceTV.setText(distance);
             distanceScreenTV.setText(distance);
@@ -689,10 +689,10 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
             speedTV.setText(DisplayUtil.countKMSpeed(speed));
 
         }
-        double areaCode = GlobalVariable.userInfoEntity.getWeight() * tempDistance
+        double calorie = GlobalVariable.userInfoEntity.getWeight() * tempDistance
                 * calorieCoefficient / 1000;
-        String areaCodeString = DisplayUtil.getDiceNumberString(areaCode + totalCalorie, 2);
-        costCalorieTV.setText(areaCodeString);
+        String calorieStr = DisplayUtil.getDiceNumberString(calorie + totalCalorie, 2);
+        costCalorieTV.setText(calorieStr);
         if(ttsController !=null && totalK >= targetDistance && targetDistance >0 && !targetPlay){
             targetPlay=true;
             ttsController.playText("您已经完成了设定的目标!");

@@ -43,7 +43,7 @@ public class FragmentEquipment extends Fragment {
 	private FrameLayout coverFL;
 	private LinearLayout distanceLL;
 	private ImageView dataIV, nearbyIV;
-	private TextView stepsTV;
+	private TextView calorieTV;
 	private Context mcontext;
 	private EquipmentTypeWrapper equipmentTypeWrapper;
 	private TextView connectTV;
@@ -101,7 +101,7 @@ public class FragmentEquipment extends Fragment {
 		dataParams.bottomMargin = (int) (width * 186f / 822f);
 		dataIV.setLayoutParams(dataParams);
 
-		stepsTV = (TextView) rootView.findViewById(R.id.fragment_music_steps);
+		calorieTV = (TextView) rootView.findViewById(R.id.fragment_music_steps);
 
 		dataIV.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -154,11 +154,11 @@ public class FragmentEquipment extends Fragment {
 	 * value, so 2.675 becomes 2.67. A double printed with an exponent, such as 1.0E7, also has
 	 * more than two characters after the dot and becomes 10000000.00.
 	 */
-	private SpannableString getDistance(double distance) {
-		String str = distance + "";
+	private SpannableString formatCalorie(double calorie) {
+		String str = calorie + "";
 		if (str.contains(".")) {
 			if (str.split("\\.")[1].length() > 2) {
-				str = new BigDecimal(distance).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+				str = new BigDecimal(calorie).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 			}
 		}
 		str = str + "卡路里";
@@ -190,7 +190,7 @@ public class FragmentEquipment extends Fragment {
 			public void onResponse(EquipmentWrapper result) {
 				// A nonzero code keeps the previous text.
 				if (result.getErrCode() == 0) {
-					stepsTV.setText(getDistance(result.getObj().getSumCalorie()));
+					calorieTV.setText(formatCalorie(result.getObj().getSumCalorie()));
 				}
 			}
 		});

@@ -28,7 +28,7 @@ public class FragmentMusicFree1 extends Fragment {
     private View rootView;
 
     private TextView timeTV;
-    private TextView stepsTV;
+    private TextView speedTV;
     private TextView kaluliTV;
     private CircleProgressFree circleProgressBar;
 
@@ -50,7 +50,7 @@ public class FragmentMusicFree1 extends Fragment {
     private void initView() {
         timeTV = (TextView) rootView.findViewById(R.id.fragment_music_time);
         kaluliTV = (TextView)rootView.findViewById(R.id.fragment_music_kaluli);
-        stepsTV = (TextView)rootView.findViewById(R.id.fragment_music_steps);
+        speedTV = (TextView)rootView.findViewById(R.id.fragment_music_steps);
         circleProgressBar = (CircleProgressFree) rootView.findViewById(R.id.fragment_music_length);
         rootView.findViewById(R.id.fragment_music_start).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,9 +92,9 @@ public class FragmentMusicFree1 extends Fragment {
                     if (consumeTime != 0) {
                         // 公里每小时
                         String s = DisplayUtil.getDiceNumberString(distance * 60 * 60 / consumeTime, 2);
-                        stepsTV.setText(s);
+                        speedTV.setText(s);
                     } else {
-                        stepsTV.setText("0");
+                        speedTV.setText("0");
                     }
                     // Progress wraps every 10000 steps, so 12500 steps shows 25%.
                     float percent = steps % 10000f / 10000f * 100f;

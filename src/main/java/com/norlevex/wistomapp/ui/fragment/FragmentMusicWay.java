@@ -44,7 +44,7 @@ public class FragmentMusicWay extends Fragment {
     private FrameLayout coverFL;
     private LinearLayout distanceLL;
     private ImageView dataIV;
-    private TextView stepsTV;
+    private TextView distanceTV;
 
     private ActionWaysDialog actionWaysDialog;
     private WayWrapper.WayData wayData;  //线路数据集合
@@ -106,7 +106,7 @@ public class FragmentMusicWay extends Fragment {
             }
         });
 
-        stepsTV = (TextView) rootView.findViewById(R.id.fragment_music_steps);
+        distanceTV = (TextView) rootView.findViewById(R.id.fragment_music_steps);
         rootView.findViewById(R.id.fragment_music_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class FragmentMusicWay extends Fragment {
                 if (response.getErrCode() == 0) {
                     PeriodSportWrapper.PeriodSportEntity sportEntity = response.getObj().getWay();
                     // The distance divided by 1000 is shown in kilometres.
-                    stepsTV.setText(getDistance(sportEntity.getDistance() / 1000.0));
+                    distanceTV.setText(getDistance(sportEntity.getDistance() / 1000.0));
                 }
             }
         });
