@@ -115,7 +115,7 @@ public class HttpRequestManager {
         params.put("headLogo", headLogo);
         params.put("nickName", nickName);
         params.put("takenMark", takenMark);
-        post(HttpUrls.dologinWechatUrl1, params, callback);
+        post(HttpUrls.tokenLoginUrl, params, callback);
     }
 
     public static void registerWechat(Context context, String openId, String phone, String password, String code,

@@ -25,10 +25,7 @@ public class HttpUrls {
     public static String doMewloginUrl = domainUrl + "api/newLogin/login";//登录接口
 
     public static String dologinWechatUrl = domainUrl + "api/appuser/wxLogin";//微信登录接口
-    /**
-     * Despite its name, this is the token login under newLogin, not a WeChat endpoint.
-     */
-    public static String dologinWechatUrl1 = domainUrl + "api/newLogin/tokenLogin";//token登录接口
+    public static String tokenLoginUrl = domainUrl + "api/newLogin/tokenLogin";//token登录接口
 
     public static String getUserFullInfoUrl = domainUrl + "api/appuser/getUserFullInfo";//获取用户完整信息
     public static String getLoginInfoUrl = domainUrl + "api/appuser/getLoginInfo";//获取会员基本信息
