@@ -335,7 +335,7 @@ public class CircleProgressFree extends View {
 
         // Scaled so the centre value ends at calnumber. For example, maxProgress 10 and calnumber
         // 5 give caluri 50, and 50 * 10 / 100 = 5.
-        this.caluri = ((double)calnumber)*100/maxProgress;
+        this.caluri = calnumber*100/maxProgress;
         // 进度动画。
         ValueAnimator valueAnimator = new ValueAnimator();
         // The animated value runs from 0 to maxProgress and is used directly as the percent, so

@@ -143,7 +143,7 @@ public class FragmentMain1 extends Fragment implements OnClickListener {
         LinearLayout.LayoutParams lp =  (LinearLayout.LayoutParams) layout.getLayoutParams();
         // The banner frame is half as tall as the screen is wide, for example 1080 px wide gives
         // 540 px, a 2:1 page.
-        lp.height = (int) (GlobalVariable.screenWidthPx/2);
+        lp.height = GlobalVariable.screenWidthPx/2;
         layout.setLayoutParams(lp);
         
         toRefreshLayout= (ToRefreshLayout) rootView.findViewById(R.id.main_refresh);

@@ -101,7 +101,7 @@ public class FragmentSports extends Fragment implements View.OnClickListener{
         // Passing true draws pages in reverse order while the transformer scales them.
         pager.setPageTransformer(true,new ScaleTransformer());
 
-        Resources resource=(Resources)getActivity().getResources();
+        Resources resource=getActivity().getResources();
         int selectColor=resource.getColor(R.color.color_3BC9DD);
         int unSelectColor= (resource.getColor(R.color.color_999999));
         indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(selectColor,unSelectColor)
