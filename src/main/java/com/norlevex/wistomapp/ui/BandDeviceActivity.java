@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belnolix.devicelib.base.control.manage.BleController;
 import com.belnolix.devicelib.base.control.entity.BluetoothBean;
 import com.belnolix.devicelib.base.control.interfaces.BleScanCallBack;
 import com.belnolix.devicelib.base.control.interfaces.DeviceStateChangeCallback;
@@ -114,7 +115,7 @@ public class BandDeviceActivity extends BaseFragmentActivity implements BleScanC
         @Override
         public void onStateChange(String deviceName, int state) {
             //5：设备连接成功状态
-            if (state == 5) {
+            if (state == BleController.STATE_CHANNEL_OPEN) {
                 // Scanning stops as soon as a connection succeeds, then the binding is reported.
                 scanner.stopScan();
                 trackerManager.setHearRateSwitch(1);// 开启心率

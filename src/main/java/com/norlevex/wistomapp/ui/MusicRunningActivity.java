@@ -23,6 +23,7 @@ import com.minew.beacon.BluetoothState;
 import com.minew.beacon.MinewBeacon;
 import com.minew.beacon.MinewBeaconManager;
 import com.minew.beacon.MinewBeaconManagerListener;
+import com.belnolix.devicelib.base.control.manage.BleController;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
 import com.belnolix.devicelib.tracker.api.TrackerManager;
 import com.belnolix.devicelib.tracker.api.interfaces.HeartRateValueListener;
@@ -287,7 +288,7 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
         trackerManager = TrackerManager.getInstance();
         // The heart-rate switch and listener are only set when the tracker reports a connect state
         // of at least 5. Otherwise no heart rate is collected and heartPre stays 0.
-        if (trackerManager.getConnectState() >= 5) {
+        if (trackerManager.getConnectState() >= BleController.STATE_CHANNEL_OPEN) {
             trackerManager.setHearRateSwitch(1);
             trackerManager.setHeartRateValueListener(valueListener);
         }

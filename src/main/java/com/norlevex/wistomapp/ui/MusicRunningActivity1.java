@@ -23,6 +23,7 @@ import com.minew.beacon.BluetoothState;
 import com.minew.beacon.MinewBeacon;
 import com.minew.beacon.MinewBeaconManager;
 import com.minew.beacon.MinewBeaconManagerListener;
+import com.belnolix.devicelib.base.control.manage.BleController;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
 import com.belnolix.devicelib.tracker.api.TrackerManager;
 import com.belnolix.devicelib.tracker.api.interfaces.HeartRateValueListener;
@@ -329,7 +330,7 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 
 		trackerManager = TrackerManager.getInstance();
 		// Heart rate is switched on only when the tracker reports a connect state of at least 5.
-		if (trackerManager.getConnectState() >= 5) {
+		if (trackerManager.getConnectState() >= BleController.STATE_CHANNEL_OPEN) {
 			trackerManager.setHearRateSwitch(1);
 			trackerManager.setHeartRateValueListener(valueListener);
 		}

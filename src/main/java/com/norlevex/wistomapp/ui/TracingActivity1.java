@@ -624,7 +624,7 @@ public class TracingActivity1 extends BaseFragmentActivity implements View.OnCli
                     doAnim();
                 }
             });
-            musicMediaPlayer = MediaPlayer.create(this, Uri.parse("android.resource://" + getPackageName() + "/raw/2131558401"));
+            musicMediaPlayer = MediaPlayer.create(this, Uri.parse("android.resource://" + getPackageName() + "/raw/" + R.raw.ready_go));
             musicMediaPlayer.start();
         }
     }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belnolix.devicelib.base.control.manage.BleController;
 import com.belnolix.devicelib.base.control.entity.BluetoothBean;
 import com.belnolix.devicelib.base.control.interfaces.BleScanCallBack;
 import com.belnolix.devicelib.base.control.interfaces.CheckSystemBleCallback;
@@ -79,7 +80,7 @@ public class UserDeviceActivity extends BaseFragmentActivity implements BleScanC
         public void onStateChange(String mac, int state) {
             // Only state 5 shows the connected label and stops the scan. Every other state shows
             // the connecting label.
-            if (state == 5) {
+            if (state == BleController.STATE_CHANNEL_OPEN) {
                 deviceStatusTV.setText("已连接");
                 deviceNameTV.setTextColor(getResources().getColor(R.color.color_333333));
                 // 已连接
@@ -178,7 +179,7 @@ public class UserDeviceActivity extends BaseFragmentActivity implements BleScanC
                         trackerManager.registerCheckSystemBleCallback(checkSystemBleCallback);
                     }
                     // A state of 5 or more counts as already connected, so no scan is started.
-                    if (trackerManager.getConnectState() >= 5) {
+                    if (trackerManager.getConnectState() >= BleController.STATE_CHANNEL_OPEN) {
                         deviceStatusTV.setText("已连接");
                         deviceNameTV.setTextColor(getResources().getColor(R.color.color_333333));
                     } else {

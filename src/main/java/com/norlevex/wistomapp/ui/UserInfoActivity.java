@@ -375,10 +375,10 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // The gallery branch needs the returned Uri, so it checks data. The camera branch checks
         // RESULT_OK instead, because the image is already at fileName.
-        if (requestCode == 0 && data != null) {
+        if (requestCode == IMAGE_CODE && data != null) {
             String path = PhotoChooseUtil.getPath(this, data.getData());
             handlerBitmap(path, false);
-        } else if (1 == requestCode && resultCode == Activity.RESULT_OK) {
+        } else if (REQUEST_CAMERA == requestCode && resultCode == Activity.RESULT_OK) {
             handlerBitmap(fileName, true);
         }
     }

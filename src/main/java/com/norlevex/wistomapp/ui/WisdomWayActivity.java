@@ -28,6 +28,7 @@ import com.minew.beacon.BluetoothState;
 import com.minew.beacon.MinewBeacon;
 import com.minew.beacon.MinewBeaconManager;
 import com.minew.beacon.MinewBeaconManagerListener;
+import com.belnolix.devicelib.base.control.manage.BleController;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
 import com.belnolix.devicelib.tracker.api.TrackerManager;
 import com.belnolix.devicelib.tracker.api.interfaces.HeartRateValueListener;
@@ -209,7 +210,7 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
 
         // Heart rate is enabled only if the tracker state is at least 5 when this screen opens.
         // The state is not checked again later.
-        if (trackerManager.getConnectState() >= 5){
+        if (trackerManager.getConnectState() >= BleController.STATE_CHANNEL_OPEN){
             trackerManager.setHearRateSwitch(1);// 开启心率
             trackerManager.setHeartRateValueListener(valueListener);
         }

@@ -28,6 +28,7 @@ import com.minew.beacon.BluetoothState;
 import com.minew.beacon.MinewBeacon;
 import com.minew.beacon.MinewBeaconManager;
 import com.minew.beacon.MinewBeaconManagerListener;
+import com.belnolix.devicelib.base.control.manage.BleController;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
 import com.belnolix.devicelib.tracker.api.TrackerManager;
 import com.belnolix.devicelib.tracker.api.interfaces.HeartRateValueListener;
@@ -275,7 +276,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
         trackerManager = TrackerManager.getInstance();
         // The heart-rate stream is enabled only if the tracker has reached this state when the
         // page opens. A later connection is not picked up here.
-        if (trackerManager.getConnectState() >= 5) {
+        if (trackerManager.getConnectState() >= BleController.STATE_CHANNEL_OPEN) {
             trackerManager.setHearRateSwitch(1);
             trackerManager.setHeartRateValueListener(valueListener);
         }

@@ -59,7 +59,7 @@ public class FreeRunTest {
             if (page instanceof FragmentMusicFree) page.getView().findViewById(R.id.fragment_music_start).performClick();
         }
         TracingActivity1 run = (TracingActivity1) AppHost.follow(main, 3000);
-        assertEquals(DataSource.toDataSource("android.resource://" + run.getPackageName() + "/raw/2131558401"), sound[0].getDataSource());
+        assertEquals(DataSource.toDataSource("android.resource://" + run.getPackageName() + "/raw/" + R.raw.ready_go), sound[0].getDataSource());
         RunHost.pass(6);
         for (int i = 0; i < 3; i++) {
             AppHost.locate(LAT + i * M20, LNG);

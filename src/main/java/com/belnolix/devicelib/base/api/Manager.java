@@ -1,5 +1,6 @@
 package com.belnolix.devicelib.base.api;
 
+import com.belnolix.devicelib.base.control.manage.BleController;
 import com.belnolix.devicelib.base.api.interfaces.ManageOperation;
 import com.belnolix.devicelib.base.control.entity.DeviceUUID;
 import com.belnolix.devicelib.base.control.interfaces.CheckSystemBleCallback;
@@ -210,7 +211,7 @@ public abstract class Manager implements CheckSystemBleCallback, ManageOperation
             callback.onStateChange(deviceAddress,state);
         }
         onConnectStateChange(deviceAddress,state);
-        if(state == 5) {
+        if(state == BleController.STATE_CHANNEL_OPEN) {
             onOpenSuccessChannel(deviceAddress);
         }
     }

@@ -227,22 +227,22 @@ public class ProtocolManager extends CommonProtocol {
         switch(transTxEvt){
             // Events 0 and 3 both move on to the next transport packet, and events 5 and 6 both
             // fetch the next app-layer packet.
-            case 0:
+            case TransLayerDataProcess.TRANS_TX_RECEIVE_APP_LAYER_DAT_SUCCESS:
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA,"传输层发送数据类型完成，发送下一条数据----TRANS_TX_RECEIVE_APP_LAYER_DAT_SUCCESS");
                 msg.arg1 = BLEPM_SEND_TRANS_LAYER_DAT_PKT_EVT;
                 appLayerHander.sendMessage(msg);
                 break;
-            case 5:
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_SUCCESS_NO_NEED_ACK:
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA,"传输层发送数据成功，发送消息将应用层数据发送到传输层----TRANS_TX_SEND_DAT_SUCCESS_NO_NEED_ACK");
                 msg.arg1 = BLEPM_PUSH_DAT_TO_TRANS_LAYER;
                 appLayerHander.sendMessage(msg);
                 break;
-            case 3:
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_NOT_COMPLETE:
                 LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA,"传输层发送数据类型未完成，发送下一包数据----TRANS_TX_SEND_DAT_NOT_COMPLETE");
                 msg.arg1 = BLEPM_SEND_TRANS_LAYER_DAT_PKT_EVT;
                 appLayerHander.sendMessage(msg);
                 break;
-            case 1:
+            case TransLayerDataProcess.TRANS_TX_TIMEOUT_TIMING_START:
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA,"定时检查传输层大包数据发送是否成功----TRANS_TX_TIMEOUT_TIMING_START");
                 // Resend watchdog: 500 ms in fast-send mode, else 1000 ms. The key (31, 1, mac)
                 // must match the one stopped on event 6, so the controller's address must not change
@@ -259,7 +259,7 @@ public class ProtocolManager extends CommonProtocol {
                     }
                 });
                 break;
-            case 6:
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_SUCCESS_REPLY_ACK_OK:
                 LogUtils.w(TAG, BleConstanst.BLE_COMMUNICATION_DATA,"传输层发送大包数据成功，收到ACK，发送消息可将应用层数据发送到传输层----TRANS_TX_SEND_DAT_SUCCESS_REPLY_ACK_OK");
                 LogUtils.w(TAG, BleConstanst.BLE_COMMUNICATION_DATA,"停止大包数据发送是否成功定时任务");
                 // Stops the watchdog started on event 1, so a packet that was acknowledged is not
@@ -270,7 +270,7 @@ public class ProtocolManager extends CommonProtocol {
                 break;
             // The transport layer reports that the send limit was reached, and the link is
             // dropped.
-            case 4:
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_FAIL_EXCEED_RETRY_TIMES:
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, BleConstanst.BLE_PROTOCOL_APP2DEV + "数据输出次数超过最大数，断开连接");
                 controllerOperation.disconnect(true);
                 break;
@@ -284,7 +284,7 @@ public class ProtocolManager extends CommonProtocol {
         Message msg = appLayerHander.obtainMessage();
         // Only event 8 starts a pull; other receive events are ignored here.
         switch(transRxEvt){
-            case 8:
+            case TransLayerDataProcess.TRANS_RX_RECIEVE_DATA_AVAILABLE:
                 msg.arg1 = BLEPM_PULL_DATA_FROM_TRANS_LAYER;
                 appLayerHander.sendMessage(msg);
                 break;
