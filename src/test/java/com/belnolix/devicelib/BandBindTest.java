@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A14: bind a wristband found by the scan, see its live heart rate, unbind it; UserDeviceActivity
+ * Bind a wristband found by the scan, see its live heart rate, unbind it; UserDeviceActivity
  * reconnects the bound band by name. The band is played by FakeBand.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs D12-D17: scales, jump rope, kettlebell through their managers; hub and armband through
+ * Scales, jump rope, kettlebell through their managers; hub and armband through
  * DispatcherFactory and the Dispatcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,6 @@ public class DeviceJobsTest {
         return band.writes.get(band.writes.size() - 1);
     }
 
-    /** D12 */
     @Test
     public void newScaleSendsClockAndUnitAndDeliversWeightAndHistory() {
         ScaleManager scale = ScaleManager.getInstance();
@@ -114,7 +113,7 @@ public class DeviceJobsTest {
         assertEquals("[weight 65.0, history 60.0@1700000000000]", events.toString());
     }
 
-    /** D13: clock, unit and user are each resent until the scale confirms them, in that order. */
+    /** Clock, unit and user are each resent until the scale confirms them, in that order. */
     @Test
     public void oldScaleSyncsSettingsAndDeliversData() {
         ScaleManager scale = ScaleManager.getInstance();
@@ -177,7 +176,6 @@ public class DeviceJobsTest {
         assertEquals("[id 1, weight 65.0, fat 22.5, version 3, history 1593835520]", events.toString());
     }
 
-    /** D14 */
     @Test
     public void jumpRopeDataAccumulatesAcrossRestarts() {
         JumpManager jump = JumpManager.getInstance();
@@ -195,7 +193,7 @@ public class DeviceJobsTest {
         assertEquals("[5:5/10/0/30, 5:5/12/1/25, 3:8/14/1/34]", events.toString());
     }
 
-    /** D15: code pairing, then clock and real-time switch on the last-sync reply, then history. */
+    /** Code pairing, then clock and real-time switch on the last-sync reply, then history. */
     @Test
     public void kettlebellPairsSetsClockAndSyncsHistory() {
         KettleBellManager bell = KettleBellManager.getInstance();
@@ -241,7 +239,6 @@ public class DeviceJobsTest {
         assertEquals("[write false, status 8, status 9, swings 20]", events.toString());
     }
 
-    /** D16 */
     @Test
     public void hubLogsInAndListsWifi() {
         Dispatcher hub = DispatcherFactory.newInstance(DeviceType.HubConfig);
@@ -285,7 +282,7 @@ public class DeviceJobsTest {
         assertEquals("[login SUCCESS, wifi Home WPA2PSK]", events.toString());
     }
 
-    /** D17: heart rate at once; settings only after the handshake. */
+    /** Heart rate at once; settings only after the handshake. */
     @Test
     public void armbandReportsHeartRateAndTakesSettingsAfterHandshake() {
         Dispatcher armband = DispatcherFactory.newInstance(DeviceType.ArmBand);

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs D1-D11: the tracker band through TrackerManager and BleScanner.
+ * The tracker band through TrackerManager and BleScanner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerJobsTest {
@@ -70,7 +70,6 @@ public class TrackerJobsTest {
         band.connect();
     }
 
-    /** D1 */
     @Test
     public void watchesAdapterSwitchAndAsksToSwitchOn() {
         manager.registerCheckSystemBleCallback(new CheckSystemBleCallback() {
@@ -92,7 +91,6 @@ public class TrackerJobsTest {
         assertEquals("[switched false, request on]", events.toString());
     }
 
-    /** D2 */
     @Test
     public void scansByNamePrefixWithRssi() {
         FakeBand other = new FakeBand("C0:00:00:00:00:02", "Phone");
@@ -121,7 +119,6 @@ public class TrackerJobsTest {
         assertEquals("[HW12ABCDEFG -55, none]", events.toString());
     }
 
-    /** D3 */
     @Test
     public void connectsWritesNotifiesAndDisconnects() throws Exception {
         manager.registerStateChangeCallback(new DeviceStateChangeCallback() {
@@ -189,7 +186,6 @@ public class TrackerJobsTest {
         assertEquals(0, manager.getConnectState());
     }
 
-    /** D4 */
     @Test
     public void reportsTransportVersionAndAsksForSupport() {
         manager.registerGetDeviceVersionCallback(new GetDeviceVersionCallback() {
@@ -210,7 +206,6 @@ public class TrackerJobsTest {
         band.commands.clear();
     }
 
-    /** D5 */
     @Test
     public void deliversRealTimeHeartRate() {
         connectAndHandshake();
@@ -231,7 +226,6 @@ public class TrackerJobsTest {
         assertEquals("01100E010101 01100E010100", band.sent());
     }
 
-    /** D6 */
     @Test
     public void deliversRealTimeStepsDistanceCaloriesAndCadence() {
         connectAndHandshake();
@@ -246,7 +240,7 @@ public class TrackerJobsTest {
         assertEquals("[100/200/50/0, 101/200/50/120]", events.toString());
     }
 
-    /** D7: the profile goes out after the handshake, settings once it is done. */
+    /** The profile goes out after the handshake, settings once it is done. */
     @Test
     public void sendsProfileClockAndSettings() {
         TrackerUser user = new TrackerUser();
@@ -268,7 +262,6 @@ public class TrackerJobsTest {
         assertTrue(band.sent().endsWith("01100A0109 011600070000000000".replace(" ", "")));
     }
 
-    /** D8 */
     @Test
     public void pushesCallsAndMessagesAndOldCallAlert() {
         connectAndHandshake();
@@ -299,7 +292,6 @@ public class TrackerJobsTest {
         assertTrue(band.writes.toString().endsWith("fd18:C101, fd18:C100]"));
     }
 
-    /** D9 */
     @Test
     public void reportsFindPhoneShutterAndMusicControls() {
         connectAndHandshake();
@@ -315,7 +307,7 @@ public class TrackerJobsTest {
         assertEquals("[1:1, 2:1, 3:2]", events.toString());
     }
 
-    /** D10: new protocol by request and end packet; old protocol over its own history channel. */
+    /** New protocol by request and end packet; old protocol over its own history channel. */
     @Test
     public void syncsHistoryOnBothProtocols() {
         HistoryDataListener listener = new HistoryDataListener() {
@@ -353,7 +345,6 @@ public class TrackerJobsTest {
         assertEquals("[10@1700000000, 20@1700000060, sleep 0, 100@1700000000, sleep 1]", events.toString());
     }
 
-    /** D11 */
     @Test
     public void listsAndDownloadsFitFiles() {
         manager.setFitFileListener(new FitFileListener() {

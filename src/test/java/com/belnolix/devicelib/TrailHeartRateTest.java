@@ -25,7 +25,7 @@ import static com.norlevex.wistomapp.trail.TrailRunTest.tick;
 import static com.norlevex.wistomapp.trail.TrailRunTest.until;
 import static org.junit.Assert.assertEquals;
 
-/** A8 with a band connected (played by FakeBand): the trail screen shows its heart rate, and the result keeps the mean. */
+/** With a band connected (played by FakeBand): the trail screen shows its heart rate, and the result keeps the mean. */
 @RunWith(RobolectricTestRunner.class)
 public class TrailHeartRateTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A9-A12: smart equipment, from the screens the app opens, against the stand-in server and a played device. */
+/** Smart equipment, from the screens the app opens, against the stand-in server and a played device. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentJobsTest {
 
@@ -138,7 +138,7 @@ public class EquipmentJobsTest {
     }
 
     @Test
-    public void a9_workOutOnEquipment() throws Exception {
+    public void workOutOnEquipment() throws Exception {
         final Store.User u = newUser();
         FakeEquipment bike = new FakeEquipment("C4:7F:51:00:00:01");
         Activity main = home(u);
@@ -213,7 +213,7 @@ public class EquipmentJobsTest {
     }
 
     @Test
-    public void a10_reportBrokenEquipment() throws Exception {
+    public void reportBrokenEquipment() throws Exception {
         final Store.User u = newUser();
         Activity info = scanInfo("EQ1002");
         info.findViewById(R.id.scan_info_report).performClick();
@@ -244,7 +244,7 @@ public class EquipmentJobsTest {
     }
 
     @Test
-    public void a11_equipmentHistory() throws Exception {
+    public void equipmentHistory() throws Exception {
         AppHost.grantAll();
         Store.User u = AppHost.signIn("13800000001");
         int bikes = 0;
@@ -280,7 +280,7 @@ public class EquipmentJobsTest {
     }
 
     @Test
-    public void a12_findNearbyEquipmentAndNavigate() throws Exception {
+    public void findNearbyEquipmentAndNavigate() throws Exception {
         AppHost.grantAll();
         AppHost.signIn("13800000002");
         AppHost.locateAtPark();

@@ -54,13 +54,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A5, A6, A22, A23: the home page, articles, the help call, weather and walking advice. */
+/** The home page, articles, the help call, weather and walking advice. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
     private static final Store STORE = AppHost.SERVER.store();
 
-    /** A5: tabs, banners, rails, the push token, the park popup and the city picker. */
+    /** Tabs, banners, rails, the push token, the park popup and the city picker. */
     @Test
     public void homePicksParkAndCity() throws Exception {
         Store.User user = AppHost.signIn("13800000001");
@@ -182,7 +182,7 @@ public class HomeTest {
         assertTrue(((TextView) adviceDialog().findViewById(R.id.dialog_advise)).getText().toString().startsWith("热身方式"));
     }
 
-    /** A6: videos by type, a keyword search, an event sign-up and a share that the server counts. */
+    /** Videos by type, a keyword search, an event sign-up and a share that the server counts. */
     @Test
     public void readSignUpAndShare() throws Exception {
         STORE.newUser("13900000601");
@@ -236,7 +236,7 @@ public class HomeTest {
         assertEquals("王小明", kept.name);
     }
 
-    /** A22: the help button reports the phone's position (not a picked city's) and dials 120. */
+    /** The help button reports the phone's position (not a picked city's) and dials 120. */
     @Test
     public void helpReportsPositionAndDials() throws Exception {
         Store.User user = AppHost.signIn("13800000002");
@@ -261,7 +261,7 @@ public class HomeTest {
         GlobalVariable.isLocal = true;
     }
 
-    /** A23: the weather strip and WeatherActivity show the city's weather; walking advice and the advice dialog open. */
+    /** The weather strip and WeatherActivity show the city's weather; walking advice and the advice dialog open. */
     @Test
     public void weatherAndWalkingAdvice() throws Exception {
         AppHost.signIn("13800000001");

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2: phone and SMS code login on LoginStyleActivity, against the stand-in server. */
+/** Phone and SMS code login on LoginStyleActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
 

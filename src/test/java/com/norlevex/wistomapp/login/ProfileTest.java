@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4: a new account completes its profile: nickname and sex, height, weight and birth, then sports tags. */
+/** A new account completes its profile: nickname and sex, height, weight and birth, then sports tags. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A1: the splash routes a first run to the guide, a logged-out user to the login screen, a stored login to its place. */
+/** The splash routes a first run to the guide, a logged-out user to the login screen, a stored login to its place. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

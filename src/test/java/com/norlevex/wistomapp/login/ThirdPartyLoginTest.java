@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A3: WeChat or QQ sign-in; an identity the server does not know binds a phone on RegisterActivity. */
+/** WeChat or QQ sign-in; an identity the server does not know binds a phone on RegisterActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A20: the health archive, the prescription and the advice computed from the stored values. */
+/** The health archive, the prescription and the advice computed from the stored values. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A13: heart rate measured with the camera or on the equipment, shown and kept; the records list. */
+/** Heart rate measured with the camera or on the equipment, shown and kept; the records list. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateTest {
 

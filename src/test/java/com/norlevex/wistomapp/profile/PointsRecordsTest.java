@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A18 points and A19 records and rankings, with their paging. */
+/** Points, records and rankings, with their paging. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsRecordsTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A17: the profile tab, profile edits, avatar, messages, feedback, password and logout. */
+/** The profile tab, profile edits, avatar, messages, feedback, password and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

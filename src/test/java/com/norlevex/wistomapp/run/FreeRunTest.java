@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A7: a free run with a GPS track, from the sports tab to the track shared in the community. */
+/** A free run with a GPS track, from the sports tab to the track shared in the community. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeRunTest {
     static final double LAT = 22.5235, LNG = 113.9560;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A21: music from the running screen's music button; the service plays, skips, and pauses when the run closes. */
+/** Music from the running screen's music button; the service plays, skips, and pauses when the run closes. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

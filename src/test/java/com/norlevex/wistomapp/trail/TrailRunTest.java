@@ -56,7 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A8: the smart-trail run, with checkpoints the test advertises as iBeacons and steps from the step detector. */
+/** The smart-trail run, with checkpoints the test advertises as iBeacons and steps from the step detector. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrailRunTest {
