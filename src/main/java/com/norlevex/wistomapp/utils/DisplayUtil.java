@@ -38,7 +38,7 @@ public class DisplayUtil {
      */
     public static boolean isPassword(String pwd) {
         String pattern = "^[0-9A-Za-z]{6,20}$";
-        return pwd.matches(pattern) ? true : false;
+        return pwd.matches(pattern);
     }
 
     public static int sp2px(Context context, float sp) {
