@@ -52,7 +52,7 @@ public class DeivceManagerActivity extends BaseFragmentActivity {
 
         // -1 is MATCH_PARENT, so the web view fills the container in both width and height.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent((ViewGroup) findViewById(R.id.detail_container), new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件。
+                .setAgentWebParent((ViewGroup) findViewById(R.id.detail_container), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件。
                 .useDefaultIndicator()// 使用默认进度条
                 .setAgentWebWebSettings(new AbsAgentWebSettings() {
                     @Override

@@ -128,7 +128,7 @@ public class FoundDetailActivity extends BaseFragmentActivity{
         // Fills detail_container with a full-size web view, where -1 is MATCH_PARENT in both
         // directions. The chrome client supplies a local poster bitmap for videos that have none.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent((ViewGroup) findViewById(R.id.detail_container), new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((ViewGroup) findViewById(R.id.detail_container), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient(){
                     @Override

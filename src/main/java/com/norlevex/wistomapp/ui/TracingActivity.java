@@ -2,6 +2,7 @@ package com.norlevex.wistomapp.ui;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -444,7 +445,7 @@ public class TracingActivity extends BaseFragmentActivity implements View.OnClic
         List<LatLng> lineList = new ArrayList<>();
         lineList.add(lastLatLng);
         lineList.add(currentLatLng);
-        PolylineOptions latLineOptions = new PolylineOptions().width(10).color(0xFF0000FF).points(lineList);
+        PolylineOptions latLineOptions = new PolylineOptions().width(10).color(Color.BLUE).points(lineList);
         mapUtil.baiduMap.addOverlay(latLineOptions);
         totalDistance += distance;
         distanceTV.setText(DisplayUtil.getDiceNumberString(totalDistance / 1000, 2));

@@ -68,7 +68,7 @@ public class WebInfoActivity extends BaseFragmentActivity {
             titleTV.setText("体测机检测报告");
         // The web view fills detail_container; -1 is MATCH_PARENT.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent((ViewGroup) findViewById(R.id.detail_container), new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((ViewGroup) findViewById(R.id.detail_container), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient() {
                     @Override

@@ -213,7 +213,7 @@ public class ScrollEqpResultView extends View {
             String end = str.split("\\.")[1];
             if (end.length() > 2) {
                 BigDecimal bigDecimal = new BigDecimal(num);
-                bigDecimal = bigDecimal.setScale(2, 4);
+                bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
                 return bigDecimal.floatValue();
             }
         }
