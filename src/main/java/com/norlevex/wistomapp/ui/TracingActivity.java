@@ -527,18 +527,16 @@ public class TracingActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void showMap() {
-        ObjectAnimator objectAnimator = new ObjectAnimator();
         // Slides the data panel up by its measured height. If it has not been laid out yet, that
         // height is 0 and nothing moves.
-        objectAnimator = objectAnimator.ofFloat(dataLL,"translationY", 0, -dataLL.getMeasuredHeight());
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(dataLL,"translationY", 0, -dataLL.getMeasuredHeight());
         objectAnimator.setDuration(300);
         objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         objectAnimator.start();
     }
 
     private void hideMap() {
-        ObjectAnimator objectAnimator = new ObjectAnimator();
-        objectAnimator = objectAnimator.ofFloat(dataLL,"translationY", -dataLL.getMeasuredHeight(), 0);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(dataLL,"translationY", -dataLL.getMeasuredHeight(), 0);
         objectAnimator.setDuration(300);
         objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         objectAnimator.start();

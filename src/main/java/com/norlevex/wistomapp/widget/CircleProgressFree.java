@@ -337,10 +337,9 @@ public class CircleProgressFree extends View {
         // 5 give caluri 50, and 50 * 10 / 100 = 5.
         this.caluri = calnumber*100/maxProgress;
         // 进度动画。
-        ValueAnimator valueAnimator = new ValueAnimator();
         // The animated value runs from 0 to maxProgress and is used directly as the percent, so
         // maxProgress 100 fills the ring.
-        valueAnimator = ValueAnimator.ofFloat(0, maxProgress);
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, maxProgress);
         mProgressAnimator = valueAnimator;
         valueAnimator.setDuration(1500);
         valueAnimator.setInterpolator(new LinearInterpolator());

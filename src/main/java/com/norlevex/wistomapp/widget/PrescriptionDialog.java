@@ -121,13 +121,11 @@ public class PrescriptionDialog {
 
 	private void showAnimation() {
 		 AnimatorSet set = new AnimatorSet();
-		  ObjectAnimator animator = new ObjectAnimator();
 		  // This animator starts and ends at the same offset, holding the image low for 200 ms
 		  // before the 1000 ms slide up to dxHeight.
-		  animator  = ObjectAnimator.ofFloat(showIV, "translationY",  showHeight-4*dxHeight,showHeight- 4*dxHeight);
+		  ObjectAnimator animator = ObjectAnimator.ofFloat(showIV, "translationY",  showHeight-4*dxHeight,showHeight- 4*dxHeight);
 		  animator.setDuration(200);
-		  ObjectAnimator animator1 = new ObjectAnimator();
-		  animator1  = ObjectAnimator.ofFloat(showIV, "translationY",  showHeight-4*dxHeight,dxHeight);
+		  ObjectAnimator animator1 = ObjectAnimator.ofFloat(showIV, "translationY",  showHeight-4*dxHeight,dxHeight);
 		  animator1.setDuration(1000);
 		  animator1.setInterpolator(new AccelerateDecelerateInterpolator());
 		  set.play(animator1).after(animator);

@@ -203,9 +203,8 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
             return;
         }
         // 步数动画
-        ValueAnimator stepAnim = new ValueAnimator();
         // Counts linearly from 0 to the total over two seconds, writing each intermediate value.
-        stepAnim = ValueAnimator.ofInt(0, targetValue);
+        ValueAnimator stepAnim = ValueAnimator.ofInt(0, targetValue);
         stepAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
