@@ -203,11 +203,7 @@ public abstract class Manager implements CheckSystemBleCallback, ManageOperation
     public void onStateChange(String deviceAddress, int state) {
         // Order: registered listeners, then the subclass hook, then onOpenSuccessChannel only when
         // the state equals 5.
-        HashSet<DeviceStateChangeCallback> stateListeners;
-        synchronized (this) {
-            stateListeners = new HashSet<>(deviceStateSet);
-        }
-        for (DeviceStateChangeCallback callback: stateListeners){
+        for (DeviceStateChangeCallback callback: stateListeners()){
             callback.onStateChange(deviceAddress,state);
         }
         onConnectStateChange(deviceAddress,state);
@@ -223,13 +219,14 @@ public abstract class Manager implements CheckSystemBleCallback, ManageOperation
     @Override
     public void onEnableWriteToDevice(String deviceAddress, boolean isSuccess) {
         // Uses the same listener set as onStateChange; no separate channel listener exists.
-        HashSet<DeviceStateChangeCallback> stateListeners;
-        synchronized (this) {
-            stateListeners = new HashSet<>(deviceStateSet);
-        }
-        for (DeviceStateChangeCallback callback:stateListeners){
+        for (DeviceStateChangeCallback callback:stateListeners()){
             callback.onEnableWriteToDevice(deviceAddress,isSuccess);
         }
+    }
+
+    /** A copy of the listeners, so a listener may register or unregister while they are called. */
+    private synchronized HashSet<DeviceStateChangeCallback> stateListeners() {
+        return new HashSet<>(deviceStateSet);
     }
 
 
