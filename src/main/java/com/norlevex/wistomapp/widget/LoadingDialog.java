@@ -21,7 +21,7 @@ public class LoadingDialog {
      * returns null, so callers must handle that.
      */
     public static Dialog showDialog(Context context) {
-        if (isShow && dialog != null && !isOwnerGone(dialog)) {
+        if (isShow && dialog != null && !TipsDialog.isOwnerGone(dialog)) {
             return null;
         }
         final View view = LayoutInflater.from(context).inflate(
@@ -42,11 +42,6 @@ public class LoadingDialog {
         dialog.show();
 
         return dialog;
-    }
-
-    private static boolean isOwnerGone(Dialog d) {
-        Activity owner = d.getOwnerActivity();
-        return owner != null && (owner.isFinishing() || owner.isDestroyed());
     }
 
     /**

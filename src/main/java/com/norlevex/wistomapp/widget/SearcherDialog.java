@@ -24,7 +24,7 @@ public class SearcherDialog {
      */
     public static Dialog showDialog(Context mContext) {
 
-        if (isShow && dialog != null && !isOwnerGone(dialog)) {
+        if (isShow && dialog != null && !TipsDialog.isOwnerGone(dialog)) {
             return null;
         }
         View v = LayoutInflater.from(mContext).inflate(R.layout.view_searcher_dialog, null);// 得到加载view
@@ -53,11 +53,6 @@ public class SearcherDialog {
         isShow = true;
         dialog.show();
         return dialog;
-    }
-
-    private static boolean isOwnerGone(Dialog d) {
-        Activity owner = d.getOwnerActivity();
-        return owner != null && (owner.isFinishing() || owner.isDestroyed());
     }
 
 

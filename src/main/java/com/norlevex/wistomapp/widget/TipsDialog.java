@@ -52,7 +52,7 @@ public class TipsDialog {
         return dialog;
     }
 
-    private static boolean isOwnerGone(Dialog d) {
+    static boolean isOwnerGone(Dialog d) {
         Activity owner = d.getOwnerActivity();
         return owner != null && (owner.isFinishing() || owner.isDestroyed());
     }
