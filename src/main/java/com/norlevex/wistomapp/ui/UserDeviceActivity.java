@@ -65,7 +65,7 @@ public class UserDeviceActivity extends BaseFragmentActivity implements BleScanC
             if (opened) {
                 // When Bluetooth is switched back on, scanning resumes only while the state is
                 // below 5. This matches stateChangeCallback, where 5 is shown as connected.
-                if (trackerManager.getConnectState() < 5 && scanner != null)
+                if (trackerManager.getConnectState() < BleController.STATE_CHANNEL_OPEN && scanner != null)
                     scanner.startScan(UserDeviceActivity.this);
             }
         }
