@@ -134,6 +134,7 @@ public class SnsDetailActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onResponse(SnsDetailWrapper datas) {
+                        if (isDestroyed()) return;
                         if (datas.getErrCode() == 0) {
                             setDataShow(datas.getObj());
                         } else {

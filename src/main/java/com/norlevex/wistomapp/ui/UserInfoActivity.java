@@ -206,8 +206,9 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                     // getFormParams can cut the last three characters from either source.
                     weightTV.setText(userInfoEntity.getWeight() + " kg");
                     heightTV.setText(userInfoEntity.getHeight() + " cm");
-                    // An absent or empty logo URL leaves the image the layout already shows.
-                    if(userInfoEntity.getHeadLogo() != null && !"".equals(userInfoEntity.getHeadLogo())){
+                    // An absent or empty logo URL leaves the image the layout already shows, as does a
+                    // screen already closed.
+                    if(userInfoEntity.getHeadLogo() != null && !"".equals(userInfoEntity.getHeadLogo()) && !isDestroyed()){
                         Glide.with(UserInfoActivity.this).load(userInfoEntity.getHeadLogo()).into(userIconIV);
                     }
                 } else {

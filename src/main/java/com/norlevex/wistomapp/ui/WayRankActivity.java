@@ -142,10 +142,10 @@ public class WayRankActivity extends BaseFragmentActivity {
                     if (sport != null) {
                         userDataFL.setVisibility(View.VISIBLE);
                         // A null or empty head logo shows the placeholder instead of calling
-                        // Glide.
+                        // Glide; a screen already closed loads nothing.
                         if (sport.getHeadLogo() == null || "".equals(sport.getHeadLogo())) {
                             userHeaderIV.setImageResource(R.mipmap.way_select_rank_none);
-                        } else {
+                        } else if (!isDestroyed()) {
                             Glide.with(WayRankActivity.this).load(sport.getHeadLogo()).into(userHeaderIV);
                         }
                         userRankTV.setText(String.valueOf(sport.getNumber()));

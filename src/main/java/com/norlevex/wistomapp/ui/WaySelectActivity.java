@@ -163,6 +163,7 @@ public class WaySelectActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onResponse(WayWrapper response) {
                 LoadingDialog.disDialog();
+                if (isDestroyed()) return;
                 // Needs errCode 0 and at least one way. Anything else shows the server message and
                 // closes the page.
                 if (response.getErrCode() == 0 && response.getObj().getWays() != null && response.getObj().getWays().size() > 0) {

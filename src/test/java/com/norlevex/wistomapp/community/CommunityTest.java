@@ -405,6 +405,13 @@ public class CommunityTest {
         until(() -> "1人点赞".equals(text(detail.getWindow().getDecorView(), R.id.item_all_sns_praise_number)));
         detail.findViewById(R.id.item_all_sns_praise_lable).performClick();
         assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
+        // a detail left before it loads (the server answers only once it is gone): no picture goes into it
+        author.headLogo = "files/seed/avatar/u1.png";
+        synchronized (store) {
+            Robolectric.buildActivity(SnsDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), SnsDetailActivity.class)
+                    .putExtra("snsId", p.id)).setup().pause().stop().destroy();
+        }
+        AppHost.waitFor(1000);
     }
 
     @Test

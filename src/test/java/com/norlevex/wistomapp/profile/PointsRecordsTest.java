@@ -19,6 +19,7 @@ import com.norlevex.wistomapp.ui.RecordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -110,5 +111,12 @@ public class PointsRecordsTest {
             assertEquals(types[i], "今日榜首", ((TextView) board.findViewById(R.id.item_ranking_name)).getText().toString());
             assertEquals(types[i], "700.0", ((TextView) board.findViewById(R.id.ranking_user_distance)).getText().toString());
         }
+        // the screen is left before its boards come in (the server answers only once it is gone):
+        // their late answers load no picture into it
+        Ui.newUser("早退", 170, 60).headLogo = "files/seed/avatar/u1.png";
+        synchronized (AppHost.SERVER.store()) {
+            Robolectric.buildActivity(RankingActivity.class).setup().pause().stop().destroy();
+        }
+        AppHost.waitFor(1000);
     }
 }

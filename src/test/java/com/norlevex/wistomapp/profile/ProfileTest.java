@@ -18,6 +18,7 @@ import com.norlevex.wistomapp.utils.SharePreferceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +72,11 @@ public class ProfileTest {
         assertEquals(photo.length(), store.uploads.get(u.headLogo.substring(u.headLogo.lastIndexOf('/') + 1)).data.length);
         info.findViewById(R.id.title_back).performClick();
         assertTrue(info.isFinishing());
+        // the profile left before it loads (the server answers only once it is gone): no picture goes into it
+        synchronized (store) {
+            Robolectric.buildActivity(UserInfoActivity.class).setup().pause().stop().destroy();
+        }
+        AppHost.waitFor(1000);
 
         // system messages
         main.findViewById(R.id.user_message).performClick();

@@ -40,6 +40,7 @@ import com.norlevex.wistomapp.utils.TTSController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -163,6 +164,14 @@ public class TrailRunTest {
                 .putExtra("wayName", "深圳湾滨海步道").putExtra("wayId", 1));
         until(() -> text(rank, R.id.way_user_name).equals("步道新人"));
         assertTrue(text(rank, R.id.way_user_distance).startsWith("2.54"));
+        // the trail and its ranking left before they load (the server answers only once they are gone): no picture goes into them
+        me.headLogo = "files/seed/avatar/u1.png";
+        synchronized (AppHost.SERVER.store()) {
+            Robolectric.buildActivity(WaySelectActivity.class).setup().pause().stop().destroy();
+            Robolectric.buildActivity(WayRankActivity.class, new Intent(RuntimeEnvironment.getApplication(), WayRankActivity.class)
+                    .putExtra("wayName", "深圳湾滨海步道").putExtra("wayId", 1)).setup().pause().stop().destroy();
+        }
+        tick(2);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.norlevex.wistomapp.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -162,8 +163,8 @@ public class FragmentRankContent extends Fragment {
                     rankingTV.setText("第 "+userRanking.getRanking()+" 名");
                     distanceTV.setText(DisplayUtil.getDiceNumberString(userRanking.getSumDistance()/1000.0,2));
                     timeTV.setText(DisplayUtil.time2HHMM(userRanking.getSumConsumeTime()));
-                    // A null or empty logo keeps the current image.
-                    if(userRanking.getHeadLogo()!=null&&!"".equals(userRanking.getHeadLogo())){
+                    // A null or empty logo keeps the current image, as does a screen already closed.
+                    if(userRanking.getHeadLogo()!=null&&!"".equals(userRanking.getHeadLogo())&&!((Activity) mContext).isDestroyed()){
                         Glide.with(mContext).load(userRanking.getHeadLogo()).into(headerIV);
                     }
 
