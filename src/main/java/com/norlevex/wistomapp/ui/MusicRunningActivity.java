@@ -604,8 +604,8 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
             }
         }
         // Either the GPS total here or the route-point total at 1600 m triggers the MRT upload.
-        // isCommited is set only on a successful reply, so each tick past 1600 m sends again until
-        // one arrives.
+        // isCommited is set while a request is out and stays set after a successful reply, so a
+        // tick past 1600 m sends again only after a failure.
         if (totalTmepDistance >= 1600.0 && !isCommited)
             commitV2O();
     }
@@ -615,20 +615,24 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
     private Vo2MRTWrapper vo2MRTWrapper;
 
     private synchronized void commitV2O() {
-        // Records elapsed time when the 1600 m mark is reached. finishThisSports sends it as "mrt"
-        // only when it is above 0.
-        mrtTime = totalTime;
-        HttpRequestManager.analyseMRT(this, totalTime, heartPre, new OkHttpClientManager.RequestResultCallback<Vo2MRTWrapper>() {
+        // Records elapsed time when the 1600 m mark is reached, and a retry sends that same time.
+        // finishThisSports sends it as "mrt" only when it is above 0.
+        if (mrtTime == 0) mrtTime = totalTime;
+        isCommited = true;
+        HttpRequestManager.analyseMRT(this, mrtTime, heartPre, new OkHttpClientManager.RequestResultCallback<Vo2MRTWrapper>() {
             @Override
             public void onResponse(Vo2MRTWrapper wrapper) {
                 if (wrapper.getErrCode() == 0) {
                     vo2MRTWrapper = wrapper;
                     isCommited = true;
+                } else {
+                    isCommited = false;
                 }
             }
 
             @Override
             public void onError(Request request, Exception e) {
+                isCommited = false;
 
             }
         });

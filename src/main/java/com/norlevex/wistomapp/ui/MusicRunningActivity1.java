@@ -547,8 +547,8 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 
 			finishThisCircle(requestParems);
 		}
-		// isCommited is set only after a successful response, so the analysis is requested again
-		// on later segments until one succeeds.
+		// isCommited is set while a request is out and stays set after a successful response, so
+		// the analysis is requested again on later segments only after a failure.
 		if (totalDistance >= 1600&&!isCommited) {
 			commitV2O();
 		}
@@ -672,17 +672,21 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 	private double totalTmepDistance = 0.0;
 	private boolean isCommited = false;
 	private synchronized void commitV2O() {
+		isCommited = true;
 		HttpRequestManager.analyseMRT(this, totalTime, heartPre, new OkHttpClientManager.RequestResultCallback<Vo2MRTWrapper>() {
 			@Override
 			public void onResponse(Vo2MRTWrapper result) {
 				if (result.getErrCode() == 0) {
 					vo2MRTWrapper = result;
 					isCommited = true;
-				} 
+				} else {
+					isCommited = false;
+				}
 			}
 
 			@Override
 			public void onError(Request request, Exception e) {
+				isCommited = false;
 			}
 		});
 	}

@@ -732,23 +732,24 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
             }
         }
 
-        // isCommited becomes true only on a successful response, so until then every tick that
-        // meets this condition sends another request. The checkpoint path at the end of
-        // updateDataForView does the same.
+        // isCommited is set while a request is out and stays set after a successful response, so
+        // a tick sends another request only after one has failed. The checkpoint path at the end
+        // of updateDataForView does the same.
         if (totalTmepDistance >= wayData.getMRTDistance() && !isCommited){
             commitV2O();
         }
     }
 
     private synchronized void commitV2O(){
-        // mrtTime is stored when the request is sent, whatever its outcome, and finishThisSports
-        // reports it whenever it is above 0.
-        mrtTime = totalTime;
-        HttpRequestManager.analyseMRT(this, totalTime, heartPre, new OkHttpClientManager.RequestResultCallback<Vo2MRTWrapper>(){
+        // mrtTime is stored when the first request is sent, whatever its outcome, and a retry
+        // sends that same time. finishThisSports reports it whenever it is above 0.
+        if (mrtTime == 0) mrtTime = totalTime;
+        isCommited = true;
+        HttpRequestManager.analyseMRT(this, mrtTime, heartPre, new OkHttpClientManager.RequestResultCallback<Vo2MRTWrapper>(){
 
             @Override
             public void onError(Request request, Exception e) {
-
+                isCommited = false;
             }
 
             @Override
@@ -756,6 +757,8 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
                 if (response.getErrCode() == 0){
                     vo2MRTWrapper = response;
                     isCommited = true;
+                } else {
+                    isCommited = false;
                 }
             }
         });

@@ -725,14 +725,15 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
      *  提交上传查询vo2图标
      */
     private synchronized void commitV2O() {
-        // Elapsed ms at submission. It is sent as "mrt" in the final upload only when above 0.
-        // isCommited is set only on a success response, so until then every tick that qualifies
-        // sends again and overwrites this.
-        mrtTime = totalTime;
-        HttpRequestManager.analyseMRT(this, totalTime, heartPre, new OkHttpClientManager.RequestResultCallback<Vo2MRTWrapper>() {
+        // Elapsed ms at the first submission. It is sent as "mrt" in the final upload only when
+        // above 0. isCommited is set while a request is out and stays set after a success, so a
+        // tick that qualifies sends again, with this same time, only after a failure.
+        if (mrtTime == 0) mrtTime = totalTime;
+        isCommited = true;
+        HttpRequestManager.analyseMRT(this, mrtTime, heartPre, new OkHttpClientManager.RequestResultCallback<Vo2MRTWrapper>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                isCommited = false;
             }
 
             @Override
@@ -740,6 +741,8 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
                 if (response.getErrCode() == 0) {
                     vo2MRTWrapper = response;
                     isCommited = true;
+                } else {
+                    isCommited = false;
                 }
             }
         });

@@ -630,7 +630,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
         }
 
         // Both the beacon total here and the GPS-only total in checkGPSDistance can start the MRT
-        // request. isCommited becomes true only on a successful reply.
+        // request. isCommited is set while a request is out and stays set after a successful reply.
         if (totalDistance >= wayData.getMRTDistance() && !isCommited) {
             commitV2O();
         }
@@ -752,13 +752,15 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
     private boolean isCommited = false;//是否提交数据到服务器
     private long mrtTime = 0L;
     private synchronized void commitV2O() {
-        // The time is recorded when the request is sent. finishThisSports includes it as "mrt"
-        // once it is non-zero, even if the reply never arrived.
-        mrtTime = totalTime;
-        HttpRequestManager.analyseMRT(this, totalTime, heartPre, new OkHttpClientManager.RequestResultCallback<Vo2MRTWrapper>() {
+        // The time is recorded when the first request is sent, and a retry sends that same time.
+        // finishThisSports includes it as "mrt" once it is non-zero, even if the reply never
+        // arrived.
+        if (mrtTime == 0) mrtTime = totalTime;
+        isCommited = true;
+        HttpRequestManager.analyseMRT(this, mrtTime, heartPre, new OkHttpClientManager.RequestResultCallback<Vo2MRTWrapper>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                isCommited = false;
             }
 
             @Override
@@ -766,6 +768,8 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
                 if (response.getErrCode() == 0) {
                     vo2MRTWrapper = response;
                     isCommited = true;
+                } else {
+                    isCommited = false;
                 }
             }
         });

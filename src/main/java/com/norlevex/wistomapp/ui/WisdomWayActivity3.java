@@ -582,7 +582,7 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                     finishThisCircle(params);
                 }
             // MRT analysis is requested once the beacon total reaches the way's MRT distance.
-            // isCommited turns true only after a successful response.
+            // isCommited is set while a request is out and stays set after a successful response.
             if (totalDistance >= wayData.getMRTDistance() && !isCommited) {
                 commitV2O();
             }
@@ -766,21 +766,26 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
     private long mrtTime=0;
 
     /**
-     * mrtTime keeps the run time at which MRT was requested. finishThisSports sends it as "mrt"
-     * when it is above 0.
+     * mrtTime keeps the run time at which MRT was first requested, and a retry sends that same
+     * time. finishThisSports sends it as "mrt" when it is above 0. One request is out at a time:
+     * a failed one clears isCommited so that a later check asks again.
      */
     private synchronized void commitV2O() {
-        mrtTime = totalTime;
-        HttpRequestManager.analyseMRT(this, totalTime, heartPre, new OkHttpClientManager.RequestResultCallback<Vo2MRTWrapper>() {
+        if (mrtTime == 0) mrtTime = totalTime;
+        isCommited = true;
+        HttpRequestManager.analyseMRT(this, mrtTime, heartPre, new OkHttpClientManager.RequestResultCallback<Vo2MRTWrapper>() {
             @Override
             public void onResponse(Vo2MRTWrapper response) {
                 if (response.getErrCode() == 0) {
                     vo2MRTWrapper = response;
                     isCommited = true;
+                } else {
+                    isCommited = false;
                 }
             }
             @Override
             public void onError(Request request, Exception e) {
+                isCommited = false;
             }
         });
     }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.norlevex.standin.Store;
 import com.norlevex.wistomapp.AppHost;
 import com.norlevex.wistomapp.R;
+import com.norlevex.wistomapp.internet.HttpUrls;
 import com.norlevex.wistomapp.ui.MainActivity;
 import com.norlevex.wistomapp.ui.ShareSnsActivity;
 import com.norlevex.wistomapp.ui.WayDataActivity;
@@ -49,9 +50,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -176,7 +182,7 @@ public class TrailRunTest {
 
     @Test
     public void orderedTrailTakesOnlyTheNextCheckpointAboveTheThresholdAndTurnsAtTheEnds() throws Exception {
-        newRunner("13911110002");
+        Store.User me = newRunner("13911110002");
         Activity select = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WaySelectActivity.class));
         until(() -> text(select, R.id.way_select_way_name).length() > 0);
         select.findViewById(R.id.way_select_way_arrow).performClick();
@@ -185,6 +191,18 @@ public class TrailRunTest {
         select.findViewById(R.id.way_select_way_start).performClick();
         Activity run = next(select);
         assertTrue(run instanceof WisdomWayActivity3);
+        // the MRT analysis (asked from 800 m on) gets no answer while the walk goes on
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        List<Socket> asked = new CopyOnWriteArrayList<>();
+        new Thread(() -> {
+            try {
+                while (true) asked.add(silent.accept());
+            } catch (IOException closed) {
+            }
+        }).start();
+        String analyse = HttpUrls.analyseMRTUrl;
+        HttpUrls.analyseMRTUrl = "http://localhost:" + silent.getLocalPort() + "/api/sportTips/analyseMRT";
+        String timeAt800 = null;
         // [minor heard strongest, its rssi, km shown after]; the checkpoints heard before fade to -97
         int[][] walk = {{11, -60, 0}, {12, -95, 0}, {12, -89, 40}, {14, -60, 40}, {13, -60, 80}, {14, -60, 120}, {13, -60, 160},
                 {12, -60, 200}, {11, -60, 240}};
@@ -193,7 +211,21 @@ public class TrailRunTest {
             advertise(10001, at[0], at[1]);
             tick(2);
             assertEquals(at[2] / 100.0, km(run), 0.001);
+            if (at[2] == 80) timeAt800 = text(run, R.id.music_running_time);
         }
+        // one request at a time; when it fails, the next checkpoint asks again with the time taken for 800 m
+        assertEquals(1, asked.size());
+        HttpUrls.analyseMRTUrl = analyse;
+        silent.close();
+        for (Socket s : asked) s.close();
+        tick(2);
+        advertise(10001, 11, -97);
+        advertise(10001, 12, -60);
+        tick(2);
+        Store.Vo2 vo2 = AppHost.SERVER.store().vo2s.get(AppHost.SERVER.store().vo2s.size() - 1);
+        assertEquals(me.userId, vo2.userId);
+        String[] minSec = timeAt800.split(":");
+        assertTrue(vo2.mrt > 0 && vo2.mrt <= (Long.parseLong(minSec[0]) * 60 + Long.parseLong(minSec[1])) * 1000);
     }
 
     @Test
