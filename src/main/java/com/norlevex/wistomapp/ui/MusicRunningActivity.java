@@ -364,6 +364,8 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
         handler.removeCallbacksAndMessages(null);
         if (null != mMinewBeaconManager && mMinewBeaconManager.checkBluetoothState() == BluetoothStatePowerOn)
             mMinewBeaconManager.stopScan();
+        if (null != mMinewBeaconManager)
+            mMinewBeaconManager.setDeviceManagerDelegateListener(null);
         if (null != ttsController) {
             ttsController.destroy();
             ttsController = null;

@@ -404,6 +404,9 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 		if (mMinewBeaconManager != null && mMinewBeaconManager.checkBluetoothState() == BluetoothState.BluetoothStatePowerOn) {
 			mMinewBeaconManager.stopScan();
 		}
+		if (mMinewBeaconManager != null) {
+			mMinewBeaconManager.setDeviceManagerDelegateListener(null);
+		}
 		if(ttsController!=null){
 			ttsController.destroy();
 			ttsController = null;

@@ -381,6 +381,9 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
         if (mMinewBeaconManager != null && mMinewBeaconManager.checkBluetoothState() == BluetoothState.BluetoothStatePowerOn) {
             mMinewBeaconManager.stopScan();
         }
+        if (mMinewBeaconManager != null) {
+            mMinewBeaconManager.setDeviceManagerDelegateListener(null);
+        }
         if (animatorSet != null) {
             animatorSet.removeAllListeners();
             animatorSet.cancel();

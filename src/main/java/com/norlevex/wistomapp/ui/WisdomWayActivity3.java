@@ -354,6 +354,9 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
         if (mMinewBeaconManager != null && mMinewBeaconManager.checkBluetoothState() == BluetoothState.BluetoothStatePowerOn) {
             mMinewBeaconManager.stopScan();
         }
+        if (mMinewBeaconManager != null) {
+            mMinewBeaconManager.setDeviceManagerDelegateListener(null);
+        }
         if (animatorSet != null) {
             animatorSet.removeAllListeners();
             animatorSet.cancel();

@@ -44,11 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -247,6 +249,16 @@ public class TrailRunTest {
         advertise(10001, 3, -85);
         tick(2);
         assertEquals(1.2, km(run), 0.001);
+        // once a run screen is gone, Bluetooth coming on reaches nothing of it
+        select.findViewById(R.id.way_select_way_start).performClick();
+        ActivityController<?> again = Robolectric.buildActivity(WisdomWayActivity.class, shadowOf(select).getNextStartedActivity()).setup();
+        tick(1);
+        again.pause().stop().destroy();
+        ShadowToast.reset();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        tick(1);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
