@@ -148,6 +148,8 @@ public class TrackQueryActivity extends BaseFragmentActivity {
                     break;
             }
         } else {
+            // Until the map is set up, a second after the screen opens, there is nothing to capture.
+            if (mapUtil == null) return;
             LoadingDialog.showDialog(this);
             // No image has been written yet, so the map is captured and the overlay layout is
             // drawn on top of it. The callback posts to mHandler, which was created on the main

@@ -71,6 +71,8 @@ public class FreeRunTest {
         run.findViewById(R.id.music_running_end).performClick();
 
         TrackQueryActivity result = (TrackQueryActivity) AppHost.follow(run, 5000);
+        // a tap on save before the map is up (a second after the screen opens) is let go
+        result.findViewById(R.id.trackquery_screen).performClick();
         assertEquals(1, RunHost.runsOf(user).size());
         RunHost.pass(2);
         // start marker, line, end marker
