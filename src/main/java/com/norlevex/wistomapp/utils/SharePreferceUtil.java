@@ -92,11 +92,12 @@ public class SharePreferceUtil {
     }
     /*
     设置上次登录的用户账号和密码
+    Only the phone is kept: the password is not stored in plain text, and one stored before is removed.
      */
     public static void setUserPhoneAndPassword(Context context,String phone,String password){
         SharedPreferences.Editor editor = getInstance(context).edit();
         editor.putString("user_phone",phone);
-        editor.putString("user_password",password);
+        editor.remove("user_password");
         editor.commit();
     }
     /*
@@ -121,6 +122,7 @@ public class SharePreferceUtil {
     }
     /*
     获取上次登录用户的密码
+    No password is stored (see setUserPhoneAndPassword), so this gives "".
      */
     public static String getUserPassword(Context context){
         return getInstance(context).getString("user_password","");

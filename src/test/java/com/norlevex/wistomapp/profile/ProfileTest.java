@@ -127,6 +127,7 @@ public class ProfileTest {
         change.findViewById(R.id.update_password_commit).performClick();
         Ui.until(change::isFinishing);
         assertEquals("new456", u.password);
-        assertEquals("new456", SharePreferceUtil.getUserPassword(change));
+        // the new password is kept nowhere on the phone in plain text
+        assertFalse(SharePreferceUtil.getInstance(change).getAll().containsValue("new456"));
     }
 }
