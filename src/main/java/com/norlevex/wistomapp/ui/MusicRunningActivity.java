@@ -507,10 +507,16 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
         }
     }
 
+    private boolean isEnding = false;
+
     /**
      * 结束这次记录
      */
     private void finishThisSports() {
+        // One finish upload at a time: taps while it is out send nothing, and a failure lets
+        // the run be ended again.
+        if (isEnding) return;
+        isEnding = true;
         final Map params = new HashMap<>();
         params.put("stype", "2");
         params.put("wayId", String.valueOf(wayData.getWayId()));
@@ -550,12 +556,14 @@ public class MusicRunningActivity extends BaseFragmentActivity implements View.O
                     MusicRunningActivity.this.finish();
 
                 } else {
+                    isEnding = false;
                     Toast.makeText(MusicRunningActivity.this, baseEntity.getErrMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Request request, Exception e) {
+                isEnding = false;
                 Toast.makeText(MusicRunningActivity.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
         });

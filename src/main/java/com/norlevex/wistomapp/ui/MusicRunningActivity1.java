@@ -557,7 +557,13 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 		}
 	}
 
+	private boolean isEnding = false;
+
 	private void finishThisSports() {
+		// One finish upload at a time: taps while it is out send nothing, and a failure lets
+		// the run be ended again.
+		if (isEnding) return;
+		isEnding = true;
 		final Map<String, String> requestParems = new HashMap<String, String>();
 		requestParems.put("stype", "2");
 		requestParems.put("wayId",
@@ -607,6 +613,7 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 							setResult(3);
 							finish();
 						} else {
+							isEnding = false;
 							Toast.makeText(MusicRunningActivity1.this,
 									result.getErrMsg(), Toast.LENGTH_SHORT)
 									.show();
@@ -615,6 +622,7 @@ public class MusicRunningActivity1 extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(Request request, Exception e) {
+						isEnding = false;
 						Toast.makeText(MusicRunningActivity1.this,
 								"网络可能有点问题~", Toast.LENGTH_SHORT).show();
 					}

@@ -574,10 +574,16 @@ public class TracingActivity extends BaseFragmentActivity implements View.OnClic
         }
     }
 
+    private boolean isEnding = false;
+
     /*
      * 结束当前的运动，存数据
      * */
     private void finishThisSports() {
+        // One finish upload at a time: taps while it is out send nothing, and a failure lets
+        // the run be ended again.
+        if (isEnding) return;
+        isEnding = true;
 
         Map<String, String> prams = new HashMap<>();
         final RunningFreeData runningFreeData = new RunningFreeData();
@@ -608,12 +614,14 @@ public class TracingActivity extends BaseFragmentActivity implements View.OnClic
                     startActivity(new Intent(TracingActivity.this, TrackQueryActivity.class).putExtra("runningFreeData", runningFreeData));
                     finish();
                 }else {
+                    isEnding = false;
                     Toast.makeText(TracingActivity.this, baseEntity.getErrMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Request request, Exception e) {
+                isEnding = false;
                 Toast.makeText(TracingActivity.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
         });

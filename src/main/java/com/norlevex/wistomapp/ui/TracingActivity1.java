@@ -629,7 +629,13 @@ public class TracingActivity1 extends BaseFragmentActivity implements View.OnCli
         }
     }
 
+    private boolean isEnding = false;
+
     private void finishThisSports() {
+        // One finish upload at a time: taps while it is out send nothing, and a failure lets
+        // the run be ended again.
+        if (isEnding) return;
+        isEnding = true;
         Map<String, String> params = new HashMap<>();
         final RunningFreeData runningFreeData = new RunningFreeData();
         runningFreeData.setConsumeCalorie(DisplayUtil.getDiceNumberString(totalCalorie, 2));
@@ -656,6 +662,7 @@ public class TracingActivity1 extends BaseFragmentActivity implements View.OnCli
                     startActivity(new Intent(TracingActivity1.this, TrackQueryActivity.class).putExtra("runningFreeData", runningFreeData));
                     finish();
                 } else {
+                    isEnding = false;
                     showTipsDialog(entity.getErrMsg());
                 }
             }
@@ -663,6 +670,7 @@ public class TracingActivity1 extends BaseFragmentActivity implements View.OnCli
             // On a request error a short message is shown, and the run can be ended again.
             @Override
             public void onError(Request request, Exception e) {
+                isEnding = false;
                 Toast.makeText(TracingActivity1.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
         });

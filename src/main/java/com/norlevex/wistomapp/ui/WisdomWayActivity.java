@@ -552,10 +552,16 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
+    private boolean isEnding = false;
+
     /**
      * 结束本次运动
      */
     private void finishThisSports() {
+        // One finish upload at a time: taps while it is out send nothing, and a failure lets
+        // the run be ended again.
+        if (isEnding) return;
+        isEnding = true;
         final Map<String, String> runParm = new HashMap<>();
         runParm.put("stype", "2");
         runParm.put("wayId", String.valueOf(wayData.getWayId()));
@@ -577,6 +583,7 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
         HttpRequestManager.finishRun(this, runParm, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
+                isEnding = false;
                 Toast.makeText(WisdomWayActivity.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
 
@@ -603,6 +610,7 @@ public class WisdomWayActivity extends BaseFragmentActivity implements View.OnCl
                     setResult(3);
                     finish();
                 } else {
+                    isEnding = false;
                     Toast.makeText(WisdomWayActivity.this, response.getErrMsg(), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -615,7 +615,13 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
         }
     }
 
+    private boolean isEnding = false;
+
     private void finishThisSports(){
+        // One finish upload at a time: taps while it is out send nothing, and a failure lets
+        // the run be ended again.
+        if (isEnding) return;
+        isEnding = true;
         final Map<String, String> params = new HashMap<>();
         params.put("stype", "2");
         params.put("wayId", String.valueOf(wayData.getWayId()));
@@ -636,6 +642,7 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
         HttpRequestManager.finishRun(WisdomWayActivity1.this, params, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
+                isEnding = false;
                 Toast.makeText(WisdomWayActivity1.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
 
@@ -663,6 +670,7 @@ public class WisdomWayActivity1 extends BaseFragmentActivity implements View.OnC
                     setResult(3);
                     finish();
                 } else {
+                    isEnding = false;
                     Toast.makeText(WisdomWayActivity1.this, response.getErrMsg(), Toast.LENGTH_SHORT).show();
                 }
             }

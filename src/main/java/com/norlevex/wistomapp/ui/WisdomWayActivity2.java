@@ -639,7 +639,13 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
         }
     }
 
+    private boolean isEnding = false;
+
     private void finishThisSports() {
+        // One finish upload at a time: taps while it is out send nothing, and a failure lets
+        // the run be ended again.
+        if (isEnding) return;
+        isEnding = true;
         final Map<String, String> params = new HashMap<>();
         params.put("stype", "2");
         params.put("wayId", String.valueOf(wayData.getWayId()));
@@ -660,6 +666,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
         HttpRequestManager.finishRun(this, params, new OkHttpClientManager.RequestResultCallback<BaseEntity>() {
             @Override
             public void onError(Request request, Exception e) {
+                isEnding = false;
                 Toast.makeText(WisdomWayActivity2.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
             }
 
@@ -689,6 +696,7 @@ public class WisdomWayActivity2 extends BaseFragmentActivity implements View.OnC
                     WisdomWayActivity2.this.setResult(3);
                     WisdomWayActivity2.this.finish();
                 } else {
+                    isEnding = false;
                     Toast.makeText(WisdomWayActivity2.this, response.getErrMsg(), Toast.LENGTH_SHORT).show();
                 }
             }

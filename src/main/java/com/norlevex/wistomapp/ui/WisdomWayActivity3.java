@@ -596,11 +596,17 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
 
     }
 
+    private boolean isEnding = false;
+
     /**
      * Uploads the whole run. On errCode 0 it opens the result screen, sets result 3 and finishes.
      * Any other code shows the server message and stays. A network error does nothing.
      */
     private void finishThisSports() {
+        // One finish upload at a time: taps while it is out send nothing, and a failure lets
+        // the run be ended again.
+        if (isEnding) return;
+        isEnding = true;
         final Map<String, String> params = new HashMap<>();
         params.put("stype", "2");   //类型为 智慧跑道 type
         params.put("wayId", String.valueOf(wayData.getWayId()));
@@ -640,12 +646,14 @@ public class WisdomWayActivity3 extends BaseFragmentActivity implements View.OnC
                             setResult(3);
                             finish();
                         } else {
+                            isEnding = false;
                             Toast.makeText(WisdomWayActivity3.this, baseEntity.getErrMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(Request request, Exception e) {
+                        isEnding = false;
                         Toast.makeText(WisdomWayActivity3.this, "网络可能有点问题~", Toast.LENGTH_SHORT).show();
                     }
                 }

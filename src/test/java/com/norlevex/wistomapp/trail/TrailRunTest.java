@@ -151,9 +151,13 @@ public class TrailRunTest {
         String paused = text(run, R.id.music_running_time);
         tick(2);
         assertEquals(paused, text(run, R.id.music_running_time));
+        // ended with a double tap: the run is stored once
+        run.findViewById(R.id.fragment_music_touch).performClick();
         run.findViewById(R.id.fragment_music_touch).performClick();
         Activity result = next(run);
         assertTrue(result instanceof WayResultActivity);
+        tick(1);
+        assertEquals(1, AppHost.SERVER.store().runsOf(me.userId).size());
         Store.Run kept = AppHost.SERVER.store().runsOf(me.userId).get(0);
         assertEquals(2, kept.stype);
         assertEquals(1, kept.wayId);
