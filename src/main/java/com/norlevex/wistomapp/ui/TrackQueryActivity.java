@@ -413,6 +413,8 @@ public class TrackQueryActivity extends BaseFragmentActivity {
             // 历史轨迹回调
             @Override
             public void onHistoryTrackCallback(HistoryTrackResponse response) {
+                // onDestroy drops trackPoints; an answer that comes after it goes nowhere.
+                if (trackPoints == null) return;
                 int total = response.getTotal();
                 if (0 != response.getStatus()) {
                     Toast.makeText(TrackQueryActivity.this, response.getMessage(), Toast.LENGTH_SHORT)

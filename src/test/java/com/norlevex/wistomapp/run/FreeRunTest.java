@@ -23,6 +23,7 @@ import com.norlevex.wistomapp.utils.DisplayUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +69,8 @@ public class FreeRunTest {
         run.findViewById(R.id.music_running_stop).performClick();
         AppHost.idle();
         assertEquals("0.04", text(run, R.id.music_running_distance));
+        // ended with a double tap: the run is stored once
+        run.findViewById(R.id.music_running_end).performClick();
         run.findViewById(R.id.music_running_end).performClick();
 
         TrackQueryActivity result = (TrackQueryActivity) AppHost.follow(run, 5000);
@@ -100,6 +103,11 @@ public class FreeRunTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         result.findViewById(R.id.trackquery_screen).performClick();
         assertEquals("图片已保存到本地", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, RunHost.runsOf(user).size());
+
+        // a result left within its first second: its track comes in after it is gone and goes nowhere
+        Robolectric.buildActivity(TrackQueryActivity.class, result.getIntent()).setup().pause().stop().destroy();
+        RunHost.pass(2);
     }
 
     /** Distance, steps and calories come from accepted segments only; a pause counts neither way nor time. */
