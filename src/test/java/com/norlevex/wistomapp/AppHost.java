@@ -31,6 +31,7 @@ public class AppHost {
     static {
         System.setProperty("wistom.domainUrl", SERVER.baseUrl());
         System.setProperty("wistom.equipmentMainUrl", SERVER.baseUrl());
+        System.setProperty("wistom.weatherUrl", SERVER.baseUrl());
     }
 
     /** The user allows every permission the manifest asks for, as on the first start's dialogs. */

@@ -31,7 +31,8 @@ class ContentApi {
         r.put("api/found/getCityAndLoLa", a::cityAndLocation);
         r.put("api/found/getPositionInfo", a::positions);
         r.put("api/indexInfo/forHelp", a::forHelp);
-        r.put("api/indexInfo/getWeather", a::weather);
+        r.put("api/indexInfo/getWeather", q -> a.weather(q, false));
+        r.put("weather/query", q -> a.weather(q, true));
         r.put("api/indexInfo/getIndexAdv", a::banners);
         r.put("api/found/getInfoTop", a::infoTop);
         r.put("api/found/getInfoPage", a::infoPage);
@@ -122,10 +123,10 @@ class ContentApi {
 
     /**
      * The weather of the city nearest the position, else of the park's city; the temperature follows the
-     * hour of the day around the city's mean. One reply serves both envelopes: errCode/obj for
-     * getLocalWeather and status/result for checkLocalWeather.
+     * hour of the day around the city's mean. The app server (getLocalWeather) answers in errCode/obj, the
+     * weather service (checkLocalWeather, weather/query) in its own status/result.
      */
-    private Object weather(Req q) {
+    private Object weather(Req q, boolean service) {
         Store.City c = lat(q) != 0 || lng(q) != 0 ? s.nearestCity(lat(q), lng(q)) : null;
         if (c == null) {
             Store.Park p = s.park(q.i(s.defaultParkId, "parkId"));
@@ -133,9 +134,9 @@ class ContentApi {
         }
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         double t = Math.round((c.temperature + 4 * Math.cos(2 * Math.PI * (hour - 15) / 24)) * 10) / 10.0;
-        return m("errCode", 0, "errMsg", "", "obj", m("temperature", t, "weather", c.weather, "quality", c.quality, "city", c.name),
-                "status", "0", "msg", "ok", "result", m("city", c.name, "temp", String.valueOf(Math.round(t)), "weather", c.weather,
-                        "aqi", m("aqi", String.valueOf(c.aqi), "quality", c.quality, "pm2_5", String.valueOf(c.pm2_5))));
+        if (!service) return m("errCode", 0, "errMsg", "", "obj", m("temperature", t, "weather", c.weather, "quality", c.quality, "city", c.name));
+        return m("status", "0", "msg", "ok", "result", m("city", c.name, "temp", String.valueOf(Math.round(t)), "weather", c.weather,
+                "aqi", m("aqi", String.valueOf(c.aqi), "quality", c.quality, "pm2_5", String.valueOf(c.pm2_5))));
     }
 
     private Object banners(Req q) {

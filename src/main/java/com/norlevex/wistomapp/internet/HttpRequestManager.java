@@ -63,6 +63,8 @@ public class HttpRequestManager {
     private static final String EQP_SAVE_HISTORY = "equipment/saveHistorySports";
     private static final String EQP_SAVE_DATA = "equipment/saveData";
     private static final String EQP_REPORT = "equipment/report";
+    // 天气服务 (the weather service's own address, not the app server's)
+    private static final String WEATHER_URL = System.getProperty("wistom.weatherUrl", "https://weather-service.example/") + "weather/query";
 
     private static Map<String, String> params() {
         return new HashMap<>();
@@ -282,10 +284,10 @@ public class HttpRequestManager {
     }
 
     /**
-     * The same weather, in the weather service's own reply (status, result).
+     * The same weather from the weather service, in its own reply (status, result).
      */
     public static void checkLocalWeather(RequestResultCallback<WeatherWrapper> callback) {
-        post(HttpUrls.getLocalWeatherUrl, locationParams(params()), callback);
+        post(WEATHER_URL, locationParams(params()), callback);
     }
 
     /* ---------- 首页、资讯 ---------- */
