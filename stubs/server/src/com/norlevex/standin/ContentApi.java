@@ -134,7 +134,7 @@ class ContentApi {
         }
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         double t = Math.round((c.temperature + 4 * Math.cos(2 * Math.PI * (hour - 15) / 24)) * 10) / 10.0;
-        if (!service) return m("errCode", 0, "errMsg", "", "obj", m("temperature", t, "weather", c.weather, "quality", c.quality, "city", c.name));
+        if (!service) return ok(m("temperature", t, "weather", c.weather, "quality", c.quality, "city", c.name));
         return m("status", "0", "msg", "ok", "result", m("city", c.name, "temp", String.valueOf(Math.round(t)), "weather", c.weather,
                 "aqi", m("aqi", String.valueOf(c.aqi), "quality", c.quality, "pm2_5", String.valueOf(c.pm2_5))));
     }
